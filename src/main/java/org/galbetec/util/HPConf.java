@@ -102,6 +102,7 @@ public class HPConf
   public static final Param SERVICES_SKINDIR = new Param(SECTION_SERVICES, "Skindir2");
   public static final Param SERVICES_IMAGE_CACHE_SIZE = new Param(SECTION_SERVICES, "ImageCacheSize");
   public static final Param SERVICES_GESTION_ERREURS = new Param(SECTION_SERVICES, "GestionErreurs");
+  public static final Param SERVICES_MULTIMEDIA_DIR = new Param(SECTION_SERVICES, "MultimediaDir");
 
   // Remote Access
 

@@ -90,7 +90,7 @@ public class WVLCComponent extends Canvas implements IVLCComponent {
                 Class<?> cl = Class.forName("sun.awt.windows.WComponentPeer");
                 Field f = cl.getDeclaredField("hwnd");
                 f.setAccessible(true);
-                return f.getLong(this.getPeer());
+                return f.getLong(sun.awt.AWTAccessor.getComponentAccessor().getPeer(this));
             } catch (Exception ex) {
                 System.err.println("Fatal Error:");
                 return -1;
@@ -99,7 +99,7 @@ public class WVLCComponent extends Canvas implements IVLCComponent {
             try {
                 Class<?> cl = Class.forName("sun.awt.X11ComponentPeer");
                 Method m = cl.getMethod("getContentWindow", new Class[0]);
-                Object obj = m.invoke(this.getPeer(), new Object[0]);
+                Object obj = m.invoke(sun.awt.AWTAccessor.getComponentAccessor().getPeer(this), new Object[0]);
                 // The returned object is turned into a number through its string form.
                 return Long.parseLong(obj.toString());
             } catch (Exception ex) {
@@ -110,7 +110,7 @@ public class WVLCComponent extends Canvas implements IVLCComponent {
             try {
                 Class<?> cl = Class.forName("apple.awt.ComponentModel");
                 Method m = cl.getMethod("getViewPtr", new Class[0]);
-                Object obj = m.invoke(this.getPeer(), new Object[0]);
+                Object obj = m.invoke(sun.awt.AWTAccessor.getComponentAccessor().getPeer(this), new Object[0]);
                 return Long.parseLong(obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,26 @@
+package org.galbetec.data;
+
+/**
+ * TV web site; the path is its URL.
+ */
+public class TeleSite extends WEBMediaItem {
+
+	public static final String nomType = "TELESITE";
+
+	private String icon = "";
+
+	public TeleSite() {
+		super();
+		setTypeMedia(nomType);
+	}
+
+	@Override
+	public String getIcon() {
+		throw new UnsupportedOperationException("NOT_WRITTEN");
+	}
+
+	@Override
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+}

@@ -1,0 +1,5 @@
+package org.galbetec.playlist.operators;
+
+public class Less extends Operator
+{
+}
