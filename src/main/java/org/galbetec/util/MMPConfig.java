@@ -74,7 +74,9 @@ public class MMPConfig extends Config {
 		else if(IOUtil.isLinux()){
 			vlcExePath = "/usr/bin/vlc"; 
 			libVLCName = "libvlc.so";
-			libVLCPath = "/usr/lib";
+			// Debian keeps libvlc in its multiarch folder, e.g. /usr/lib/x86_64-linux-gnu
+			String multiarch = "/usr/lib/" + System.getProperty("os.arch").replace("amd64", "x86_64") + "-linux-gnu";
+			libVLCPath = new File(multiarch, libVLCName).exists() ? multiarch : "/usr/lib";
 			libVLCPluginPath = "/usr/lib/vlc";
 			libVLCVout = "xvideo";
 			libVLCExpertOptions = "--plugin-path ${LibPluginPath} -V ${LibVout}";

@@ -1,5 +1,6 @@
 package org.galbetec.ihm.mediaplayer;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
@@ -14,6 +15,14 @@ public abstract class OSDRenderer {
 	 * Draws a text with a shadow, at a baseline position.
 	 */
 	protected void drawString3D(Graphics g, String text, int x, int y) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		if (text == null)
+			return;
+		// The shadow is drawn in black, one pixel down and right, then the text in the current
+		// colour.
+		Color color = g.getColor();
+		g.setColor(Color.black);
+		g.drawString(text, x + 1, y + 1);
+		g.setColor(color);
+		g.drawString(text, x, y);
 	}
 }

@@ -1,6 +1,11 @@
 package org.galbetec.ihm.mediaplayer;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
+
 import javax.swing.JPanel;
+
+import org.galbetec.ihm.mediaplayer.WVLC.WVLCComponent;
 
 /**
  * Video area of the player: holds the IVLCComponent and gives its player.
@@ -9,15 +14,32 @@ public class PlayerScreen extends JPanel {
 
 	public static final long serialVersionUID = 1L;
 
+	IVLCComponent vlc;
+
+	/**
+	 * Throws the Error of the native library when it cannot be loaded.
+	 */
+	public PlayerScreen() {
+		super(new BorderLayout());
+		setBackground(Color.black);
+		vlc = new WVLCComponent();
+		add(vlc.getComponent(), BorderLayout.CENTER);
+	}
+
+	public IVLCComponent getVLCComponent() {
+		return vlc;
+	}
+
 	public PlayerInterface getPlayer() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return vlc.getPlayer();
 	}
 
 	public boolean isPlaying() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return vlc.isValid() && getPlayer().isPlaying();
 	}
 
 	public void stop() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		if (vlc.isValid())
+			getPlayer().stop();
 	}
 }

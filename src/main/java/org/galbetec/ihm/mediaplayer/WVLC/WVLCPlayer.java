@@ -7,6 +7,11 @@ import org.galbetec.ihm.mediaplayer.PlayerInterface;
  */
 public class WVLCPlayer implements PlayerInterface {
 
+	/**
+	 * Position meaning the end of the playlist.
+	 */
+	static final int PLAYLIST_END = -666;
+
 	VLCWrapper wvlc;
 
 	public WVLCPlayer(VLCWrapper wvlc) {
@@ -14,44 +19,55 @@ public class WVLCPlayer implements PlayerInterface {
 	}
 
 	public boolean isPlaying() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return wvlc.isPlaying();
 	}
 
 	public int getTotalTime() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return wvlc.getTotalTime();
 	}
 
 	public int getTime() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return wvlc.getTime();
 	}
 
 	public void setPosition(float pos) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.setPosition(pos);
 	}
 
 	public void stop() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.stop();
 	}
 
+	/**
+	 * Options waiting for the next instance (VLCWrapper.setVolatilleInitOptions, e.g. "--repeat")
+	 * only apply to a new one: the instance is then made again, drawing into the same window.
+	 */
 	public void clearPlaylist() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		if (VLCWrapper.volatilleInitOptions != null && wvlc.getId() != -1) {
+			int drawable = wvlc.getVariable("drawable");
+			int width = wvlc.getVariable("conf::width");
+			int height = wvlc.getVariable("conf::height");
+			wvlc.cleanUpVLC();
+			wvlc.setDrawable(drawable, width, height);
+		}
+		wvlc.playlistClear();
 	}
 
 	/**
 	 * Appends an MRL with its item options (":name=value") to the playlist.
 	 */
 	public void add(String mrl, String[] options) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.addTarget(mrl, options, VLCWrapper.PLAYLIST_APPEND | VLCWrapper.PLAYLIST_GO, PLAYLIST_END);
 	}
 
 	public void play() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.play();
 	}
 
 	/**
 	 * Sends the hotkey bound to a VLC key option, e.g. "key-fullscreen".
 	 */
 	public void sendKeyAction(String key) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.setVariable("key-pressed", wvlc.getVariable("conf::" + key));
 	}
 }
