@@ -26,7 +26,7 @@ public class FreeBoxTV extends MediaItem {
 
 	@Override
 	public String getIcon() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return icon == null || icon.equals("") ? "./media/images/defaultfreeboxtv.gif" : icon;
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package org.galbetec.data;
 
+import java.lang.reflect.Field;
+import java.sql.ResultSet;
+
+import org.galbetec.database.HPDB;
 import org.galbetec.util.GUIDGenerator;
 
 /**
@@ -61,15 +65,30 @@ public class MediaItem {
 		this.genre = genre;
 	}
 
+	/**
+	 * Items with a picture keep it in a field of their own class; the others have none.
+	 */
 	public String getIcon() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return "";
 	}
 
 	public void setIcon(String icon) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
 	}
 
+	/**
+	 * Without a stored type (an item built without its constructor), the nomType of its class.
+	 */
 	public String getTypeMedia() {
+		if (typeMedia == null) {
+			for (Class<?> c = getClass(); c != null && typeMedia == null; c = c.getSuperclass()) {
+				try {
+					Field f = c.getDeclaredField("nomType");
+					typeMedia = (String) f.get(null);
+				} catch (Exception e) {
+					// no nomType in this class
+				}
+			}
+		}
 		return typeMedia;
 	}
 
@@ -85,12 +104,34 @@ public class MediaItem {
 		return false;
 	}
 
+	/**
+	 * Number of plays recorded in the history, 0 when never played.
+	 */
 	public int getPlayCount() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		try {
+			ResultSet rs = HPDB.executeQuery("SELECT playCount FROM MediaHistory WHERE guid = ?", getGUID());
+			if (rs != null && rs.next())
+				return rs.getInt(1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 
-	public int getDaysNumberSinceLastPlayed() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+	/**
+	 * Whole days since the last play, null when the item was never played.
+	 */
+	public Integer getDaysNumberSinceLastPlayed() {
+		try {
+			ResultSet rs = HPDB.executeQuery("SELECT lastAccess FROM MediaHistory WHERE guid = ?", getGUID());
+			if (rs != null && rs.next()) {
+				long lastAccess = rs.getLong(1);
+				return Integer.valueOf((int) ((System.currentTimeMillis() - lastAccess) / (24L * 3600 * 1000)));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	public String toString() {

@@ -50,14 +50,30 @@ public class MediaPlayList {
 	}
 
 	public void addMediaItem(MediaItem item) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		mediaItems.addElement(item.getGUID());
 	}
 
 	public void addMediaItems(Vector<String> refs) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		mediaItems.addAll(refs);
 	}
 
+	/**
+	 * Removes every occurrence of the item's GUID.
+	 */
+	public void removeMediaItem(MediaItem item) {
+		String guid = item.getGUID();
+		while (mediaItems.removeElement(guid))
+			;
+	}
+
+	/**
+	 * The items of the manager that the list names, in list order; unknown GUIDs are skipped.
+	 */
 	public Vector<MediaItem> getFullMediaItems(MediaManager mm) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return mm.getMediaItems(getMediaItems());
+	}
+
+	public String toString() {
+		return getName();
 	}
 }

@@ -1,5 +1,15 @@
 package org.galbetec.data;
 
+import java.io.File;
+
+import org.galbetec.HomePlayer;
+import org.galbetec.util.ID3TagAccessor;
+import org.galbetec.util.WebUtil;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+
 public class Music extends MediaItem {
 
 	public static final String nomType = "MUSIC";
@@ -43,8 +53,11 @@ public class Music extends MediaItem {
 		this.time = time;
 	}
 
+	/**
+	 * Duration in seconds.
+	 */
 	public void setTime(int time) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		this.time = Integer.toString(time);
 	}
 
 	public String getNumber() {
@@ -55,9 +68,12 @@ public class Music extends MediaItem {
 		this.number = number;
 	}
 
+	/**
+	 * The cover, or the default image, whose path starts with "./".
+	 */
 	@Override
 	public String getIcon() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return icon == null || icon.equals("") ? "./media/images/defaultmusic.gif" : icon;
 	}
 
 	@Override
@@ -65,12 +81,60 @@ public class Music extends MediaItem {
 		this.icon = icon;
 	}
 
+	/**
+	 * "http://homeplayer" paths point at the local web server; ftp paths are relayed by it.
+	 */
 	@Override
 	public String getPlayPath() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		String path = getPath();
+		if (path.startsWith("http://homeplayer")) {
+			return path.replaceAll("http://homeplayer", "http://127.0.0.1:" + HomePlayer.getHttpPort());
+		}
+		if (path.startsWith("ftp:")) {
+			return "http://127.0.0.1:" + HomePlayer.getHttpPort() + "/getstream?stream=" + WebUtil.urlEncode(path);
+		}
+		return path;
 	}
 
+	/**
+	 * Fills the fields from the tag of the file (a local file, or an http mp3). Returns false when
+	 * no tag could be read; empty tag values leave the fields unchanged.
+	 */
 	public boolean updateInfoFromID3() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		String path = getPath();
+		if (path.toLowerCase().startsWith("http:")) {
+			ID3TagAccessor tag = ID3TagAccessor.loadFromURL(getPlayPath());
+			if (tag == null)
+				return false;
+			if (!tag.getArtiste().equals(""))
+				setArtist(tag.getArtiste());
+			if (!tag.getTitle().equals(""))
+				setTitle(tag.getTitle());
+			if (!tag.getAlbum().equals(""))
+				setAlbum(tag.getAlbum());
+			return true;
+		}
+		try {
+			AudioFile file = AudioFileIO.read(new File(path));
+			Tag tag = file.getTag();
+			if (tag == null)
+				return false;
+			if (!tag.getFirst(FieldKey.ARTIST).equals(""))
+				setArtist(tag.getFirst(FieldKey.ARTIST));
+			if (!tag.getFirst(FieldKey.TITLE).equals(""))
+				setTitle(tag.getFirst(FieldKey.TITLE));
+			if (!tag.getFirst(FieldKey.ALBUM).equals(""))
+				setAlbum(tag.getFirst(FieldKey.ALBUM));
+			if (!tag.getFirst(FieldKey.TRACK).equals(""))
+				setNumber(tag.getFirst(FieldKey.TRACK));
+			if (!tag.getFirst(FieldKey.GENRE).equals(""))
+				setGenre(tag.getFirst(FieldKey.GENRE));
+			if (file.getAudioHeader() != null)
+				setTime(file.getAudioHeader().getTrackLength());
+			return true;
+		} catch (Exception e) {
+			System.out.println("No tag for " + path + ": " + e.getMessage());
+			return false;
+		}
 	}
 }

@@ -7,6 +7,11 @@ import java.util.Vector;
  */
 public class PlayListManager {
 
+	/**
+	 * Name of the list created by getDefaultPlayList, the user's favourites.
+	 */
+	public static final String DEFAULT_PLAYLIST = "Mes favoris";
+
 	private Vector<MediaPlayList> playlists = new Vector<MediaPlayList>();
 
 	public PlayListManager() {
@@ -20,28 +25,46 @@ public class PlayListManager {
 	}
 
 	public void addPlaylist(MediaPlayList playlist) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		playlists.addElement(playlist);
+	}
+
+	public void removePlaylist(MediaPlayList playlist) {
+		playlists.removeElement(playlist);
 	}
 
 	/**
 	 * null when there is no playlist with this name.
 	 */
 	public MediaPlayList getMediaPlayList(String name) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		for (MediaPlayList playlist : playlists) {
+			if (playlist.getName() != null && playlist.getName().equals(name))
+				return playlist;
+		}
+		return null;
 	}
 
 	/**
-	 * Never null.
+	 * Never null: the list is created, empty, the first time it is asked for.
 	 */
 	public MediaPlayList getDefaultPlayList() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		MediaPlayList playlist = getMediaPlayList(DEFAULT_PLAYLIST);
+		if (playlist == null) {
+			playlist = new MediaPlayList();
+			playlist.setName(DEFAULT_PLAYLIST);
+			addPlaylist(playlist);
+		}
+		return playlist;
 	}
 
 	public void release() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		playlists.clear();
 	}
 
+	/**
+	 * Removes the item from every list.
+	 */
 	public void removeMediaItem(MediaItem item) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		for (MediaPlayList playlist : playlists)
+			playlist.removeMediaItem(item);
 	}
 }

@@ -1,5 +1,8 @@
 package org.galbetec.data;
 
+import java.util.List;
+
+import com.sun.syndication.feed.synd.SyndEnclosure;
 import com.sun.syndication.feed.synd.SyndEntry;
 
 /**
@@ -16,13 +19,19 @@ public class PodcastChannel extends XMLChannel {
 
 	@Override
 	public String getIcon() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return icon == null || icon.equals("") ? "./media/images/defaultpodcast.gif" : icon;
 	}
 
 	/**
 	 * Media URL of the entry, "" when it has none.
 	 */
 	public String getMediaURL(SyndEntry entry) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		List enclosures = entry.getEnclosures();
+		for (int i = 0; enclosures != null && i < enclosures.size(); i++) {
+			String url = ((SyndEnclosure) enclosures.get(i)).getUrl();
+			if (url != null && !url.equals(""))
+				return url;
+		}
+		return "";
 	}
 }

@@ -14,6 +14,6 @@ public class RSSChannel extends XMLChannel {
 
 	@Override
 	public String getIcon() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return icon == null || icon.equals("") ? "./media/images/defaultrss.gif" : icon;
 	}
 }

@@ -16,7 +16,7 @@ public class TeleSite extends WEBMediaItem {
 
 	@Override
 	public String getIcon() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return icon == null || icon.equals("") ? "./media/images/defaulttelesite.gif" : icon;
 	}
 
 	@Override

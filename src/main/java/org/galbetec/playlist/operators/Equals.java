@@ -2,4 +2,16 @@ package org.galbetec.playlist.operators;
 
 public class Equals extends Operator
 {
+	@Override
+	public String getLibelle()
+	{
+		return "est égal à";
+	}
+
+	@Override
+	protected boolean compare(String value, String attr)
+	{
+		Integer cmp = compareNumbers(value, attr);
+		return cmp != null ? cmp.intValue() == 0 : value.equalsIgnoreCase(attr);
+	}
 }

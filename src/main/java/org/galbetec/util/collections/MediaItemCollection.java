@@ -1,5 +1,8 @@
 package org.galbetec.util.collections;
 
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.Vector;
 
 import org.galbetec.data.MediaItem;
@@ -16,15 +19,25 @@ public class MediaItemCollection extends Vector<MediaItem>
 	 */
 	public void fromVector(Vector<? extends MediaItem> items)
 	{
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		addAll(items);
 	}
 
 	/**
-	 * New collection of the items present in both.
+	 * New collection of the items present in both, in the order of this one.
 	 */
 	public MediaItemCollection keepCommon(MediaItemCollection other)
 	{
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Set<String> guids = new HashSet<String>();
+		for (MediaItem item : other)
+			guids.add(item.getGUID());
+
+		MediaItemCollection common = new MediaItemCollection();
+		for (MediaItem item : this)
+		{
+			if (guids.contains(item.getGUID()))
+				common.add(item);
+		}
+		return common;
 	}
 
 	/**
@@ -32,6 +45,12 @@ public class MediaItemCollection extends Vector<MediaItem>
 	 */
 	public void retirerDoublons()
 	{
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Set<String> guids = new HashSet<String>();
+		Iterator<MediaItem> it = iterator();
+		while (it.hasNext())
+		{
+			if (!guids.add(it.next().getGUID()))
+				it.remove();
+		}
 	}
 }
