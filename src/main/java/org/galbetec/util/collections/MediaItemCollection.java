@@ -1,5 +1,8 @@
 package org.galbetec.util.collections;
 
+import java.io.Externalizable;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -8,11 +11,21 @@ import java.util.Vector;
 import org.galbetec.data.MediaItem;
 
 /**
- * Items compared by GUID.
+ * Items compared by GUID. A collection is a computed result: saving it (a dynamic playlist saved
+ * with XStream holds one) writes no item, and it reads back empty.
  */
-public class MediaItemCollection extends Vector<MediaItem>
+public class MediaItemCollection extends Vector<MediaItem> implements Externalizable
 {
 	private static final long serialVersionUID = 1L;
+
+	public void writeExternal(ObjectOutput out)
+	{
+	}
+
+	public void readExternal(ObjectInput in)
+	{
+		clear();
+	}
 
 	/**
 	 * Appends the items.
