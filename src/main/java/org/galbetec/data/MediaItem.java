@@ -29,7 +29,7 @@ public class MediaItem {
 	 */
 	public String getGUID() {
 		if (GUID == null || GUID.equals(""))
-			GUID = GUIDGenerator.makeGUID(getPath());
+			GUID = GUIDGenerator.makeGUID(getPath() == null ? "" : getPath());
 		return GUID;
 	}
 

@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetFactory;
 import javax.sql.rowset.RowSetProvider;
 
 import org.galbetec.data.Film;
@@ -55,6 +56,8 @@ public class HPDB {
 	 * Tables known to exist, by lower-case name, with their lower-case column names.
 	 */
 	private static Hashtable<String, Set<String>> tableColumns = new Hashtable<String, Set<String>>();
+
+	private static RowSetFactory rowSetFactory;
 
 	private static Hashtable<String, FileLock> locks = new Hashtable<String, FileLock>();
 
@@ -152,7 +155,9 @@ public class HPDB {
 			PreparedStatement ps = prepare(sql, params);
 			try {
 				ResultSet rs = ps.executeQuery();
-				CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+				if (rowSetFactory == null)
+					rowSetFactory = RowSetProvider.newFactory();
+				CachedRowSet rows = rowSetFactory.createCachedRowSet();
 				rows.populate(rs);
 				rs.close();
 				return rows;
