@@ -1,5 +1,9 @@
 package org.galbetec.ihm;
 
+import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
 import javax.swing.JFrame;
 
 /**
@@ -17,7 +21,18 @@ public abstract class DecoratedFrame extends JFrame {
 	protected DecoratedPanel innerPanel;
 
 	public DecoratedFrame() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		setUndecorated(true);
+		innerPanel = new DecoratedPanel();
+		setContentPane(innerPanel);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		});
+		// The header and the border move the frame; the bottom-right corner resizes it.
+		new FrameDragDrop(this).addSite(innerPanel);
+		initComponents();
 	}
 
 	/**
@@ -33,6 +48,24 @@ public abstract class DecoratedFrame extends JFrame {
 	 * Hides the frame. Called by the header close button and the "Fermer" menu items.
 	 */
 	public void close() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		setVisible(false);
+	}
+
+	/**
+	 * The inner panel's minimum size once it is set, which FrameDragDrop keeps when resizing.
+	 */
+	public Dimension getMinimumSize() {
+		if (innerPanel != null && innerPanel.isMinimumSizeSet())
+			return DecoratedPanel.addInsets(innerPanel.getMinimumSize(), getInsets());
+		return super.getMinimumSize();
+	}
+
+	/**
+	 * The inner panel's maximum size once it is set.
+	 */
+	public Dimension getMaximumSize() {
+		if (innerPanel != null && innerPanel.isMaximumSizeSet())
+			return DecoratedPanel.addInsets(innerPanel.getMaximumSize(), getInsets());
+		return super.getMaximumSize();
 	}
 }

@@ -10,6 +10,6 @@ public class HPTextField extends JTextField {
 	public static final long serialVersionUID = 1L;
 
 	public HPTextField() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		super();
 	}
 }

@@ -1,6 +1,7 @@
 package org.galbetec.ihm;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -9,19 +10,41 @@ import javax.swing.filechooser.FileFilter;
  */
 public class MediaFileFilter extends FileFilter {
 
+	ArrayList<String> suffixes = new ArrayList<String>();
+
+	String description;
+
 	/**
 	 * @param extensions comma separated extensions without dots, as in the configuration
 	 * @param description text shown in the file chooser
 	 */
 	public MediaFileFilter(String extensions, String description) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		this.description = description;
+		if (extensions != null) {
+			String[] exts = extensions.split(",");
+			for (int i = 0; i < exts.length; i++) {
+				String ext = exts[i].trim().toLowerCase();
+				if (!ext.equals(""))
+					suffixes.add("." + ext);
+			}
+		}
 	}
 
+	/**
+	 * An empty list of extensions accepts every file.
+	 */
 	public boolean accept(File f) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		if (f.isDirectory() || suffixes.isEmpty())
+			return true;
+		String name = f.getName().toLowerCase();
+		for (String suffix : suffixes) {
+			if (name.endsWith(suffix))
+				return true;
+		}
+		return false;
 	}
 
 	public String getDescription() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return description;
 	}
 }

@@ -2,6 +2,7 @@ package org.galbetec.ihm;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Image;
 
 import javax.swing.Icon;
 
@@ -10,22 +11,36 @@ import javax.swing.Icon;
  */
 public class ThemeIcon implements Icon {
 
+	String imageName;
+
 	/**
 	 * @param imageName file name of the image in the theme, e.g. "menu.gif"
 	 */
 	public ThemeIcon(String imageName) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		this.imageName = imageName;
+	}
+
+	/**
+	 * Looked up on each call, so a change of theme shows at the next paint; null without a theme.
+	 */
+	Image getImage() {
+		HPSkinTheme theme = HPSkinTheme.getCurrentTheme();
+		return theme != null ? theme.getImage(imageName) : null;
 	}
 
 	public void paintIcon(Component c, Graphics g, int x, int y) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Image image = getImage();
+		if (image != null)
+			g.drawImage(image, x, y, c);
 	}
 
 	public int getIconWidth() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Image image = getImage();
+		return image != null ? Math.max(image.getWidth(null), 0) : 0;
 	}
 
 	public int getIconHeight() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Image image = getImage();
+		return image != null ? Math.max(image.getHeight(null), 0) : 0;
 	}
 }
