@@ -121,7 +121,7 @@ public class SystrayMenu {
 
 	/**
 	 * The balloon appears only once, on the first call made while activated. The tooltip is set on
-	 * every call.
+	 * every call, the error icon on every call made while activated.
 	 */
 	public static void showHasErrors() {
 		if (instance != null && HomePlayer.earlyAccessAvailable) {
@@ -129,6 +129,8 @@ public class SystrayMenu {
 				instance.trayIcon.displayMessage("HomePlayer", "Une ou plusieurs erreurs sont survenues", 1);
 				instance.hasErrors = true;
 			}
+			if (instance.activated)
+				instance.trayIcon.setIcon(SYSTRAY_ERROR_ICON);
 			setToolTip(SYSTRAY_ERROR_MESSAGE);
 		}
 	}
@@ -293,9 +295,10 @@ public class SystrayMenu {
 			public void actionPerformed(ActionEvent evt) {
 				if (errors.isEnabled()) {
 					ErreursManager.shareInstance().showErrorsForUser();
-					// Resets the tooltip after the messages are shown. hasErrors stays set, so the
-					// error balloon is not shown again.
+					// Resets the tooltip and icon after the messages are shown. hasErrors stays set,
+					// so the error balloon is not shown again.
 					setToolTip(SYSTRAY_ACTIVATED_MESSAGE);
+					trayIcon.setIcon(SYSTRAY_ACTIVATED_ICON);
 				}
 			}
 		});
