@@ -113,8 +113,8 @@ public class TableSorter extends AbstractTableModel {
 	}
 
 	/**
-	 * Values of one class that are Comparable compare naturally; the others (icons...) by their
-	 * text. Nulls come first.
+	 * Values of one class that are Comparable compare naturally; texts and the other values
+	 * (icons...) by their text, ignoring case. Nulls come first.
 	 */
 	@SuppressWarnings("unchecked")
 	static int compareValues(Object o1, Object o2) {
@@ -122,7 +122,7 @@ public class TableSorter extends AbstractTableModel {
 			return o2 == null ? 0 : -1;
 		if (o2 == null)
 			return 1;
-		if (o1 instanceof Comparable && o1.getClass() == o2.getClass())
+		if (o1 instanceof Comparable && o1.getClass() == o2.getClass() && !(o1 instanceof String))
 			return ((Comparable<Object>) o1).compareTo(o2);
 		return o1.toString().compareToIgnoreCase(o2.toString());
 	}

@@ -1,0 +1,198 @@
+package org.galbetec.ihm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The frame kit under a display: dialogs, the wait dialog, window drags and the table sorter.
+ */
+class FrameKitTest {
+
+	static class CheckedDialog extends GenericDialog {
+		public static final long serialVersionUID = 1L;
+		boolean accept;
+		int initialized;
+
+		CheckedDialog() {
+			super(null, true);
+		}
+
+		protected void initComponents() {
+			getContentPane().add(new JLabel("contenu"));
+		}
+
+		public void initialize() {
+			initialized++;
+		}
+
+		public boolean doOK() {
+			return accept;
+		}
+	}
+
+	static <T> T onEDT(java.util.concurrent.Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<T>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r.set(c.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return r.get();
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 100 && !onEDT(() -> cond.getAsBoolean()); i++)
+			Thread.sleep(50);
+	}
+
+	@Test
+	void genericDialogReturnsOkOnlyWhenDoOKAccepts() throws Exception {
+		CheckedDialog d = onEDT(() -> new CheckedDialog());
+		CompletableFuture<Integer> status = new CompletableFuture<Integer>();
+		SwingUtilities.invokeLater(() -> status.complete(d.showDialog()));
+		waitFor(d::isVisible);
+		// Refused: the dialog stays open.
+		onEDT(() -> { d.OKBtn.doClick(); return null; });
+		Thread.sleep(200);
+		assertFalse(status.isDone());
+		assertTrue(onEDT(d::isVisible));
+		d.accept = true;
+		onEDT(() -> { d.OKBtn.doClick(); return null; });
+		assertEquals(GenericDialog.BUTTON_OK, status.get(5, TimeUnit.SECONDS));
+		assertEquals(0, javax.swing.JOptionPane.OK_OPTION);
+
+		// Shown again: initialize runs again, Cancel gives BUTTON_CANCEL even after an OK.
+		CompletableFuture<Integer> again = new CompletableFuture<Integer>();
+		SwingUtilities.invokeLater(() -> again.complete(d.showDialog()));
+		waitFor(d::isVisible);
+		onEDT(() -> { d.CANCELBtn.doClick(); return null; });
+		assertEquals(GenericDialog.BUTTON_CANCEL, again.get(5, TimeUnit.SECONDS));
+		assertEquals(2, d.initialized);
+		onEDT(() -> { d.dispose(); return null; });
+	}
+
+	@Test
+	void waitDialogReturnsAfterItsTaskAndShowsTheCounter() throws Exception {
+		AtomicBoolean ended = new AtomicBoolean();
+		AtomicReference<String> shown = new AtomicReference<String>();
+		// Called on the event thread as the windows do; the task uses invokeAndWait, which would
+		// deadlock if show() joined the worker.
+		onEDT(() -> {
+			WaitDialog.show(null, "Transfert\nen cours...", () -> {
+				WaitDialog.updateCounter("Transfert des musiques en cours...\nTitre", 1000L, 2, 5);
+				try {
+					SwingUtilities.invokeAndWait(() -> shown.set(WaitDialog.current.progress.getString() + "|" + WaitDialog.current.message.getText()
+							+ "|" + WaitDialog.current.dialog.isVisible()));
+					Thread.sleep(100);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				ended.set(true);
+			});
+			return null;
+		});
+		assertTrue(ended.get());
+		assertEquals("2 / 5|<html><center>Transfert des musiques en cours...<br>Titre</center></html>|true", shown.get());
+		assertEquals(null, WaitDialog.current);
+		// A task done before the dialog shows still lets show() return.
+		onEDT(() -> { WaitDialog.show(new JLabel(), "<html>Vite</html>", () -> {}); return null; });
+	}
+
+	static class SizedFrame extends DecoratedFrame {
+		public static final long serialVersionUID = 1L;
+
+		protected void initComponents() {
+			getInnerPanel().setViewPort(new JLabel("vue"));
+			getInnerPanel().getViewPort().setPreferredSize(new Dimension(300, 200));
+			getInnerPanel().setMinimumSize(new Dimension(250, 150));
+			// As ProgTVFrame: an unbounded height.
+			getInnerPanel().setMaximumSize(new Dimension(400, Integer.MAX_VALUE));
+		}
+	}
+
+	static void drag(DecoratedPanel p, int x, int y, int dx, int dy) {
+		long t = System.currentTimeMillis();
+		p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, t, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, t, MouseEvent.BUTTON1_DOWN_MASK, x + dx, y + dy, 1, false, MouseEvent.BUTTON1));
+		p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, t, 0, x + dx, y + dy, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	void headerDragMovesAndCornerDragResizesWithinLimits() throws Exception {
+		SizedFrame f = onEDT(() -> {
+			SizedFrame frame = new SizedFrame();
+			frame.pack();
+			frame.setLocation(50, 50);
+			frame.setVisible(true);
+			return frame;
+		});
+		waitFor(f::isShowing);
+		Rectangle b = onEDT(f::getBounds);
+		// The header and border around the viewport.
+		assertEquals(new Dimension(300 + 2 * DecoratedPanel.BORDER, 200 + DecoratedPanel.HEADER_HEIGHT + DecoratedPanel.BORDER), b.getSize());
+		assertTrue(onEDT(() -> f.getInnerPanel().getViewPort().getY() >= 35));
+
+		onEDT(() -> { drag(f.getInnerPanel(), 100, 15, 30, 20); return null; });
+		waitFor(() -> f.getLocation().equals(new Point(80, 70)));
+		assertEquals(new Point(80, 70), onEDT(f::getLocation));
+
+		// From the bottom-right corner: wider than the maximum, higher without overflow.
+		onEDT(() -> { drag(f.getInnerPanel(), b.width - 3, b.height - 3, 500, 100); return null; });
+		Dimension max = onEDT(f::getSize);
+		assertEquals(400, max.width);
+		assertEquals(b.height + 100, max.height);
+		onEDT(() -> { drag(f.getInnerPanel(), max.width - 3, max.height - 3, -500, -500); return null; });
+		assertEquals(onEDT(f::getMinimumSize), onEDT(f::getSize));
+
+		// The header close button hides the frame through close().
+		onEDT(() -> { f.getInnerPanel().closeBtn.doClick(); return null; });
+		assertFalse(onEDT(f::isVisible));
+		onEDT(() -> { f.dispose(); return null; });
+	}
+
+	@Test
+	void tableSorterSortsOnHeaderClicksAndMapsRows() throws Exception {
+		DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b", 10 }, { "C", 2 }, { "a", 30 } }, new Object[] { "Titre", "N" });
+		JTable table = new JTable();
+		TableSorter sorter = new TableSorter(model, table.getTableHeader());
+		table.setModel(sorter);
+		table.setSize(200, 100);
+		table.getTableHeader().setSize(200, 20);
+		int x0 = table.getTableHeader().getHeaderRect(0).x + 5;
+		MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, x0, 5, 1, false, MouseEvent.BUTTON1);
+		table.getTableHeader().dispatchEvent(click);
+		// Text ignores case; numbers compare as numbers.
+		assertEquals("a", sorter.getValueAt(0, 0));
+		assertEquals("C", sorter.getValueAt(2, 0));
+		assertEquals(2, sorter.modelIndex(0));
+		table.getTableHeader().dispatchEvent(click);
+		assertEquals("C", sorter.getValueAt(0, 0));
+		sorter.setSortingStatus(1, TableSorter.ASCENDING);
+		assertEquals(2, sorter.getValueAt(0, 1));
+		// Rows added to the wrapped model are sorted in.
+		model.addRow(new Object[] { "d", 1 });
+		assertEquals(4, table.getRowCount());
+		assertEquals(3, sorter.modelIndex(0));
+		sorter.setSortingStatus(1, TableSorter.NOT_SORTED);
+		assertEquals("b", sorter.getValueAt(0, 0));
+	}
+}
