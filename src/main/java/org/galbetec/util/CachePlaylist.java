@@ -14,6 +14,8 @@ public abstract class CachePlaylist extends MediaPlayList {
 
 	private long timeCacheValid;
 	private VideoWebModule webModule;
+	private Vector<MediaItem> medias = null;
+	private long lastLoadTime = 0;
 
 	public CachePlaylist(long timeCacheValid) {
 		this.timeCacheValid = timeCacheValid;
@@ -23,12 +25,21 @@ public abstract class CachePlaylist extends MediaPlayList {
 		this.webModule = webModule;
 	}
 
+	public VideoWebModule getWebModule() {
+		return webModule;
+	}
+
 	/**
 	 * The manager is not used (callers pass null): the medias come from getMedias.
 	 */
 	@Override
-	public Vector<MediaItem> getFullMediaItems(MediaManager mm) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+	public synchronized Vector<MediaItem> getFullMediaItems(MediaManager mm) {
+		long now = System.currentTimeMillis();
+		if (medias == null || now - lastLoadTime >= timeCacheValid) {
+			medias = getMedias();
+			lastLoadTime = now;
+		}
+		return medias;
 	}
 
 	protected abstract Vector<MediaItem> getMedias();

@@ -13,6 +13,10 @@ public class Favorite {
 		this.url = url;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getUrl() {
 		return url;
 	}

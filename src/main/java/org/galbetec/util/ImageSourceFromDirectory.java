@@ -1,7 +1,10 @@
 package org.galbetec.util;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.galbetec.util.java.FilenameFilterByPattern;
 
@@ -21,9 +24,29 @@ public class ImageSourceFromDirectory implements ImageSource {
 	}
 
 	/**
-	 * Never null.
+	 * Never null: a missing or unreadable directory gives an empty array.
 	 */
 	public URL[] getImages() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		List<URL> urls = new ArrayList<URL>();
+		addImages(directory, urls);
+		return urls.toArray(new URL[urls.size()]);
+	}
+
+	private void addImages(File dir, List<URL> urls) {
+		File[] files = dir.listFiles();
+		if (files == null)
+			return;
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				if (recursive)
+					addImages(files[i], urls);
+			} else if (filter.accept(dir, files[i].getName())) {
+				try {
+					urls.add(files[i].toURI().toURL());
+				} catch (MalformedURLException e) {
+					System.out.println("ImageSourceFromDirectory: bad file name " + files[i]);
+				}
+			}
+		}
 	}
 }
