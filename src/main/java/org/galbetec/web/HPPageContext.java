@@ -7,11 +7,30 @@ package org.galbetec.web;
 public class HPPageContext extends FBPageContext {
 
 	/**
+	 * Part of the User-Agent header by which the FreePlayer is known; any other agent is a web
+	 * browser.
+	 */
+	public static final String FREEPLAYER_USER_AGENT = "FreePlayer";
+
+	/**
+	 * Name of the request attribute holding the page's context, read by the skins' header and
+	 * footer.
+	 */
+	public static final String REQUEST_ATTRIBUTE = "HPPageContext";
+
+	/**
 	 * @param userAgent the User-Agent header of the request, may be null
 	 * @return the skin for this client, never null
 	 */
 	public static Skin getSkin(String userAgent) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		if (isFreePlayer(userAgent)) {
+			return SkinManager.getCurrenSkin();
+		}
+		return SkinManager.loadWebSkin();
+	}
+
+	public static boolean isFreePlayer(String userAgent) {
+		return userAgent != null && userAgent.indexOf(FREEPLAYER_USER_AGENT) != -1;
 	}
 
 }

@@ -45,8 +45,77 @@ public class Skin {
 	}
 
 	/**
-	 * Description of a skin in the online catalogue.
+	 * Fragment written at the top of the pages, relative to the skin folder.
+	 */
+	public String getHeader() {
+		return header;
+	}
+
+	public String getFooter() {
+		return footer;
+	}
+
+	public String getSmallHeader() {
+		return smallHeader;
+	}
+
+	public String getSmallFooter() {
+		return smallFooter;
+	}
+
+	public String getVideoIntro() {
+		return videoIntro;
+	}
+
+	public int getMenuWidth() {
+		return menuWidth;
+	}
+
+	public int getMenuHeight() {
+		return menuHeight;
+	}
+
+	public int getContentWidth() {
+		return contentWidth;
+	}
+
+	/**
+	 * @return the value of a property of skin.xml, or null
+	 */
+	public String getProperty(String name) {
+		return props == null ? null : props.get(name);
+	}
+
+	/**
+	 * Description of a skin in the online catalogue (an element SkinDesc of the list).
 	 */
 	public static class SkinDesc {
+
+		private String name;
+		private String description;
+		private String preview;
+		private String url;
+
+		public String getName() {
+			return name;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		/**
+		 * @return the address of the preview image
+		 */
+		public String getPreview() {
+			return preview;
+		}
+
+		/**
+		 * @return the address of the skin's archive
+		 */
+		public String getUrl() {
+			return url;
+		}
 	}
 }

@@ -1,0 +1,38 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
+	import="org.galbetec.data.*,org.galbetec.util.HPSession,org.galbetec.web.HPPageContext,org.galbetec.web.Skin"
+%><%--
+  Home: one link per media kind the TV plays, then one per service page.
+--%><%
+HPPageContext pc = new HPPageContext();
+request.setAttribute(HPPageContext.REQUEST_ATTRIBUTE, pc);
+Skin skin = HPPageContext.getSkin(request.getHeader("User-Agent"));
+
+pc.addHeaderCode("<title>Accueil</title>");
+pc.setHomePage("/index.jsp");
+// a play started from the PC sends the TV to its page, otherwise the home page looks again later
+String playUrl = (String) HPSession.get("PLAY_URL");
+if (playUrl != null) {
+	HPSession.set("PLAY_URL", null);
+	pc.setRefresh(playUrl);
+} else {
+	pc.setRefresh(10, "/index.jsp");
+}
+
+String[][] kinds = {
+	{ Music.nomType, "Musiques" },
+	{ Film.nomType, "Films" },
+	{ WEBClip.nomType, "Clips" },
+	{ WEBRadio.nomType, "Radios" },
+	{ WEBTV.nomType, "Télévisions web" },
+	{ WEBVideoStream.nomType, "Vidéos web" },
+	{ FreeBoxTV.nomType, "Chaînes Freebox" },
+};
+%><jsp:include page='<%= skin.getPath() + "/" + skin.getHeader() %>' />
+<%
+for (int i = 0; i < kinds.length; i++) {
+%><a href="/medias.jsp?type=<%= kinds[i][0] %>"><%= kinds[i][1] %></a><br>
+<%
+}
+%><a href="/play.jsp">Lecture en cours</a><br>
+<%-- service pages --%>
+<jsp:include page='<%= skin.getPath() + "/" + skin.getFooter() %>' />

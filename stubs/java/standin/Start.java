@@ -1,0 +1,23 @@
+package standin;
+
+import java.io.IOException;
+
+import org.galbetec.HomePlayer;
+
+import usethemall.UseThemAllServer;
+
+/**
+ * Start command (README "Start"): starts the stand-ins of the outside programs on 127.0.0.1, then
+ * the program itself with the given arguments.
+ */
+public class Start {
+
+	public static void main(String[] args) {
+		try {
+			UseThemAllServer.start(UseThemAllServer.PORT);
+		} catch (IOException e) {
+			System.out.println("UseThemAll stand-in not started: " + e);
+		}
+		HomePlayer.main(args);
+	}
+}
