@@ -1,0 +1,182 @@
+package org.galbetec.ihm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.SwingUtilities;
+
+import org.galbetec.HomePlayer;
+import org.galbetec.data.MediaItem;
+import org.galbetec.data.MediaManager;
+import org.galbetec.data.MultiMediaManager;
+import org.galbetec.data.WEBClip;
+import org.galbetec.data.WEBTV;
+import org.galbetec.data.WEBVideoStream;
+import org.galbetec.database.MigrateDB;
+import org.galbetec.ihm.mediaplayer.PlayerScreen;
+import org.galbetec.ihm.mediaplayer.PlaylistPanel;
+import org.galbetec.ihm.univers.ClipMode;
+import org.galbetec.ihm.univers.CommandPanel;
+import org.galbetec.ihm.univers.PlayerMode;
+import org.galbetec.ihm.univers.WEBStreamMode;
+import org.galbetec.ihm.univers.WEBTVMode;
+import org.galbetec.util.IOUtil;
+import org.galbetec.util.UserConfig;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The media player window playing through jlibvlc and libvlc, on a short tone made here.
+ */
+class MediaPlayerFrameTest {
+
+	@TempDir
+	static Path home;
+
+	static File tone;
+
+	static HttpServer server;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		IOUtil.setHPUserHome(home.toString());
+		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
+		tone = home.resolve("tone.wav").toFile();
+		byte[] samples = new byte[8000 * 8];
+		for (int i = 0; i < samples.length; i++)
+			samples[i] = (byte) (40 * Math.sin(2 * Math.PI * 440 * i / 8000));
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples),
+				new AudioFormat(8000, 8, 1, true, false), samples.length), AudioFileFormat.Type.WAVE, tone);
+		// The player window starts from the VLC executable's folder: any existing file will do.
+		UserConfig.shareInstance().set("VLC3", "exe", tone.getPath());
+		UserConfig.shareInstance().set("IHM", "ActivePlayer", true);
+		// A web clip plays through the web server's /getwebclip, which answers an M3U of the clip.
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().equals("/getwebclip")
+					? ("#EXTM3U\nhttp://127.0.0.1:" + server.getAddress().getPort() + "/tone.wav\n").getBytes()
+					: Files.readAllBytes(tone.toPath());
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		Field port = HomePlayer.class.getDeclaredField("httpPort");
+		port.setAccessible(true);
+		port.setInt(null, server.getAddress().getPort());
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.hideFrame());
+		server.stop(0);
+	}
+
+	static <T extends MediaItem> T item(T item, String title, String path, String genre) {
+		item.setTitle(title);
+		item.setPath(path);
+		item.setGenre(genre);
+		return item;
+	}
+
+	/**
+	 * Waits for the player to play and its time to reach two seconds.
+	 */
+	static void assertPlays() throws Exception {
+		PlayerScreen screen = MediaPlayerFrame.getFrame().getTvpanel().getPlayerScreen();
+		long end = System.currentTimeMillis() + 10000;
+		while (!(screen.isPlaying() && screen.getPlayer().getTime() >= 2) && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertTrue(screen.isPlaying(), "playing");
+		assertTrue(screen.getPlayer().getTime() >= 2, "time " + screen.getPlayer().getTime());
+		assertEquals(8, screen.getPlayer().getTotalTime());
+	}
+
+	@Test
+	void playMediaPlaysInTheModeOfTheItem() throws Exception {
+		assertTrue(MediaPlayerFrame.isAllowed());
+		MediaItem[] items = { item(new WEBClip(), "Clip", "42", "Rock"),
+				item(new WEBTV(), "TV", tone.getPath(), "Info"),
+				item(new WEBVideoStream(), "Vidéo", tone.getPath(), "Docu") };
+		Class<?>[] modes = { ClipMode.class, WEBTVMode.class, WEBStreamMode.class };
+		for (int i = 0; i < items.length; i++) {
+			MediaItem item = items[i];
+			SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(item, new Vector<MediaItem>(Arrays.asList(item))));
+			assertEquals(modes[i], MediaPlayerFrame.getFrame().getMode().getClass());
+			assertSame(item, MediaPlayerFrame.getFrame().getMode().getCurrentMedia());
+			assertPlays();
+		}
+		// A film, which has no mode of its own, plays as a web stream.
+		MediaItem film = item(new org.galbetec.data.Film(), "Film", tone.getPath(), "");
+		SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(film, new Vector<MediaItem>(Arrays.asList(film))));
+		assertEquals(WEBStreamMode.class, MediaPlayerFrame.getFrame().getMode().getClass());
+		assertEquals("Film", MediaPlayerFrame.getFrame().getMode().getCurrentMedia().getTitle());
+		assertPlays();
+	}
+
+	@Test
+	void nextAndPreviousWalkTheCurrentPlaylist() throws Exception {
+		WEBVideoStream a = item(new WEBVideoStream(), "A", tone.getPath(), "");
+		WEBVideoStream b = item(new WEBVideoStream(), "B", tone.getPath(), "");
+		WEBVideoStream c = item(new WEBVideoStream(), "C", tone.getPath(), "");
+		Vector<MediaItem> list = new Vector<MediaItem>(Arrays.asList(a, b, c));
+		SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(b, list));
+		PlayerMode mode = MediaPlayerFrame.getFrame().getMode();
+		assertSame(list, mode.getCurrentPlaylist());
+		// The command panel's buttons send these actions; they run later on the event thread.
+		String[] actions = { CommandPanel.ACTION_NEXT, CommandPanel.ACTION_NEXT, CommandPanel.ACTION_PREV };
+		MediaItem[] expected = { c, a, c };
+		for (int i = 0; i < actions.length; i++) {
+			ActionEvent event = new ActionEvent(mode.getCommandPanel(), 0, actions[i]);
+			SwingUtilities.invokeAndWait(() -> mode.getCommandPanel().getListener().actionPerformed(event));
+			SwingUtilities.invokeAndWait(() -> { });
+			assertSame(expected[i], mode.getCurrentMedia());
+		}
+		assertPlays();
+	}
+
+	@Test
+	void clipPlaylistsFollowTheGenreFilter() throws Exception {
+		MediaManager clips = MultiMediaManager.shareInstance().getWebClipManager();
+		WEBClip rock = item(new WEBClip(), "R", "1", "Rock");
+		WEBClip both = item(new WEBClip(), "RJ", "2", "Rock, Jazz");
+		WEBClip none = item(new WEBClip(), "N", "3", "");
+		for (WEBClip clip : Arrays.asList(rock, both, none))
+			clips.addMediaItem(clip);
+		Vector<MediaItem> current = new Vector<MediaItem>(Arrays.asList(both));
+		SwingUtilities.invokeAndWait(() -> {
+			MediaPlayerFrame.showFrame();
+			PlayerMode mode = MediaPlayerFrame.getFrame().setMode(ClipMode.class);
+			mode.setCurrentPlaylist(current);
+			mode.initPlaylist();
+		});
+		PlaylistPanel panel = MediaPlayerFrame.getFrame().getTvpanel().getPlaylistPanel();
+		assertEquals(Arrays.asList("Lecture en cours", "Tous", "Le Top 100", "Inconnu", "Jazz", "Rock"),
+				panel.getPlaylistNames());
+		assertSame(current, panel.getPlaylist("Lecture en cours"));
+		assertEquals(Arrays.asList(rock, both), panel.getPlaylist("Rock"));
+		assertEquals(Arrays.asList(both), panel.getPlaylist("Jazz"));
+		assertEquals(Arrays.asList(none), panel.getPlaylist("Inconnu"));
+	}
+}
