@@ -147,25 +147,41 @@ JNI(Init)(JNIEnv *env, jclass cls, jint id, jint argc, jobjectArray jargv)
 	return VLC_SUCCESS;
 }
 
+/*
+ * The MRL and options come through StringUtil.getUTFString: each char holds one byte of the
+ * UTF-8 text, narrowed back here. The result is to be freed.
+ */
+static char *narrow(JNIEnv *env, jstring js)
+{
+	jsize n = (*env)->GetStringLength(env, js);
+	jchar *chars = malloc((n + 1) * sizeof(jchar));
+	char *s = malloc(n + 1);
+	(*env)->GetStringRegion(env, js, 0, n, chars);
+	for (jsize i = 0; i < n; i++) s[i] = (char) (chars[i] & 0xFF);
+	s[n] = '\0';
+	free(chars);
+	return s;
+}
+
 /* pos is an index in the playlist, or any value outside it (0.8.6's PLAYLIST_END) to append */
 JNI(AddTarget)(JNIEnv *env, jclass cls, jint id, jstring jmrl, jobjectArray jopts,
 		jint nopts, jint mode, jint pos)
 {
 	instance_t *in = get(id);
 	if (in == NULL || jmrl == NULL) return VLC_ENOOBJ;
-	const char *mrl = (*env)->GetStringUTFChars(env, jmrl, NULL);
+	char *mrl = narrow(env, jmrl);
 	libvlc_media_t *m = strstr(mrl, "://") != NULL
 		? p_libvlc_media_new_location(in->vlc, mrl) : p_libvlc_media_new_path(in->vlc, mrl);
-	(*env)->ReleaseStringUTFChars(env, jmrl, mrl);
+	free(mrl);
 	if (m == NULL) return VLC_EGENERIC;
 	int n = jopts == NULL ? 0 : (*env)->GetArrayLength(env, jopts);
 	if (nopts < n) n = nopts;
 	for (int i = 0; i < n; i++) {
 		jstring js = (jstring) (*env)->GetObjectArrayElement(env, jopts, i);
 		if (js == NULL) continue;
-		const char *s = (*env)->GetStringUTFChars(env, js, NULL);
+		char *s = narrow(env, js);
 		p_libvlc_media_add_option(m, s);
-		(*env)->ReleaseStringUTFChars(env, js, s);
+		free(s);
 		(*env)->DeleteLocalRef(env, js);
 	}
 	p_libvlc_media_list_lock(in->list);
