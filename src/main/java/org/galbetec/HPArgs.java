@@ -2,7 +2,17 @@ package org.galbetec;
 
 /**
  * Command-line switches of the program. Unknown switches are ignored; every getter answers null or
- * false for a switch that is absent.
+ * false for a switch that is absent. Switches (letter case ignored):
+ * <ul>
+ * <li>-home DIR: user home of the program (database, user configuration, caches)</li>
+ * <li>-logdir DIR: folder of homeplayer_log.txt and webserver_access.log</li>
+ * <li>-dev: no redirection of the output to the log file</li>
+ * <li>-pgs: the PGS look and feel</li>
+ * <li>-nosystray: no tray icon, the media manager window instead</li>
+ * <li>-serveronly: the web server only</li>
+ * <li>-nocacheupdate: no background cache updater</li>
+ * <li>-hpmonly: closing the media manager window quits</li>
+ * </ul>
  */
 public class HPArgs {
 
@@ -16,7 +26,35 @@ public class HPArgs {
 	private boolean hpmOnly = false;
 
 	public HPArgs(String[] argv) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		for (int i = 0; argv != null && i < argv.length; i++) {
+			String arg = argv[i].toLowerCase();
+			if (arg.equals("-home") || arg.equals("-logdir")) {
+				if (i + 1 >= argv.length) {
+					System.out.println("Missing folder after " + argv[i]);
+					continue;
+				}
+				String dir = argv[++i];
+				if (arg.equals("-home")) {
+					hpHomeDir = dir;
+				} else {
+					logDir = dir;
+				}
+			} else if (arg.equals("-dev")) {
+				devMode = true;
+			} else if (arg.equals("-pgs")) {
+				pgsSkin = true;
+			} else if (arg.equals("-nosystray")) {
+				noSystray = true;
+			} else if (arg.equals("-serveronly")) {
+				serverOnly = true;
+			} else if (arg.equals("-nocacheupdate")) {
+				noCacheUpdate = true;
+			} else if (arg.equals("-hpmonly")) {
+				hpmOnly = true;
+			} else {
+				System.out.println("Unknown option ignored : " + argv[i]);
+			}
+		}
 	}
 
 	/**

@@ -8,23 +8,29 @@ import java.util.Calendar;
 public class DateUtil {
 
 	/**
-	 * A new Calendar on the last dayOfWeek on or before from.
+	 * A new Calendar on the last dayOfWeek (Calendar.SUNDAY to Calendar.SATURDAY) on or before
+	 * from, at the same time of day; from is left unchanged.
 	 */
 	public static Calendar getLastDayFrom(int dayOfWeek, Calendar from) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Calendar day = (Calendar) from.clone();
+		while (day.get(Calendar.DAY_OF_WEEK) != dayOfWeek) {
+			day.add(Calendar.DATE, -1);
+		}
+		return day;
 	}
 
 	/**
 	 * The last dayOfWeek on or before today.
 	 */
 	public static Calendar getLast(int dayOfWeek) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return getLastDayFrom(dayOfWeek, Calendar.getInstance());
 	}
 
 	/**
 	 * True on Saturday and Sunday.
 	 */
 	public static boolean isInWeekEnd(Calendar date) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		int day = date.get(Calendar.DAY_OF_WEEK);
+		return day == Calendar.SATURDAY || day == Calendar.SUNDAY;
 	}
 }
