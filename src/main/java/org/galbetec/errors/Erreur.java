@@ -1,5 +1,11 @@
 package org.galbetec.errors;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.galbetec.ihm.SystrayMenu;
+import org.galbetec.util.HPConf;
+
 /**
  * An error reported to the user. Errors with the same label are merged by ErreursManager, which
  * counts their repetitions. This is not a Throwable: getCause() gives the probable Cause.
@@ -13,7 +19,19 @@ public class Erreur {
 	private boolean show;
 	private int numberOfTime = 1;
 
+	private Erreur(String label, Throwable ex, Cause cause, int gravite, boolean show) {
+		this.errorLabel = label;
+		this.exception = ex;
+		this.cause = cause;
+		this.gravite = gravite;
+		this.show = show;
+	}
+
 	/**
+	 * Records the error in ErreursManager (a second error with the same label only counts one
+	 * more time), prints it on the standard output and, with show, puts the tray icon in its
+	 * error state (unless [Services] GestionErreurs is false).
+	 * 
 	 * @param label texte de l'erreur
 	 * @param ex exception d'origine, peut être null
 	 * @param cause cause probable, peut être null
@@ -21,7 +39,36 @@ public class Erreur {
 	 * @param show true pour signaler l'erreur dans la barre des tâches
 	 */
 	public static void creationErreur(String label, Throwable ex, Cause cause, int gravite, boolean show) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Erreur erreur = ErreursManager.shareInstance().add(new Erreur(label, ex, cause, gravite, show));
+		System.out.println("Erreur (gravité " + gravite + ", " + erreur.getNumberOfTime() + " fois) : " + label
+				+ (cause != null ? " - " + cause : "") + (ex != null ? " - " + ex : ""));
+		if (show && isErrorStateShown()) {
+			try {
+				SystrayMenu.showHasErrors();
+			} catch (Throwable t) {
+				// no tray here: the error stays in the report
+				System.out.println("No tray to show the error : " + t);
+			}
+		}
+	}
+
+	private static boolean isErrorStateShown() {
+		try {
+			return HPConf.getBool(HPConf.SERVICES_GESTION_ERREURS);
+		} catch (RuntimeException e) {
+			return true;
+		}
+	}
+
+	/**
+	 * One more occurrence of this error; a shown occurrence makes the error shown.
+	 */
+	synchronized void repeat(Erreur other) {
+		numberOfTime++;
+		show = show || other.show;
+		if (other.exception != null) {
+			exception = other.exception;
+		}
 	}
 
 	public int getGravite() {
@@ -36,7 +83,7 @@ public class Erreur {
 		return errorLabel;
 	}
 
-	public int getNumberOfTime() {
+	public synchronized int getNumberOfTime() {
 		return numberOfTime;
 	}
 
@@ -47,7 +94,17 @@ public class Erreur {
 	/**
 	 * Label, cause, gravity, count and stack trace, for the bug report.
 	 */
-	public String toDebugString() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+	public synchronized String toDebugString() {
+		StringBuilder s = new StringBuilder();
+		s.append(errorLabel).append('\n');
+		s.append("Cause : ").append(cause != null ? cause.toString() : Cause.UNKOWN.toString()).append('\n');
+		s.append("Gravité : ").append(gravite).append('\n');
+		s.append("Nombre de fois : ").append(numberOfTime).append('\n');
+		if (exception != null) {
+			StringWriter trace = new StringWriter();
+			exception.printStackTrace(new PrintWriter(trace));
+			s.append(trace);
+		}
+		return s.toString();
 	}
 }
