@@ -12,6 +12,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -48,6 +49,7 @@ public abstract class GenericDialog extends JDialog {
 	public GenericDialog(Frame parent, boolean modal) {
 		super(parent, modal);
 		getContentPane().setLayout(new BorderLayout());
+		((JComponent) getContentPane()).setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
 
 		controlPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		OKBtn = new JButton("OK");

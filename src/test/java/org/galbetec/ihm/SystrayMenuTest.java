@@ -27,7 +27,10 @@ import org.galbetec.HomePlayer;
 import org.galbetec.errors.Cause;
 import org.galbetec.errors.Erreur;
 import org.galbetec.ihm.error.RapportDialogue;
+import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
+import org.galbetec.web.Skin;
+import org.galbetec.web.SkinManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,6 +62,7 @@ class SystrayMenuTest {
 
 	@AfterAll
 	static void stopTray() {
+		java.awt.SystemTray.getSystemTray().remove(awtIcon());
 		if (trayer != null)
 			trayer.destroy();
 	}
@@ -87,6 +91,16 @@ class SystrayMenuTest {
 		return null;
 	}
 
+	static List<AbstractButton> buttons(Component c, String text) {
+		List<AbstractButton> out = new ArrayList<AbstractButton>();
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+			out.add((AbstractButton) c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				out.addAll(buttons(child, text));
+		return out;
+	}
+
 	static List<String> texts(Component c, List<String> out) {
 		if (c instanceof JLabel)
 			out.add(((JLabel) c).getText());
@@ -101,6 +115,8 @@ class SystrayMenuTest {
 	@Test
 	void menuItemsOpenTheirWindowsOnceActivated() throws Exception {
 		SystrayMenu tray = SystrayMenu.instance;
+		tray.activated = false;
+		tray.hasErrors = false;
 		// Before activate() the items do nothing.
 		click(tray.showSkinWindow);
 		Thread.sleep(300);
@@ -112,8 +128,17 @@ class SystrayMenuTest {
 		click(tray.showSkinWindow);
 		SkinSelectFrame skins = waitWindow(SkinSelectFrame.class);
 		assertNotNull(skins);
-		assertTrue(texts(skins, new ArrayList<String>()).contains("Choisir"));
 		assertEquals("default", skins.themeList.getModel().getElementAt(0));
+		// Choosing a web skin saves its folder and has the pages load it again.
+		Skin before = new Skin("/skins/x", "x", null, null, null, null, null, 0, 0, 0, null);
+		SkinManager.setCurrenSkin(before);
+		SwingUtilities.invokeAndWait(() -> {
+			skins.skinList.setSelectedIndex(0);
+			buttons(skins, "Choisir").get(1).doClick();
+		});
+		String dir = skins.skinDirs.get(0);
+		assertEquals(dir, HPConf.getString(HPConf.SERVICES_SKINDIR));
+		assertEquals("/skins/" + dir, SkinManager.getCurrenSkin().getPath());
 		SwingUtilities.invokeAndWait(skins::close);
 
 		// The About dialog is modal: the item's action returns once it is closed.
