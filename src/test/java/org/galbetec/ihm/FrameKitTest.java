@@ -195,4 +195,15 @@ class FrameKitTest {
 		sorter.setSortingStatus(1, TableSorter.NOT_SORTED);
 		assertEquals("b", sorter.getValueAt(0, 0));
 	}
+
+	@Test
+	void mediaFileFilterAcceptsFoldersAndListedExtensions(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) {
+		MediaFileFilter filter = new MediaFileFilter("mp3, ogg", "Musiques");
+		assertTrue(filter.accept(dir.toFile()));
+		assertTrue(filter.accept(new java.io.File("Titre.MP3")));
+		assertFalse(filter.accept(new java.io.File("mp3")));
+		assertFalse(filter.accept(new java.io.File("photo.jpg")));
+		// An empty list of the configuration accepts every file.
+		assertTrue(new MediaFileFilter("", "Tous").accept(new java.io.File("photo.jpg")));
+	}
 }
