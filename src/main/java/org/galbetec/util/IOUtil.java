@@ -98,7 +98,15 @@ public class IOUtil {
 		return subDir(getHPUserHome(), "cache");
 	}
 
+	/**
+	 * Folder of the cached images (covers, resized icons): imagecache in the web root, so that
+	 * the web server serves them as /imagecache/..., or images of the cache folder while no web
+	 * root is set.
+	 */
 	public static File getImageCachePath() {
+		if (getHPWEBRoot() != null) {
+			return subDir(new File(getHPWEBRoot()), "imagecache");
+		}
 		return subDir(getCachePath(), "images");
 	}
 
