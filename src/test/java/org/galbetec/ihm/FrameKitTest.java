@@ -7,45 +7,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
+import org.galbetec.data.Music;
 import org.junit.jupiter.api.Test;
 
 /**
  * The frame kit under a display: dialogs, the wait dialog, window drags and the table sorter.
  */
 class FrameKitTest {
-
-	static class CheckedDialog extends GenericDialog {
-		public static final long serialVersionUID = 1L;
-		boolean accept;
-		int initialized;
-
-		CheckedDialog() {
-			super(null, true);
-		}
-
-		protected void initComponents() {
-			getContentPane().add(new JLabel("contenu"));
-		}
-
-		public void initialize() {
-			initialized++;
-		}
-
-		public boolean doOK() {
-			return accept;
-		}
-	}
 
 	static <T> T onEDT(java.util.concurrent.Callable<T> c) throws Exception {
 		AtomicReference<T> r = new AtomicReference<T>();
@@ -65,28 +49,41 @@ class FrameKitTest {
 	}
 
 	@Test
-	void genericDialogReturnsOkOnlyWhenDoOKAccepts() throws Exception {
-		CheckedDialog d = onEDT(() -> new CheckedDialog());
+	void editDialogReturnsOkOnlyWhenDoOKAccepts() throws Exception {
+		Music music = new Music();
+		music.setTitle("");
+		music.setPath("/musiques/titre.mp3");
+		MediaItemEditDialog d = onEDT(() -> new MediaItemEditDialog(null));
 		CompletableFuture<Integer> status = new CompletableFuture<Integer>();
-		SwingUtilities.invokeLater(() -> status.complete(d.showDialog()));
+		SwingUtilities.invokeLater(() -> status.complete(d.edit(new Vector<Music>(List.of(music)), false)));
 		waitFor(d::isVisible);
-		// Refused: the dialog stays open.
-		onEDT(() -> { d.OKBtn.doClick(); return null; });
-		Thread.sleep(200);
+		// Without a title doOK refuses with a message, and the dialog stays open.
+		SwingUtilities.invokeLater(d.OKBtn::doClick);
+		AtomicReference<Window> message = new AtomicReference<Window>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w != d && w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+					message.set(w);
+			return message.get() != null;
+		});
+		onEDT(() -> { message.get().dispose(); return null; });
 		assertFalse(status.isDone());
 		assertTrue(onEDT(d::isVisible));
-		d.accept = true;
-		onEDT(() -> { d.OKBtn.doClick(); return null; });
+		onEDT(() -> {
+			d.editTable.getModel().setValueAt("Titre", 1, 1);
+			d.OKBtn.doClick();
+			return null;
+		});
 		assertEquals(GenericDialog.BUTTON_OK, status.get(5, TimeUnit.SECONDS));
-		assertEquals(0, javax.swing.JOptionPane.OK_OPTION);
+		assertEquals(JOptionPane.OK_OPTION, GenericDialog.BUTTON_OK);
+		assertEquals("Titre", music.getTitle());
 
-		// Shown again: initialize runs again, Cancel gives BUTTON_CANCEL even after an OK.
+		// Cancel, even after an OK, gives BUTTON_CANCEL.
 		CompletableFuture<Integer> again = new CompletableFuture<Integer>();
-		SwingUtilities.invokeLater(() -> again.complete(d.showDialog()));
+		SwingUtilities.invokeLater(() -> again.complete(d.edit(new Vector<Music>(List.of(music)), false)));
 		waitFor(d::isVisible);
 		onEDT(() -> { d.CANCELBtn.doClick(); return null; });
 		assertEquals(GenericDialog.BUTTON_CANCEL, again.get(5, TimeUnit.SECONDS));
-		assertEquals(2, d.initialized);
 		onEDT(() -> { d.dispose(); return null; });
 	}
 
@@ -157,10 +154,12 @@ class FrameKitTest {
 
 		// From the bottom-right corner: wider than the maximum, higher without overflow.
 		onEDT(() -> { drag(f.getInnerPanel(), b.width - 3, b.height - 3, 500, 100); return null; });
+		waitFor(() -> f.getWidth() == 400);
 		Dimension max = onEDT(f::getSize);
 		assertEquals(400, max.width);
 		assertEquals(b.height + 100, max.height);
 		onEDT(() -> { drag(f.getInnerPanel(), max.width - 3, max.height - 3, -500, -500); return null; });
+		waitFor(() -> f.getSize().equals(f.getMinimumSize()));
 		assertEquals(onEDT(f::getMinimumSize), onEDT(f::getSize));
 
 		// The header close button hides the frame through close().
