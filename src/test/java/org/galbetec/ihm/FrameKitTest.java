@@ -62,7 +62,8 @@ class FrameKitTest {
 		AtomicReference<Window> message = new AtomicReference<Window>();
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w != d && w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+				if (w != d && w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 					message.set(w);
 			return message.get() != null;
 		});
