@@ -155,12 +155,12 @@ public class DecoratedPanel extends JPanel {
 	}
 
 	/**
-	 * Draws the resize grip in the bottom-right corner of resizable frames.
+	 * Draws the resize grip in the bottom-right corner of the frames whose size may change.
 	 */
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		Window window = SwingUtilities.getWindowAncestor(this);
-		if (window instanceof JFrame && ((JFrame) window).isResizable()) {
+		if (window instanceof JFrame && ((JFrame) window).isResizable() && !window.getMinimumSize().equals(window.getMaximumSize())) {
 			int w = getWidth();
 			int h = getHeight();
 			g.setColor(Color.gray);
