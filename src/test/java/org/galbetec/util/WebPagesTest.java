@@ -1,0 +1,80 @@
+package org.galbetec.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Pages read from web sites: a server on 127.0.0.1, used as the HTTP proxy for the site names the
+ * code holds.
+ */
+class WebPagesTest {
+
+	static HttpServer server;
+	static final Map<String, String> received = new ConcurrentHashMap<String, String>();
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/megaupload/keepvid.php", exchange -> {
+			received.put("keepvid", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			// the text before the first link is not a result, even with a download link in it
+			send(exchange, "text/html", "<a href=\"http://wrong.example/\"><b>&gt; Download</b></a> R\u00e9sultats"
+					+ "<br /><a href=\"http://video.example/page\">page</a>\n"
+					+ "<br /><a href=\"http://cache.example/get?id=1&amp;t=2\"><b>\n&gt; Download FLV</b></a>\n",
+					StandardCharsets.UTF_8);
+		});
+		server.createContext("/latin1", exchange -> send(exchange, "text/plain; charset=ISO-8859-1", "C\u00e9line - Titre\r\nligne 2\n",
+				StandardCharsets.ISO_8859_1));
+		server.createContext("/utf8", exchange -> send(exchange, "text/plain", "C\u00e9line\n", StandardCharsets.UTF_8));
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+	}
+
+	static void send(com.sun.net.httpserver.HttpExchange exchange, String type, String body, java.nio.charset.Charset charset)
+			throws java.io.IOException {
+		byte[] bytes = body.getBytes(charset);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop(0);
+	}
+
+	@Test
+	void keepVidFindsTheDownloadLinkBetweenItsSeparators() {
+		String page = "http://www.youtube.com/watch?v=a b";
+		assertEquals("http://cache.example/get?id=1&t=2", KeepVid.getVideoURL(page));
+		assertEquals("url=http%3A%2F%2Fwww.youtube.com%2Fwatch%3Fv%3Da+b&site=aa", received.get("keepvid"));
+	}
+
+	@Test
+	void pagesKeepTheirLinesAndCharset() {
+		String base = "http://pages.example";
+		assertEquals("C\u00e9line - Titre\r\nligne 2\n", IOUtil.loadURLPage(base + "/latin1"));
+		assertEquals("C\u00e9line\n", IOUtil.loadURLPage(base + "/utf8"));
+		assertArrayEquals("C\u00e9line\n".getBytes(StandardCharsets.UTF_8), IOUtil.readURLBytes(base + "/utf8"));
+		assertNull(IOUtil.loadURLPage(base + "/missing"));
+		assertNull(IOUtil.readURLBytes(base + "/missing"));
+	}
+}
