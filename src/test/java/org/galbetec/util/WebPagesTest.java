@@ -24,6 +24,8 @@ class WebPagesTest {
 
 	static HttpServer server;
 	static final Map<String, String> received = new ConcurrentHashMap<String, String>();
+	static String proxyHost;
+	static String proxyPort;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -40,6 +42,8 @@ class WebPagesTest {
 				StandardCharsets.ISO_8859_1));
 		server.createContext("/utf8", exchange -> send(exchange, "text/plain", "C\u00e9line\n", StandardCharsets.UTF_8));
 		server.start();
+		proxyHost = System.getProperty("http.proxyHost");
+		proxyPort = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
 	}
@@ -56,9 +60,17 @@ class WebPagesTest {
 
 	@AfterAll
 	static void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		restore("http.proxyHost", proxyHost);
+		restore("http.proxyPort", proxyPort);
 		server.stop(0);
+	}
+
+	static void restore(String key, String value) {
+		if (value == null) {
+			System.clearProperty(key);
+		} else {
+			System.setProperty(key, value);
+		}
 	}
 
 	@Test
