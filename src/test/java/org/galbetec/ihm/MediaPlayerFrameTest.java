@@ -59,8 +59,12 @@ class MediaPlayerFrameTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
+		// As HomePlayer starts: the web root, the user home, the database, the theme.
+		IOUtil.setHPWEBRoot(new File(IOUtil.filePath(HomePlayer.class.getResource("/settings.html").getPath()))
+				.getParentFile().getAbsolutePath());
 		IOUtil.setHPUserHome(home.toString());
 		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
+		HPSkinTheme.setCurrentTheme("default");
 		tone = home.resolve("tone.wav").toFile();
 		byte[] samples = new byte[8000 * 8];
 		for (int i = 0; i < samples.length; i++)
