@@ -1,9 +1,11 @@
 package standin;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.galbetec.HomePlayer;
 
+import sitesstub.SitesStub;
 import usethemall.UseThemAllServer;
 
 /**
@@ -17,6 +19,12 @@ public class Start {
 			UseThemAllServer.start(UseThemAllServer.PORT);
 		} catch (IOException e) {
 			System.out.println("UseThemAll stand-in not started: " + e);
+		}
+		try {
+			// the program's JVM reaches every web site through this proxy
+			SitesStub.startAsProxy(new File("stubs/sites/catalogue"));
+		} catch (IOException e) {
+			System.out.println("Sites stand-in not started: " + e);
 		}
 		HomePlayer.main(args);
 	}

@@ -35,4 +35,9 @@ for (int i = 0; i < kinds.length; i++) {
 }
 %><a href="/play.jsp">Lecture en cours</a><br>
 <%-- service pages --%>
+<a href="/vod.jsp">Vidéos à la demande</a><br>
+<a href="/dailymotion.jsp">Dailymotion</a><br>
+<a href="/bacine.jsp">Bandes-annonces cinéma</a><br>
+<a href="/slideshow.jsp">Diaporama de la musique en cours</a><br>
+<a href="/favorites.jsp">Favoris</a><br>
 <jsp:include page='<%= skin.getPath() + "/" + skin.getFooter() %>' />
