@@ -49,6 +49,8 @@ public class MediaPortalSite implements SitesStub.Site {
 				}
 			}
 			xml(req, b.append("</sections>\n</Module>\n"));
+		} else if ((m = Pattern.compile("/vod/streams/([a-z0-9]+)\\.xml").matcher(path)).matches()) {
+			streams(req, m.group(1), null);
 		} else if ((m = Pattern.compile("/vod/([a-z0-9]+)/([a-z0-9]+)\\.xml").matcher(path)).matches()) {
 			StringBuilder b = new StringBuilder("<Modules>\n");
 			// playlist|section|id|title|description
@@ -68,8 +70,6 @@ public class MediaPortalSite implements SitesStub.Site {
 				}
 			}
 			xml(req, b.append("</Modules>\n"));
-		} else if ((m = Pattern.compile("/vod/streams/([a-z0-9]+)\\.xml").matcher(path)).matches()) {
-			streams(req, m.group(1), null);
 		} else if (path.equals("/vod/search.xml") && req.param("q") != null) {
 			streams(req, null, req.param("q"));
 		} else if ((m = Pattern.compile("/(media|img)/([a-z0-9]+)\\.[a-z0-9]+").matcher(path)).matches()) {
