@@ -62,6 +62,7 @@ public class SitesStub {
 		register("slothradio.example", new SlothRadioSite(catalogue));
 		register("www.tvzone.example", new TvZoneSite(catalogue));
 		register("veoh.example", new VeohSite(catalogue));
+		register("www.veoh.com", sites.get("veoh.example"));
 		register("podcasts.example", new PodcastSite(catalogue));
 		register("replay.example", new ReplaySite(catalogue));
 	}

@@ -19,10 +19,12 @@ import javax.imageio.ImageIO;
 
 import org.galbetec.data.Film;
 import org.galbetec.data.MediaItem;
+import org.galbetec.data.MediaPlayList;
 import org.galbetec.data.Music;
 import org.galbetec.data.PodcastChannel;
 import org.galbetec.data.WEBRadio;
 import org.galbetec.data.WEBVideoStream;
+import org.galbetec.util.tv.EmissionTVModule;
 import org.galbetec.util.vod.VODManager;
 import org.galbetec.util.vod.VODModule;
 import org.galbetec.util.vod.VODPlaylist;
@@ -58,7 +60,7 @@ class OnlineClientsTest extends SitesTest {
 		// the 32 kbit/s station is left out
 		assertEquals(Arrays.asList("Smooth *Jazz* Lounge --> bitrate=96"), titles(ShoutcastParser.getRadios("Jazz", genres)));
 		Vector<MediaItem> top = ShoutcastParser.getRadios("Top500", genres);
-		assertEquals(7, top.size());
+		assertEquals(8, top.size());
 		assertEquals("Pop Hits France --> bitrate=128", top.get(0).getTitle());
 		WEBRadio rock = (WEBRadio) top.get(2);
 		assertEquals("Radio Rock & Blues --> bitrate=128", rock.getTitle());
@@ -187,6 +189,19 @@ class OnlineClientsTest extends SitesTest {
 		search.setPattern("gâteau");
 		assertEquals(Arrays.asList("Gâteau au chocolat"), titles(search.getStreams()));
 		assertEquals("Desserts", demo.getSection("Mes vidéos").getPlaylists().get(0).getTitle());
+	}
+
+	@Test
+	void tvProgrammesToWatchAgainForTheWebStreamMode() {
+		EmissionTVModule replay = EmissionTVModule.shareInstance();
+		replay.initCache();
+		Vector<MediaPlayList> programmes = replay.getPlaylists();
+		assertEquals(Arrays.asList("Le journal de 13 heures", "La météo", "Le documentaire du dimanche"), Arrays.asList(programmes.get(0).getName(),
+				programmes.get(1).getName(), programmes.get(2).getName()));
+		Vector<MediaItem> episodes = programmes.get(0).getFullMediaItems(null);
+		assertEquals(Arrays.asList("Journal du lundi", "Journal du mardi", "Journal du mercredi"), titles(episodes));
+		assertEquals("France Télé", ((WEBVideoStream) episodes.get(0)).getChannel());
+		assertEquals("http://replay.example/media/journal-1.flv", episodes.get(0).getPath());
 	}
 
 	@Test
