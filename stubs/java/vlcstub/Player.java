@@ -287,8 +287,8 @@ public class Player {
 				return;
 			}
 		}
-		// An input that fails at once is not retried in a tight loop.
-		if (System.currentTimeMillis() - started < 1000) {
+		// A repeated (or looped) input that ends at once is not read again in a tight loop.
+		if ((next == entry || isTrue("loop")) && System.currentTimeMillis() - started < 1000) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
