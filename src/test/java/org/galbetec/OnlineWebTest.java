@@ -45,6 +45,8 @@ class OnlineWebTest extends SitesTest {
 	@AfterAll
 	static void stopTomcat() {
 		HomePlayer.stopTomcat();
+		// the next test class starts a server of its own, logging in its own home
+		HomePlayer.tomcat = null;
 	}
 
 	private static String get(String url) throws IOException {
