@@ -24,6 +24,8 @@ if (picture != null) {
 	}
 	URL url = (URL) pictures.get(p);
 	out.clearBuffer();
+	// drops the page's text content type and charset
+	response.reset();
 	response.setContentType(application.getMimeType(url.getPath()) == null ? "image/jpeg" : application.getMimeType(url.getPath()));
 	InputStream in = url.openStream();
 	OutputStream os = response.getOutputStream();

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import org.galbetec.data.Music;
 import org.galbetec.data.WEBClip;
 import org.galbetec.data.WEBRadio;
 import org.galbetec.data.WEBVideoStream;
@@ -20,6 +21,7 @@ import org.galbetec.util.BookmarkManager;
 import org.galbetec.util.Bookmarks;
 import org.galbetec.util.DEEZERParser;
 import org.galbetec.util.FavoriteManager;
+import org.galbetec.util.HPSession;
 import org.galbetec.util.SitesTest;
 import org.galbetec.util.UserConfig;
 import org.galbetec.util.WebUtil;
@@ -49,10 +51,15 @@ class OnlineWebTest extends SitesTest {
 		HomePlayer.tomcat = null;
 	}
 
-	private static String get(String url) throws IOException {
+	private static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url.startsWith("/") ? "http://127.0.0.1:" + HomePlayer.getHttpPort() + url : url).openConnection();
 		conn.setRequestProperty("User-Agent", "Mozilla/4.0 (FreePlayer)");
 		assertEquals(200, conn.getResponseCode(), url);
+		return conn;
+	}
+
+	private static String get(String url) throws IOException {
+		HttpURLConnection conn = open(url);
 		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replace("\r", "");
 	}
 
@@ -97,6 +104,19 @@ class OnlineWebTest extends SitesTest {
 		assertTrue(get("/vod.jsp?module=" + WebUtil.urlEncode("Démo") + "&section=Nature&playlist=" + WebUtil.urlEncode("Les ours")).contains("Oursons en forêt"));
 		assertTrue(get("/bacine.jsp?list=week").contains("<b>Le Beau Gosse</b>"));
 		assertTrue(get("/slideshow.jsp").contains("Aucune musique en cours."));
+		Music playing = new Music();
+		playing.setArtist("AC/DC");
+		playing.setTitle("Back in Black");
+		playing.setPath("http://seeqpod.example/media/7001.mp3");
+		HPSession.set("CURRENT_MEDIA", playing);
+		String slide = get("/slideshow.jsp");
+		assertTrue(slide.contains("<meta name=\"refresh\" content=\"5;url=/slideshow.jsp?n=1\">"), slide);
+		assertTrue(slide.contains("<img src=\"/slideshow.jsp?picture=0\">"), slide);
+		// the TV gets the picture from the web server
+		HttpURLConnection picture = open("/slideshow.jsp?picture=0");
+		assertEquals("image/jpeg", picture.getContentType());
+		assertEquals(0xD8, picture.getInputStream().readAllBytes()[1] & 0xFF);
+		HPSession.set("CURRENT_MEDIA", null);
 		String search = get("/dailymotion.jsp?tag=dany+boon");
 		assertTrue(search.contains(">Dany Boon en interview</a>"), search);
 
