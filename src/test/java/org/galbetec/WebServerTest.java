@@ -114,12 +114,11 @@ class WebServerTest {
 	}
 
 	@Test
-	void relaysAnFtpFileAndTheFreePlayerPlaylist() throws Exception {
+	void relaysAFileOfTheFreeboxFtpServer() throws Exception {
 		assumeTrue(isFree(21), "the FTP port is in use");
 		UserConfig.shareInstance().set("Options", "HttpPort", freePort());
 		HomePlayer.startTomcat();
 
-		// the FTP relay a Film on the Freebox's disk plays through
 		File ftpRoot = Files.createDirectories(home.resolve("ftp/Video")).toFile();
 		byte[] content = new byte[100000];
 		Arrays.fill(content, (byte) 7);
@@ -133,8 +132,12 @@ class WebServerTest {
 		} finally {
 			ftp.stop();
 		}
+	}
 
-		// the playlist VLC is told to play
+	@Test
+	void servesThePlaylistVlcIsToldToPlay() throws Exception {
+		UserConfig.shareInstance().set("Options", "HttpPort", freePort());
+		HomePlayer.startTomcat();
 		PrintStream m3u = VLCControl.shareInstance().createPlayList(VLCControl.getFreePlayerFile());
 		m3u.println("#EXTINF:0,Été");
 		m3u.println("/films/été.avi");
