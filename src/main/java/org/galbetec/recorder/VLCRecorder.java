@@ -126,6 +126,9 @@ public class VLCRecorder {
 	 * Freebox playback of the recording stops too.
 	 */
 	public synchronized void stopRecord() {
+		if (!recording && recprocess == null) {
+			return;
+		}
 		killVLC();
 		if (timeShiftMode) {
 			VLCControl.shareInstance().action("control=stop");
