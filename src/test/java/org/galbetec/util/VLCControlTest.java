@@ -76,6 +76,8 @@ class VLCControlTest {
 	static void tearDown() {
 		VLCControl.shareInstance().kill();
 		HomePlayer.stopTomcat();
+		// the next test class builds its own server (access log in its home)
+		HomePlayer.tomcat = null;
 		radio.stop(0);
 	}
 
