@@ -140,6 +140,20 @@ class MediaPlayerFrameTest {
 	}
 
 	@Test
+	void onlyTheWebTVPlaysItsStreamAgainAtItsEnd() throws Exception {
+		MediaItem tv = item(new WEBTV(), "TV", tone.getPath(), "");
+		MediaItem video = item(new WEBVideoStream(), "Vidéo", tone.getPath(), "");
+		for (MediaItem item : Arrays.asList(tv, video)) {
+			SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(item, new Vector<MediaItem>(Arrays.asList(item))));
+			assertPlays();
+			PlayerScreen screen = MediaPlayerFrame.getFrame().getTvpanel().getPlayerScreen();
+			screen.getPlayer().setPosition(0.9f);
+			Thread.sleep(2500);
+			assertEquals(item == tv, screen.isPlaying(), item.getTitle());
+		}
+	}
+
+	@Test
 	void nextAndPreviousWalkTheCurrentPlaylist() throws Exception {
 		WEBVideoStream a = item(new WEBVideoStream(), "A", tone.getPath(), "");
 		WEBVideoStream b = item(new WEBVideoStream(), "B", tone.getPath(), "");

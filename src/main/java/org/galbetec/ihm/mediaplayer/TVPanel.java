@@ -100,6 +100,9 @@ public class TVPanel extends JPanel {
 		String[] opts = new String[options == null ? 0 : options.length];
 		for (int i = 0; i < opts.length; i++)
 			opts[i] = String.valueOf(options[i]);
+		WVLCPlayer player = (WVLCPlayer) playerScreen.getPlayer();
+		player.stop();
+		player.clearPlaylist();
 		// The canvas gives VLC its window when painted: paint it now if it can be, so that the
 		// video goes into it and not into a window of VLC's own.
 		Component canvas = playerScreen.getVLCComponent().getComponent();
@@ -108,9 +111,6 @@ public class TVPanel extends JPanel {
 			canvas.paint(g);
 			g.dispose();
 		}
-		WVLCPlayer player = (WVLCPlayer) playerScreen.getPlayer();
-		player.stop();
-		player.clearPlaylist();
 		player.add(mrl, opts);
 		player.play();
 	}

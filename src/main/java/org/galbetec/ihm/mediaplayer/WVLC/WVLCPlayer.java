@@ -1,5 +1,8 @@
 package org.galbetec.ihm.mediaplayer.WVLC;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.galbetec.ihm.mediaplayer.PlayerInterface;
 
 /**
@@ -39,17 +42,28 @@ public class WVLCPlayer implements PlayerInterface {
 	}
 
 	/**
-	 * Options waiting for the next instance (VLCWrapper.setVolatilleInitOptions, e.g. "--repeat")
-	 * only apply to a new one: the instance is then made again, drawing into the same window.
+	 * Wrappers whose instance was made with options given for one launch only.
+	 */
+	static Set<VLCWrapper> volatileInstances = new HashSet<VLCWrapper>();
+
+	/**
+	 * Options waiting for the next instance (VLCWrapper.setVolatilleInitOptions, e.g. WEB TV's
+	 * "--repeat") only apply to a new one, and only for what is added next: the instance is then
+	 * made again, drawing into the same window.
 	 */
 	public void clearPlaylist() {
-		if (VLCWrapper.volatilleInitOptions != null && wvlc.getId() != -1) {
+		boolean pending = VLCWrapper.volatilleInitOptions != null;
+		if ((pending || volatileInstances.contains(wvlc)) && wvlc.getId() != -1) {
 			int drawable = wvlc.getVariable("drawable");
 			int width = wvlc.getVariable("conf::width");
 			int height = wvlc.getVariable("conf::height");
 			wvlc.cleanUpVLC();
 			wvlc.setDrawable(drawable, width, height);
 		}
+		if (pending)
+			volatileInstances.add(wvlc);
+		else
+			volatileInstances.remove(wvlc);
 		wvlc.playlistClear();
 	}
 
