@@ -146,11 +146,15 @@ public class MediaPlayerFrame extends JFrame {
 			medias = streams;
 			modeClass = WEBStreamMode.class;
 		}
-		PlayerMode playerMode = instance.setMode(modeClass);
+		PlayerMode playerMode = instance.getMode(modeClass);
 		playerMode.setCurrentPlaylist(medias);
 		playerMode.setCurrentMedia(item);
-		// The playlists are made again so that "Lecture en cours" holds the new list.
-		playerMode.initPlaylist();
+		if (playerMode == instance.mode) {
+			// The playlists are made again so that "Lecture en cours" holds the new list.
+			playerMode.initPlaylist();
+		} else {
+			instance.setMode(modeClass);
+		}
 		instance.tvpanel.getPlaylistPanel().setVisible(false);
 		playerMode.play();
 	}
@@ -280,25 +284,35 @@ public class MediaPlayerFrame extends JFrame {
 			mode.uninstallComponents();
 		}
 		tvpanel.getOsdPanel().setVisible(false);
-		PlayerMode newMode = modes.get(modeClass);
-		if (newMode == null) {
-			try {
-				newMode = (PlayerMode) modeClass.getDeclaredConstructor().newInstance();
-			} catch (Exception e) {
-				throw new IllegalArgumentException("No player mode " + modeClass, e);
-			}
-			newMode.setTvpanel(tvpanel);
-			modes.put(modeClass, newMode);
-		}
-		mode = newMode;
+		mode = getMode(modeClass);
 		mode.installComponents();
 		mode.initPlayerFrame(this);
 		mode.initPlaylist();
 		return mode;
 	}
 
+	/**
+	 * The current mode.
+	 */
 	public PlayerMode getMode() {
 		return mode;
+	}
+
+	/**
+	 * The mode of this class, built on first use.
+	 */
+	PlayerMode getMode(Class<?> modeClass) {
+		PlayerMode playerMode = modes.get(modeClass);
+		if (playerMode == null) {
+			try {
+				playerMode = (PlayerMode) modeClass.getDeclaredConstructor().newInstance();
+			} catch (Exception e) {
+				throw new IllegalArgumentException("No player mode " + modeClass, e);
+			}
+			playerMode.setTvpanel(tvpanel);
+			modes.put(modeClass, playerMode);
+		}
+		return playerMode;
 	}
 
 	public void loadContext(Config config) {
