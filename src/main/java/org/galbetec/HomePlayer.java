@@ -262,6 +262,7 @@ public class HomePlayer {
 					hpCacheUpdater.setXMLTVActivated(true);
 					hpCacheUpdater.setBACineActivated(true);
 					hpCacheUpdater.setWEBClipActivated(true);
+					hpCacheUpdater.setFBTVActivated(true);
 					if (HPConf.getInt(HPConf.SERVICES_UPDATE_TIME) == 0) {
 						hpCacheUpdater.setMediPCActivated(false);
 					} else {

@@ -1,5 +1,6 @@
 package org.galbetec.cache;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -16,7 +17,19 @@ public class EverySpecifiedWeekDate implements CacheValidity {
 		this.hour = hour;
 	}
 
+	/**
+	 * True when lastModified is not before the latest expiry (dayOfWeek at hour:00) that has come.
+	 */
 	public boolean isUpToDate(Date lastModified) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		Calendar now = Calendar.getInstance();
+		Calendar expiry = (Calendar) now.clone();
+		expiry.set(Calendar.HOUR_OF_DAY, hour);
+		expiry.set(Calendar.MINUTE, 0);
+		expiry.set(Calendar.SECOND, 0);
+		expiry.set(Calendar.MILLISECOND, 0);
+		expiry.add(Calendar.DATE, -((expiry.get(Calendar.DAY_OF_WEEK) - dayOfWeek + 7) % 7));
+		if (expiry.after(now))
+			expiry.add(Calendar.DATE, -7);
+		return !lastModified.before(expiry.getTime());
 	}
 }

@@ -14,4 +14,9 @@ public abstract class UpdateTask {
 	 * Indique si cette tache doit etre lancee au demarrage
 	 */
 	public abstract boolean isToUpdateOnStratup();
+
+	/**
+	 * Time (ms) of the next run after now, or -1 when the task is not to run again.
+	 */
+	public abstract long getNextUpdateTime(long now);
 }
