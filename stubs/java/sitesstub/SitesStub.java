@@ -65,6 +65,10 @@ public class SitesStub {
 		register("www.veoh.com", sites.get("veoh.example"));
 		register("podcasts.example", new PodcastSite(catalogue));
 		register("replay.example", new ReplaySite(catalogue));
+		register("updates.example", new UpdatesSite(catalogue));
+		register("distribute.example", new DistributeSite(catalogue));
+		register("mafreebox.freebox.fr", new FreeboxSite(catalogue));
+		register("adsl.free.fr", new AdslFreeSite(catalogue));
 	}
 
 	public Catalogue getCatalogue() {
