@@ -58,6 +58,7 @@ class WebServerTest {
 		IOUtil.setHPWEBRoot(new File(IOUtil.filePath(HomePlayer.class.getResource("/settings.html").getPath())).getParentFile().getAbsolutePath());
 		IOUtil.setHPUserHome(home.toString());
 		HomePlayer.hpArgs = new HPArgs(new String[] { "-nosystray" });
+		HomePlayer.tomcat = null;
 	}
 
 	@AfterEach
