@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,9 @@ import com.sun.net.httpserver.HttpServer;
  */
 class WebPagesTest {
 
+	@TempDir
+	static Path home;
+
 	static HttpServer server;
 	static final Map<String, String> received = new ConcurrentHashMap<String, String>();
 	static String proxyHost;
@@ -29,6 +34,7 @@ class WebPagesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		IOUtil.setHPUserHome(home.toString());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/megaupload/keepvid.php", exchange -> {
 			received.put("keepvid", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
