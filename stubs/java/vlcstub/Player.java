@@ -8,7 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -413,8 +416,8 @@ public class Player {
 	}
 
 	/**
-	 * Opens http(s)/ftp URLs (asking for ICY metadata), file: URLs, "fake:" images and local
-	 * paths. Other access modules (rtsp, udp, dvdsimple, cdda, v4l, dshow ...) are not available.
+	 * Opens http(s)/ftp URLs (asking for ICY metadata), udp, file: URLs, "fake:" images and local
+	 * paths. Other access modules (rtsp, dvdsimple, cdda, v4l, dshow ...) are not available.
 	 */
 	static Input openInput(String uri, Map<String, String> options) throws IOException {
 		String lower = uri.toLowerCase();
@@ -433,6 +436,9 @@ public class Player {
 			}
 			return input;
 		}
+		if (lower.startsWith("udp:")) {
+			return new Input(udpInput(uri));
+		}
 		String path = uri;
 		if (lower.startsWith("fake:")) {
 			path = options.containsKey("fake-file") ? options.get("fake-file") : uri.substring(5);
@@ -442,6 +448,42 @@ public class Player {
 			throw new IOException("no access module matching \"" + uri.substring(0, uri.indexOf(':')) + "\"");
 		}
 		return new Input(new FileInputStream(path));
+	}
+
+	/**
+	 * "udp:@[host]:port" (or udp://@...): the datagrams received on that port, on 127.0.0.1 when no
+	 * host is named.
+	 */
+	static InputStream udpInput(String uri) throws IOException {
+		String address = uri.substring(uri.indexOf('@') + 1);
+		int colon = address.lastIndexOf(':');
+		String host = colon <= 0 ? "127.0.0.1" : address.substring(0, colon);
+		final DatagramSocket socket = new DatagramSocket(new InetSocketAddress(host, Integer.parseInt(address.substring(colon + 1))));
+		return new InputStream() {
+			private final DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+			private int offset = 65536;
+
+			public int read() throws IOException {
+				byte[] b = new byte[1];
+				return read(b, 0, 1) == -1 ? -1 : b[0] & 0xFF;
+			}
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (offset >= packet.getLength()) {
+					packet.setLength(65536);
+					socket.receive(packet);
+					offset = 0;
+				}
+				int n = Math.min(len, packet.getLength() - offset);
+				System.arraycopy(packet.getData(), offset, b, off, n);
+				offset += n;
+				return n;
+			}
+
+			public void close() {
+				socket.close();
+			}
+		};
 	}
 
 	private boolean isPlaylist(String type, BufferedInputStream in) throws IOException {

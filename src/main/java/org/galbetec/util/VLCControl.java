@@ -172,6 +172,15 @@ public class VLCControl
         else
         {
             vlcprocess.destroy();
+            // The next VLC must not find the dying one still answering on the HTTP port.
+            try
+            {
+                vlcprocess.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
             vlcprocess = null;
         }
     }

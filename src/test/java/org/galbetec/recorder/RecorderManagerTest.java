@@ -97,7 +97,8 @@ class RecorderManagerTest {
 
 		waitUntil(() -> !recorder.isRecording(), 10000);
 		waitUntil(() -> record.getState().equals(Record.DONE), 3000);
-		assertTrue(Files.readString(home.resolve("records.xml")).contains("<state>done</state>"));
+		// the schedule kept in the user home says so too
+		waitUntil(() -> Files.readString(home.resolve("records.xml")).contains("<state>done</state>"), 3000);
 	}
 
 	static JOptionPane findOptionPane() {
