@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -138,7 +139,9 @@ public class Player {
 		}
 		if (lpath.endsWith(".m3u") || lpath.endsWith(".m3u8")) {
 			try {
-				added = parseM3U(uri, readAll(openInput(uri, itemOptions).in), itemOptions);
+				Map<String, String> openOptions = new HashMap<String, String>(config);
+				openOptions.putAll(itemOptions);
+				added = parseM3U(uri, readAll(openInput(uri, openOptions).in), itemOptions);
 			} catch (IOException e) {
 				System.out.println("VLC stand-in: unable to open playlist " + uri + ": " + e);
 				return -1;
@@ -422,7 +425,20 @@ public class Player {
 	static Input openInput(String uri, Map<String, String> options) throws IOException {
 		String lower = uri.toLowerCase();
 		if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("ftp://")) {
-			URLConnection connection = new URL(uri).openConnection();
+			URL url = new URL(uri);
+			// --http-proxy, else the http_proxy environment variable, as VLC takes them
+			String proxy = options.get("http-proxy");
+			if (proxy == null || proxy.length() == 0) {
+				proxy = System.getenv("http_proxy");
+			}
+			URLConnection connection;
+			if (lower.startsWith("http://") && proxy != null && proxy.length() > 0
+					&& !url.getHost().equals("127.0.0.1") && !url.getHost().equals("localhost")) {
+				URI p = URI.create(proxy.indexOf("://") == -1 ? "http://" + proxy : proxy);
+				connection = url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(p.getHost(), p.getPort())));
+			} else {
+				connection = url.openConnection();
+			}
 			connection.setConnectTimeout(10000);
 			connection.setRequestProperty("Icy-MetaData", "1");
 			connection.setRequestProperty("User-Agent", "VLC media player - version " + VLCStub.VERSION);
