@@ -190,7 +190,10 @@ public class RecorderManager {
 		}
 	}
 
-	private void save() {
+	/**
+	 * Writes the schedule, e.g. after a record was edited.
+	 */
+	public synchronized void save() {
 		try {
 			IOUtil.saveXML(getXstream(), getRecordsFile(), records);
 		} catch (IOException e) {
