@@ -8,7 +8,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -135,7 +139,9 @@ public class Player {
 		}
 		if (lpath.endsWith(".m3u") || lpath.endsWith(".m3u8")) {
 			try {
-				added = parseM3U(uri, readAll(openInput(uri, itemOptions).in), itemOptions);
+				Map<String, String> openOptions = new HashMap<String, String>(config);
+				openOptions.putAll(itemOptions);
+				added = parseM3U(uri, readAll(openInput(uri, openOptions).in), itemOptions);
 			} catch (IOException e) {
 				System.out.println("VLC stand-in: unable to open playlist " + uri + ": " + e);
 				return -1;
@@ -413,13 +419,26 @@ public class Player {
 	}
 
 	/**
-	 * Opens http(s)/ftp URLs (asking for ICY metadata), file: URLs, "fake:" images and local
-	 * paths. Other access modules (rtsp, udp, dvdsimple, cdda, v4l, dshow ...) are not available.
+	 * Opens http(s)/ftp URLs (asking for ICY metadata), udp, file: URLs, "fake:" images and local
+	 * paths. Other access modules (rtsp, dvdsimple, cdda, v4l, dshow ...) are not available.
 	 */
 	static Input openInput(String uri, Map<String, String> options) throws IOException {
 		String lower = uri.toLowerCase();
 		if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("ftp://")) {
-			URLConnection connection = new URL(uri).openConnection();
+			URL url = new URL(uri);
+			// --http-proxy, else the http_proxy environment variable, as VLC takes them
+			String proxy = options.get("http-proxy");
+			if (proxy == null || proxy.length() == 0) {
+				proxy = System.getenv("http_proxy");
+			}
+			URLConnection connection;
+			if (lower.startsWith("http://") && proxy != null && proxy.length() > 0
+					&& !url.getHost().equals("127.0.0.1") && !url.getHost().equals("localhost")) {
+				URI p = URI.create(proxy.indexOf("://") == -1 ? "http://" + proxy : proxy);
+				connection = url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(p.getHost(), p.getPort())));
+			} else {
+				connection = url.openConnection();
+			}
 			connection.setConnectTimeout(10000);
 			connection.setRequestProperty("Icy-MetaData", "1");
 			connection.setRequestProperty("User-Agent", "VLC media player - version " + VLCStub.VERSION);
@@ -433,6 +452,9 @@ public class Player {
 			}
 			return input;
 		}
+		if (lower.startsWith("udp:")) {
+			return new Input(udpInput(uri));
+		}
 		String path = uri;
 		if (lower.startsWith("fake:")) {
 			path = options.containsKey("fake-file") ? options.get("fake-file") : uri.substring(5);
@@ -442,6 +464,42 @@ public class Player {
 			throw new IOException("no access module matching \"" + uri.substring(0, uri.indexOf(':')) + "\"");
 		}
 		return new Input(new FileInputStream(path));
+	}
+
+	/**
+	 * "udp:@[host]:port" (or udp://@...): the datagrams received on that port, on 127.0.0.1 when no
+	 * host is named.
+	 */
+	static InputStream udpInput(String uri) throws IOException {
+		String address = uri.substring(uri.indexOf('@') + 1);
+		int colon = address.lastIndexOf(':');
+		String host = colon <= 0 ? "127.0.0.1" : address.substring(0, colon);
+		final DatagramSocket socket = new DatagramSocket(new InetSocketAddress(host, Integer.parseInt(address.substring(colon + 1))));
+		return new InputStream() {
+			private final DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+			private int offset = 65536;
+
+			public int read() throws IOException {
+				byte[] b = new byte[1];
+				return read(b, 0, 1) == -1 ? -1 : b[0] & 0xFF;
+			}
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (offset >= packet.getLength()) {
+					packet.setLength(65536);
+					socket.receive(packet);
+					offset = 0;
+				}
+				int n = Math.min(len, packet.getLength() - offset);
+				System.arraycopy(packet.getData(), offset, b, off, n);
+				offset += n;
+				return n;
+			}
+
+			public void close() {
+				socket.close();
+			}
+		};
 	}
 
 	private boolean isPlaylist(String type, BufferedInputStream in) throws IOException {
