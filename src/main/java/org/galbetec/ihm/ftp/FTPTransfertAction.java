@@ -58,12 +58,33 @@ public class FTPTransfertAction extends Observable {
 		this.state = state;
 	}
 
+	/**
+	 * @return the size of the file in bytes, or 0 or less when unknown
+	 */
+	public long getTotalLength() {
+		return totalLength;
+	}
+
 	public void setTotalLength(long totalLength) {
 		this.totalLength = totalLength;
 	}
 
+	/**
+	 * @return the bytes copied so far
+	 */
+	public long getTransfertLength() {
+		return transfertLength;
+	}
+
 	public void setTransfertLength(long transfertLength) {
 		this.transfertLength = transfertLength;
+	}
+
+	/**
+	 * @return the time the copy started, in milliseconds, or 0 before it starts
+	 */
+	public long getStartTime() {
+		return startTime;
 	}
 
 	public void setStartTime(long startTime) {

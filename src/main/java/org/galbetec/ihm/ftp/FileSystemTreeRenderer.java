@@ -1,5 +1,9 @@
 package org.galbetec.ihm.ftp;
 
+import java.awt.Component;
+
+import javax.swing.Icon;
+import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
 /**
@@ -10,6 +14,24 @@ public class FileSystemTreeRenderer extends DefaultTreeCellRenderer {
 	private static final long serialVersionUID = 1L;
 
 	public FileSystemTreeRenderer() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		super();
+	}
+
+	/**
+	 * The node's own text replaces its toString (its full path); its icon replaces the default one
+	 * when it has one.
+	 */
+	@Override
+	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
+			boolean expanded, boolean leaf, int row, boolean hasFocus) {
+		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+		if (value instanceof FileSystemTreeNode) {
+			FileSystemTreeNode node = (FileSystemTreeNode) value;
+			setText(node.getText());
+			Icon icon = node.getIcon();
+			if (icon != null)
+				setIcon(icon);
+		}
+		return this;
 	}
 }
