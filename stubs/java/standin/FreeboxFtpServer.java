@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the Freebox HD's FTP server (the box cannot be had here): Apache FtpServer on
+ * 127.0.0.1 with the one user "freebox", over a folder holding "Disque dur" with "Video" and
+ * "Enregistrements", as the FTP window, the transfer queue, FreeNav and /getstream reach it
+ * through [FTPFBHD] Host and Passwd. Started by stubs/ftp/freebox-ftp.sh.
+ */
+package standin;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+public class FreeboxFtpServer {
+
+	/**
+	 * Creates "Disque dur/Video" and "Disque dur/Enregistrements" under root when missing, then
+	 * serves root to the user "freebox" on host:port, with write rights.
+	 */
+	public static FtpServer start(String host, int port, String password, File root)
+			throws FtpException {
+		new File(root, "Disque dur/Video").mkdirs();
+		new File(root, "Disque dur/Enregistrements").mkdirs();
+
+		PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+		users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
+		UserManager userManager = users.createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("freebox");
+		user.setPassword(password);
+		user.setHomeDirectory(root.getAbsolutePath());
+		List<Authority> rights = new ArrayList<Authority>();
+		rights.add(new WritePermission());
+		user.setAuthorities(rights);
+		userManager.save(user);
+
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress(host);
+		listener.setPort(port);
+		FtpServerFactory factory = new FtpServerFactory();
+		factory.addListener("default", listener.createListener());
+		factory.setUserManager(userManager);
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
+	}
+
+	/**
+	 * Arguments: password, root folder, then optionally the port (21) and the address (127.0.0.1).
+	 */
+	public static void main(String[] args) throws Exception {
+		if (args.length < 2) {
+			System.err.println("usage: FreeboxFtpServer <password> <root folder> [port] [address]");
+			System.exit(2);
+		}
+		int port = args.length > 2 ? Integer.parseInt(args[2]) : 21;
+		String host = args.length > 3 ? args[3] : "127.0.0.1";
+		start(host, port, args[0], new File(args[1]));
+		System.out.println("Freebox FTP stand-in on " + host + ":" + port + ", folder " + args[1]);
+	}
+}
