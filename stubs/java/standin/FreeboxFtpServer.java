@@ -2,11 +2,13 @@
  * Stand-in for the Freebox HD's FTP server (the box cannot be had here): Apache FtpServer on
  * 127.0.0.1 with the one user "freebox", over a folder holding "Disque dur" with "Video" and
  * "Enregistrements", as the FTP window, the transfer queue, FreeNav and /getstream reach it
- * through [FTPFBHD] Host and Passwd. Started by stubs/ftp/freebox-ftp.sh.
+ * through [FTPFBHD] Host and Passwd. Started by the start command (standin.Start) or alone by
+ * stubs/ftp/freebox-ftp.sh.
  */
 package standin;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,7 @@ import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.galbetec.util.Config;
 
 public class FreeboxFtpServer {
 
@@ -53,6 +56,24 @@ public class FreeboxFtpServer {
 		FtpServer server = factory.createServer();
 		server.start();
 		return server;
+	}
+
+	/**
+	 * The box as the program's defaults describe it: on 127.0.0.1:21, with the password
+	 * [FTPFBHD] Passwd of bases/config.ini (the box's own, which the user's settings must match),
+	 * over the folder of the system property freebox.ftp.root (default target/freebox-ftp).
+	 */
+	public static FtpServer startFromConfig() throws Exception {
+		Config config = new Config();
+		config.setCaseSensitive(false);
+		InputStream in = FreeboxFtpServer.class.getResourceAsStream("/bases/config.ini");
+		try {
+			config.load(in);
+		} finally {
+			in.close();
+		}
+		return start("127.0.0.1", 21, config.get("FTPFBHD", "Passwd", ""),
+				new File(System.getProperty("freebox.ftp.root", "target/freebox-ftp")));
 	}
 
 	/**
