@@ -35,4 +35,5 @@ for (int i = 0; i < kinds.length; i++) {
 }
 %><a href="/play.jsp">Lecture en cours</a><br>
 <%-- service pages --%>
+<a href="/freenav.jsp">Navigateur de fichiers</a><br>
 <jsp:include page='<%= skin.getPath() + "/" + skin.getFooter() %>' />
