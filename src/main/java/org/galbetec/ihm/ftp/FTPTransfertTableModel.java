@@ -80,8 +80,9 @@ public class FTPTransfertTableModel extends AbstractTableModel implements Observ
 		case COL_PROGRESS:
 			return Integer.valueOf(getProgress(act));
 		case COL_RATE:
+			// Only while the copy runs: the action keeps no end time
 			long start = act.getStartTime();
-			if (start <= 0)
+			if (act.getState() != 1 || start <= 0)
 				return "";
 			long elapsed = Math.max(1, System.currentTimeMillis() - start);
 			return formatSize(act.getTransfertLength() * 1000 / elapsed) + "/s";
