@@ -26,6 +26,11 @@ public class Start {
 		} catch (IOException e) {
 			System.out.println("Sites stand-in not started: " + e);
 		}
+		try {
+			FreeboxFtpServer.startFromConfig();
+		} catch (Exception e) {
+			System.out.println("Freebox FTP stand-in not started: " + e);
+		}
 		HomePlayer.main(args);
 	}
 }

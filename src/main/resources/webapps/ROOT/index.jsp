@@ -35,6 +35,7 @@ for (int i = 0; i < kinds.length; i++) {
 }
 %><a href="/play.jsp">Lecture en cours</a><br>
 <%-- service pages --%>
+<a href="/freenav.jsp">Navigateur de fichiers</a><br>
 <a href="/vod.jsp">Vidéos à la demande</a><br>
 <a href="/dailymotion.jsp">Dailymotion</a><br>
 <a href="/bacine.jsp">Bandes-annonces cinéma</a><br>
