@@ -129,8 +129,15 @@ public class SitesStub {
 	 * Starts on a free port and makes this JVM use it as its HTTP proxy (127.0.0.1 stays direct).
 	 */
 	public static SitesStub startAsProxy(File catalogueDir) throws IOException {
+		return startAsProxy(catalogueDir, 0);
+	}
+
+	/**
+	 * The same on the given port (0: a free one), e.g. one that the VLC stand-in is told too.
+	 */
+	public static SitesStub startAsProxy(File catalogueDir, int port) throws IOException {
 		SitesStub stub = new SitesStub(catalogueDir);
-		int port = stub.start(0);
+		port = stub.start(port);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(port));
 		return stub;
