@@ -8,12 +8,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -136,6 +140,55 @@ public class Request {
 			OutputStream out = ex.getResponseBody();
 			out.write(body);
 			out.close();
+		}
+	}
+
+	/**
+	 * Relays the request straight (no proxy) to the server it names and streams its answer back
+	 * as it comes, as a proxy does: for this machine's servers, which clients sending every
+	 * request through their proxy (VLC) reach through this one.
+	 */
+	public void relay() throws IOException {
+		URI uri = ex.getRequestURI();
+		if (uri.getRawAuthority() == null) {
+			// asked of this server itself, not through it
+			notFound();
+			return;
+		}
+		URL url = new URL("http://" + uri.getRawAuthority() + path() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+		connection.setInstanceFollowRedirects(false);
+		connection.setRequestMethod(method());
+		for (Map.Entry<String, List<String>> header : ex.getRequestHeaders().entrySet()) {
+			if (!header.getKey().toLowerCase().matches("host|proxy-connection|connection|content-length")) {
+				for (String value : header.getValue())
+					connection.addRequestProperty(header.getKey(), value);
+			}
+		}
+		if (method().equals("POST") || method().equals("PUT")) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				ex.getRequestBody().transferTo(out);
+			}
+		}
+		int status = connection.getResponseCode();
+		answered = true;
+		for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+			if (header.getKey() != null && !header.getKey().toLowerCase().matches("transfer-encoding|content-length|connection"))
+				ex.getResponseHeaders().put(header.getKey(), header.getValue());
+		}
+		InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+		if (in == null || method().equals("HEAD") || status == 204 || status == 304) {
+			ex.sendResponseHeaders(status, -1);
+			if (in != null)
+				in.close();
+			return;
+		}
+		long length = connection.getContentLengthLong();
+		// 0 = chunked: a stream of unknown length
+		ex.sendResponseHeaders(status, length > 0 ? length : 0);
+		try (InputStream body = in; OutputStream out = ex.getResponseBody()) {
+			body.transferTo(out);
 		}
 	}
 

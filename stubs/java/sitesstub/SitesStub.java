@@ -3,7 +3,8 @@
  * that the program's JVM uses as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N),
  * so no URL in the code changes. Requests arrive with an absolute URI (or a Host header); the
  * site registered for that host computes its answer from the small catalogue shipped in
- * stubs/sites/catalogue. Unknown hosts and paths get 404.
+ * stubs/sites/catalogue. Unknown hosts and paths get 404. Requests for this machine (127.0.0.1,
+ * localhost) are relayed to it, since VLC sends every request through its proxy.
  *
  * Run: java -cp target/classes sitesstub.SitesStub <port> [catalogue folder]
  */
@@ -69,6 +70,8 @@ public class SitesStub {
 		register("distribute.example", new DistributeSite(catalogue));
 		register("mafreebox.freebox.fr", new FreeboxSite(catalogue));
 		register("adsl.free.fr", new AdslFreeSite(catalogue));
+		register("127.0.0.1", Request::relay);
+		register("localhost", Request::relay);
 	}
 
 	public Catalogue getCatalogue() {

@@ -11,7 +11,7 @@ Skin skin = HPPageContext.getSkin(request.getHeader("User-Agent"));
 String type = WebUtil.getParam(request, "type", Music.nomType);
 String playlistName = WebUtil.getParam(request, "playlist", null);
 MultiMediaManager mmm = MultiMediaManager.shareInstance();
-MediaManager mm = mmm.getMediaManagerFor(type);
+MediaManager mm = MultiMediaManager.loaded(mmm.getMediaManagerFor(type));
 
 pc.addHeaderCode("<title>" + mmm.getLibelleFromMediaType(type) + (playlistName == null ? "" : " : " + playlistName) + "</title>");
 pc.setHomePage("/index.jsp");

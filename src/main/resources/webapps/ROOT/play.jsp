@@ -15,7 +15,7 @@ String error = null;
 String type = WebUtil.getParam(request, "type", null);
 String guid = WebUtil.getParam(request, "item", null);
 if (type != null && guid != null) {
-	MediaItem item = MultiMediaManager.shareInstance().getMediaManagerFor(type).getMediaItem(guid);
+	MediaItem item = MultiMediaManager.loaded(MultiMediaManager.shareInstance().getMediaManagerFor(type)).getMediaItem(guid);
 	if (item == null) {
 		error = "Ce média n'existe plus.";
 	} else {

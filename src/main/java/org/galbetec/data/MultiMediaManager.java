@@ -136,6 +136,23 @@ public class MultiMediaManager {
 	}
 
 	/**
+	 * The manager with its media and playlists read from the database when it holds no media:
+	 * only the library window's current manager is kept loaded (MediaManager.setCurrentMediaManager),
+	 * while the player and the web pages show any kind. A failed read is printed.
+	 */
+	public static MediaManager loaded(MediaManager manager) {
+		if (manager != null && manager.getMediaItems().isEmpty()) {
+			try {
+				HPDB.loadManager(manager);
+			} catch (Exception e) {
+				System.out.println("Unable to load manager.");
+				e.printStackTrace();
+			}
+		}
+		return manager;
+	}
+
+	/**
 	 * Manager of the given media type, such as "MUSIC" or "WEBCLIP"; null for an unknown type.
 	 */
 	public MediaManager getMediaManagerFor(String typeMedia) {

@@ -20,6 +20,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 
 import org.galbetec.data.MediaItem;
+import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.WEBClip;
 import org.galbetec.data.WEBTV;
 import org.galbetec.data.WEBVideoStream;
@@ -285,6 +286,7 @@ public class MediaPlayerFrame extends JFrame {
 		}
 		tvpanel.getOsdPanel().setVisible(false);
 		mode = getMode(modeClass);
+		MultiMediaManager.loaded(mode.getMediaManager());
 		mode.installComponents();
 		mode.initPlayerFrame(this);
 		mode.initPlaylist();
