@@ -288,8 +288,9 @@ public class RecorderPanel extends JPanel {
 		editBtn.setEnabled(record != null && record.getState().equals(Record.SCHEDULED));
 		deleteBtn.setEnabled(record != null);
 		boolean recording = VLCRecorder.shareInstance().isRecording();
-		recordNowBtn.setEnabled(!busy && channelCombo.getSelectedItem() != null);
-		timeShiftBtn.setEnabled(!busy && channelCombo.getSelectedItem() != null);
+		// one recording at a time: the running one is stopped first
+		recordNowBtn.setEnabled(!busy && !recording && channelCombo.getSelectedItem() != null);
+		timeShiftBtn.setEnabled(!busy && !recording && channelCombo.getSelectedItem() != null);
 		stopBtn.setEnabled(!busy && recording);
 	}
 
@@ -367,8 +368,8 @@ public class RecorderPanel extends JPanel {
 	}
 
 	/**
-	 * Records the chosen channel from now into the recordings folder, or in timeshift; the
-	 * recording VLC starts off the event thread.
+	 * Records the chosen channel from now into the recordings folder, or in timeshift, while
+	 * nothing records; the recording VLC starts off the event thread.
 	 */
 	void recordNow(final boolean timeShift) {
 		final MediaItem item = (MediaItem) channelCombo.getSelectedItem();
@@ -376,11 +377,6 @@ public class RecorderPanel extends JPanel {
 			return;
 		}
 		final VLCRecorder recorder = VLCRecorder.shareInstance();
-		if (recorder.isRecording()
-				&& JOptionPane.showConfirmDialog(this, "Un enregistrement est en cours. L'arrêter pour enregistrer " + item.getTitle() + " ?",
-						"Enregistrement", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
-			return;
-		}
 		final boolean audio = item instanceof WEBRadio || item instanceof Music;
 		final File file = new File(RecorderManager.getRecordDirectory(), item.getTitle().replaceAll("[^A-Za-z0-9_-]", "_") + "_"
 				+ new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date()) + (audio ? ".mp3" : ".mpg"));

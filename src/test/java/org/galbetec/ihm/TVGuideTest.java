@@ -188,7 +188,12 @@ class TVGuideTest {
 			waitUntil(() -> file.length() == programme.length);
 			assertArrayEquals(programme, Files.readAllBytes(file.toPath()));
 			waitUntil(() -> pvr[0].stopBtn.isEnabled());
-			edt(() -> assertTrue(pvr[0].statusLabel.getText().contains(file.getName())));
+			edt(() -> {
+				assertTrue(pvr[0].statusLabel.getText().contains(file.getName()));
+				// one recording at a time
+				assertFalse(pvr[0].recordNowBtn.isEnabled());
+				assertFalse(pvr[0].timeShiftBtn.isEnabled());
+			});
 
 			edt(() -> pvr[0].stopBtn.doClick());
 			waitUntil(() -> !recorder.isRecording());
