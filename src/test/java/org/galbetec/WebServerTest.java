@@ -116,7 +116,6 @@ class WebServerTest {
 
 	@Test
 	void relaysAFileOfTheFreeboxFtpServer() throws Exception {
-		assumeTrue(isFree(21), "the FTP port is in use");
 		UserConfig.shareInstance().set("Options", "HttpPort", freePort());
 		HomePlayer.startTomcat();
 
@@ -125,10 +124,11 @@ class WebServerTest {
 		Arrays.fill(content, (byte) 7);
 		content[99999] = 1;
 		Files.write(new File(ftpRoot, "mon film.avi").toPath(), content);
-		FtpServer ftp = startFtp(ftpRoot.getParentFile());
+		int ftpPort = freePort();
+		FtpServer ftp = startFtp(ftpRoot.getParentFile(), ftpPort);
 		try {
 			Film film = new Film();
-			film.setPath("ftp://freebox:secret@127.0.0.1/Video/mon film.avi");
+			film.setPath("ftp://freebox:secret@127.0.0.1:" + ftpPort + "/Video/mon film.avi");
 			assertArrayEquals(content, readBytes(film.getPlayPath(), FREEPLAYER));
 		} finally {
 			ftp.stop();
@@ -157,11 +157,11 @@ class WebServerTest {
 		assertEquals("http://127.0.0.1:1234/mon_flux", conn.getHeaderField("Location"));
 	}
 
-	private static FtpServer startFtp(File root) throws Exception {
+	private static FtpServer startFtp(File root, int port) throws Exception {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
-		listener.setPort(21);
+		listener.setPort(port);
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
 		user.setName("freebox");
