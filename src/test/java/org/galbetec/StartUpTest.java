@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.galbetec.data.WEBRadio;
+import org.galbetec.database.HPDB;
 import org.galbetec.database.MigrateDB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -52,12 +54,24 @@ class StartUpTest {
 		assertEquals(7, MigrateDB.determineHPDBCurrentVersion());
 
 		assertEquals(port, HomePlayer.getHttpPort());
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/index.jsp").openConnection();
+		String home = get(port, "/index.jsp");
+		assertTrue(home.contains("<link rel=\"home\" href=\"/index.jsp\">"), home);
+
+		// a kind the library window has not loaded: the page reads it from the database
+		WEBRadio radio = new WEBRadio();
+		radio.setTitle("Radio du test");
+		radio.setPath("http://radio.example/flux.mp3");
+		HPDB.insertMedia(radio);
+		String radios = get(port, "/medias.jsp?type=" + WEBRadio.nomType);
+		assertTrue(radios.contains("Radio du test"), radios);
+	}
+
+	private static String get(int port, String page) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + page).openConnection();
 		connection.setRequestProperty("User-Agent", "Mozilla/4.0 (FreePlayer)");
 		assertEquals(200, connection.getResponseCode());
 		try (InputStream in = connection.getInputStream()) {
-			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(page.contains("<link rel=\"home\" href=\"/index.jsp\">"), page);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }
