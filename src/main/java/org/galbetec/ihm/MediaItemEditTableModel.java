@@ -142,7 +142,7 @@ public class MediaItemEditTableModel extends AbstractTableModel
         {
         	System.out.println("exception: "+e);
         }
-        if ( found ) fireTableRowsUpdated(row,column);
+        if ( found ) fireTableRowsUpdated(row,row);
     }    
     
     /**

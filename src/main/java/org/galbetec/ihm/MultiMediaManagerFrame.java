@@ -421,6 +421,7 @@ public class MultiMediaManagerFrame extends DecoratedFrame{
 		        	 importDeezerPLaylists( evt );
 		        }
 		});
+		popupmenu.add( rbcItem );
 		
 		popupmenu.addSeparator();
 		
