@@ -135,6 +135,11 @@ public class MultiMediaManagerPanel extends JPanel {
 	boolean thumbMode = false;
 
 	/**
+	 * Set when the tree selection changes, cleared by each press on the tree.
+	 */
+	boolean selectionChanged = false;
+
+	/**
 	 * The node whose medias are listed, null when none.
 	 */
 	MediaManagerNode currentNode;
@@ -160,8 +165,19 @@ public class MultiMediaManagerPanel extends JPanel {
 		ToolTipManager.sharedInstance().registerComponent(mediaTree);
 		mediaTree.addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {
+				selectionChanged = true;
 				TreePath path = e.getNewLeadSelectionPath();
 				loadNode(path == null ? null : (MediaManagerNode) path.getLastPathComponent());
+			}
+		});
+		// a click on the node already selected reads it again (the tree's own listener, which
+		// changes the selection, runs first)
+		mediaTree.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				TreePath path = mediaTree.getPathForLocation(e.getX(), e.getY());
+				if (!selectionChanged && path != null && path.equals(mediaTree.getSelectionPath()) && SwingUtilities.isLeftMouseButton(e))
+					loadNode((MediaManagerNode) path.getLastPathComponent());
+				selectionChanged = false;
 			}
 		});
 		mediaTree.addTreeWillExpandListener(new TreeWillExpandListener() {

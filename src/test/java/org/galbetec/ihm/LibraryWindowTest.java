@@ -1,0 +1,376 @@
+package org.galbetec.ihm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.tree.TreePath;
+
+import org.galbetec.HPArgs;
+import org.galbetec.HomePlayer;
+import org.galbetec.data.MediaItem;
+import org.galbetec.data.Music;
+import org.galbetec.data.Photo;
+import org.galbetec.data.WEBRadio;
+import org.galbetec.database.HPDB;
+import org.galbetec.database.MigrateDB;
+import org.galbetec.ihm.tree.MediaManagerNode;
+import org.galbetec.util.HPConf;
+import org.galbetec.util.IOUtil;
+import org.galbetec.util.UserConfig;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sitesstub.SitesStub;
+
+/**
+ * The library window as the program opens it, driven under Xvfb: its tree, scan, edit and Deezer
+ * flows, and the Preferences window.
+ */
+class LibraryWindowTest {
+
+	@TempDir
+	static Path home;
+
+	static MultiMediaManagerFrame frame;
+
+	static MultiMediaManagerPanel panel;
+
+	@BeforeAll
+	static void openWindow() throws Exception {
+		IOUtil.setHPWEBRoot(new File(HomePlayer.class.getResource("/settings.html").toURI()).getParent());
+		IOUtil.setHPUserHome(home.toString());
+		HomePlayer.hpArgs = new HPArgs(new String[] { "-nosystray" });
+		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
+		SitesStub.startAsProxy(new File("stubs/sites/catalogue"));
+		HPSkinTheme.setCurrentTheme("default");
+		frame = onEDT(() -> {
+			MultiMediaManagerFrame.showFrame();
+			return MultiMediaManagerFrame.getFrame();
+		});
+		panel = frame.mgrPanel;
+	}
+
+	static <T> T onEDT(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<T>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r.set(c.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return r.get();
+	}
+
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200 && !onEDT(cond); i++)
+			Thread.sleep(50);
+		assertTrue(onEDT(cond));
+	}
+
+	static <T extends Component> void collect(Component c, Class<T> type, List<T> found) {
+		if (type.isInstance(c) && c.isShowing())
+			found.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				collect(child, type, found);
+	}
+
+	/**
+	 * The first showing component of the type that the test accepts, waited for.
+	 */
+	static <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
+		AtomicReference<T> found = new AtomicReference<T>();
+		waitFor(() -> {
+			List<T> all = new ArrayList<T>();
+			for (Window w : Window.getWindows())
+				collect(w, type, all);
+			all.removeIf(test.negate());
+			found.set(all.isEmpty() ? null : all.get(0));
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/**
+	 * Answers the message or question whose text holds the given words.
+	 */
+	static void answer(String words, int value) throws Exception {
+		JOptionPane pane = find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(words));
+		onEDT(() -> { pane.setValue(value); return null; });
+	}
+
+	static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/**
+	 * Selects the tree node at this path of labels, as a click does after a click elsewhere.
+	 */
+	static MediaManagerNode select(String... labels) throws Exception {
+		return onEDT(() -> {
+			MediaManagerNode node = (MediaManagerNode) panel.getMediaTree().getModel().getRoot();
+			for (String label : labels) {
+				panel.getMediaTree().expandPath(new TreePath(node.getPath()));
+				MediaManagerNode child = null;
+				for (int i = 0; i < node.getChildCount(); i++)
+					if (node.getChildAt(i).toString().equals(label))
+						child = (MediaManagerNode) node.getChildAt(i);
+				node = child;
+			}
+			panel.getMediaTree().clearSelection();
+			panel.getMediaTree().setSelectionPath(new TreePath(node.getPath()));
+			return node;
+		});
+	}
+
+	static List<String> listed() throws Exception {
+		return onEDT(() -> {
+			List<String> titles = new ArrayList<String>();
+			for (MediaItem item : panel.getAllCurrentMedias())
+				titles.add(item.getTitle());
+			return titles;
+		});
+	}
+
+	static Music music(String title, String artist, String album) throws Exception {
+		Music music = new Music();
+		music.setTitle(title);
+		music.setArtist(artist);
+		music.setAlbum(album);
+		music.setPath("/musiques/" + title + ".mp3");
+		HPDB.insertMedia(music);
+		return music;
+	}
+
+	@Test
+	void selectingAKindListsItsItemsFromTheDatabaseWithItsTagsAndPlaylists() throws Exception {
+		music("Premier", "Artiste A", "Album X");
+		music("Second", "Artiste A", "Album Y");
+		music("Autre", "Artiste B", "Album X");
+		select("Musiques");
+		assertTrue(listed().containsAll(List.of("Premier", "Second", "Autre")));
+
+		// [IHM] ArborescenceMusique=Artiste,Album: artists, then each artist's own albums
+		select("Musiques", "Artiste", "Artiste A", "Album Y");
+		assertEquals(List.of("Second"), listed());
+		select("Musiques", "Artiste", "Artiste B");
+		assertEquals(List.of("Autre"), listed());
+		assertEquals(1, onEDT(() -> panel.currentNode.getChildCount()));
+
+		// a media stored meanwhile shows when the kind is selected again
+		music("Nouveau", "Artiste C", "");
+		select("Musiques");
+		assertTrue(listed().contains("Nouveau"));
+		select("Musiques", "Artiste", "Artiste C", "Inconnu");
+		assertEquals(List.of("Nouveau"), listed());
+
+		// a static playlist lists its medias in its order; thumbnails keep the same medias
+		select("Musiques", "Playlists", "A transférer");
+		assertEquals(List.of(), listed());
+		select("Musiques");
+		List<String> all = listed();
+		onEDT(() -> {
+			panel.getMediaTable().setRowSelectionInterval(all.indexOf("Autre"), all.indexOf("Autre"));
+			panel.getMediaTable().addRowSelectionInterval(all.indexOf("Nouveau"), all.indexOf("Nouveau"));
+			return null;
+		});
+		JMenuItem transfer = onEDT(() -> {
+			for (Component c : ((javax.swing.JMenu) menuItem(panel.makeItemMenu(), "Ajouter à la playlist")).getMenuComponents())
+				if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals("A transférer"))
+					return (JMenuItem) c;
+			return null;
+		});
+		onEDT(() -> { transfer.doClick(); return null; });
+		assertEquals(2, HPDB.readMediasFormPlaylist(Music.class, "A transférer").size());
+		select("Musiques", "Playlists", "A transférer");
+		assertEquals(List.of("Autre", "Nouveau"), listed());
+		onEDT(() -> { panel.setThumbMode(); return null; });
+		assertEquals(List.of("Autre", "Nouveau"), listed());
+		onEDT(() -> { panel.setListMode(); return null; });
+	}
+
+	static JMenuItem menuItem(javax.swing.JPopupMenu menu, String text) {
+		for (Component c : menu.getComponents())
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text))
+				return (JMenuItem) c;
+		return null;
+	}
+
+	@Test
+	void aScanThroughTheWindowAddsTheFilesAndKeepsTheFolderSynchronised() throws Exception {
+		File dir = Files.createDirectories(home.resolve("scan/Artiste/Album")).toFile();
+		for (String name : new String[] { "01 - Un.mp3", "02 - Deux.ogg", "notes.txt" })
+			new File(dir, name).createNewFile();
+		File root = dir.getParentFile().getParentFile();
+
+		click(find(AbstractButton.class, b -> "Scan musique".equals(b.getText())));
+		JFileChooser chooser = find(JFileChooser.class, c -> true);
+		onEDT(() -> {
+			chooser.setSelectedFile(root);
+			chooser.approveSelection();
+			return null;
+		});
+		answer("2 Média(s) ajouté(s).", 0);
+		answer("synchronisé", JOptionPane.YES_OPTION);
+
+		waitFor(() -> HPConf.getString(HPConf.SERVICES_MUSIC_DIRS).contains(root.getAbsolutePath()));
+		assertTrue(new String(Files.readAllBytes(home.resolve(UserConfig.FILE_NAME)), "UTF-8").contains(root.getAbsolutePath()));
+		assertEquals(root.getAbsolutePath(), HPConf.getString(HPConf.DIR_MEDIA_SEARCH));
+		Vector stored = HPDB.readMedias(Music.class);
+		int found = 0;
+		for (Object item : stored)
+			found += ((Music) item).getPath().startsWith(root.getAbsolutePath()) ? 1 : 0;
+		assertEquals(2, found);
+		select("Musiques");
+		waitFor(() -> panel.getAllCurrentMedias().size() == stored.size());
+	}
+
+	@Test
+	void theEditDialogWritesABulkChangeIntoEverySelectedItem() throws Exception {
+		for (String name : new String[] { "plage", "montagne", "ville" }) {
+			Photo photo = new Photo();
+			photo.setTitle(name);
+			photo.setPath("/photos/" + name + ".jpg");
+			photo.setAlbum(name.equals("ville") ? "Paris" : "");
+			HPDB.insertMedia(photo);
+		}
+		select("Photos");
+		onEDT(() -> {
+			panel.getMediaTable().setRowSelectionInterval(0, 1);
+			return null;
+		});
+		assertEquals(List.of("plage", "montagne"), onEDT(() -> {
+			List<String> titles = new ArrayList<String>();
+			for (MediaItem item : panel.getSelectedMedias())
+				titles.add(item.getTitle());
+			return titles;
+		}));
+		click(onEDT(() -> menuItem(panel.makeItemMenu(), "Modifier...")));
+		MediaItemEditDialog dialog = (MediaItemEditDialog) find(Window.class, w -> w instanceof MediaItemEditDialog);
+		List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+		onEDT(() -> {
+			dialog.editTable.getModel().addTableModelListener(events::add);
+			// the Album row
+			dialog.editTable.getModel().setValueAt("Vacances", 3, 1);
+			dialog.OKBtn.doClick();
+			return null;
+		});
+		assertEquals(3, events.get(0).getFirstRow());
+		assertEquals(3, events.get(0).getLastRow());
+		// the dialog's caller stores the items once the dialog is closed
+		waitFor(() -> {
+			int vacances = 0;
+			for (Object item : HPDB.readMedias(Photo.class))
+				vacances += ((Photo) item).getAlbum().equals("Vacances") ? 1 : 0;
+			return vacances == 2;
+		});
+		for (Object item : HPDB.readMedias(Photo.class)) {
+			Photo photo = (Photo) item;
+			assertEquals(photo.getTitle().equals("ville") ? "Paris" : "Vacances", photo.getAlbum());
+		}
+		// the tree shows the new album
+		select("Photos", "Album", "Vacances");
+		assertEquals(2, listed().size());
+	}
+
+	@Test
+	void theDeezerItemOfTheMenuImportsThePlaylistsAsRadios() throws Exception {
+		click(find(AbstractButton.class, b -> b.getIcon() instanceof ThemeIcon && ((ThemeIcon) b.getIcon()).imageName.equals("menu.gif")));
+		JMenuItem deezer = find(JMenuItem.class, i -> i.getText().equals("Mes Playlists 'Deezer.com'..."));
+		onEDT(() -> {
+			deezer.getParent().setVisible(false);
+			return null;
+		});
+		click(deezer);
+		JOptionPane email = find(JOptionPane.class, p -> p.getMessage() instanceof JTextField && !(p.getMessage() instanceof JPasswordField));
+		onEDT(() -> {
+			((JTextField) email.getMessage()).setText("demo@homeplayer.example");
+			email.setValue(JOptionPane.OK_OPTION);
+			return null;
+		});
+		JOptionPane password = find(JOptionPane.class, p -> p.getMessage() instanceof JPasswordField);
+		onEDT(() -> {
+			((JPasswordField) password.getMessage()).setText("demo");
+			password.setValue(JOptionPane.OK_OPTION);
+			return null;
+		});
+		answer("2 playlist(s)", 0);
+		select("Mes Radios");
+		assertTrue(listed().containsAll(List.of("Deezer - Rock du dimanche", "Deezer - Chanson française")));
+		for (Object radio : HPDB.readMedias(WEBRadio.class))
+			if (((WEBRadio) radio).getTitle().equals("Deezer - Rock du dimanche"))
+				assertTrue(((WEBRadio) radio).getPath().startsWith("http://homeplayer/getdeezer?path="));
+	}
+
+	@Test
+	void thePreferencesAreValidatedAndAllRestored() throws Exception {
+		onEDT(() -> { ConfigFrame.showFrame(); return null; });
+		ConfigPanel prefs = ConfigFrame.getFrame().prefPanel;
+		ConfigPanel.BoolField ftp = onEDT(() -> {
+			for (ConfigPanel.Field f : prefs.fields)
+				if (f.param == HPConf.FTP_ACTIVATED)
+					return (ConfigPanel.BoolField) f;
+			return null;
+		});
+		assertFalse(onEDT(ftp.box::isSelected));
+		onEDT(() -> { ftp.box.setSelected(true); return null; });
+		click(find(AbstractButton.class, b -> "Valider".equals(b.getText())));
+		waitFor(() -> !ConfigFrame.getFrame().isVisible());
+		assertTrue(HPConf.getBool(HPConf.FTP_ACTIVATED));
+		assertTrue(new String(Files.readAllBytes(home.resolve(UserConfig.FILE_NAME))).contains("Activated=true"));
+
+		onEDT(() -> { ConfigFrame.showFrame(); return null; });
+		assertTrue(onEDT(ftp.box::isSelected));
+		click(find(AbstractButton.class, b -> "Tout rétablir".equals(b.getText())));
+		answer("rétablir les options", JOptionPane.YES_OPTION);
+		waitFor(() -> !ftp.box.isSelected());
+		assertFalse(HPConf.getBool(HPConf.FTP_ACTIVATED));
+		onEDT(() -> { ConfigFrame.hideFrame(); return null; });
+	}
+
+	@Test
+	void aNamingRuleReadsTheEndOfThePath() {
+		Music music = new Music();
+		music.setPath("/m/Artiste A/Album X/01 - Un - deux.mp3");
+		assertTrue(MultiMediaManagerPanel.applyPattern(music, "Artiste/Album/Piste - Titre"));
+		assertEquals(List.of("Artiste A", "Album X", "01", "Un - deux"),
+				List.of(music.getArtist(), music.getAlbum(), music.getNumber(), music.getTitle()));
+		// the first word takes the shortest part; a rule deeper than the path does nothing
+		music.setPath("C:\\m\\Moi - Titre - bis.mp3");
+		assertTrue(MultiMediaManagerPanel.applyPattern(music, "Artiste - Titre"));
+		assertEquals("Moi", music.getArtist());
+		assertEquals("Titre - bis", music.getTitle());
+		music.setPath("solo.mp3");
+		assertFalse(MultiMediaManagerPanel.applyPattern(music, "Album/Titre"));
+		assertFalse(MultiMediaManagerPanel.applyPattern(music, "Artiste - Titre"));
+		// a photo has no artist: that word is skipped
+		Photo photo = new Photo();
+		photo.setPath("/p/Noël/Sapin.jpg");
+		assertTrue(MultiMediaManagerPanel.applyPattern(photo, "Album/Artiste"));
+		assertEquals("Noël", photo.getAlbum());
+	}
+}
