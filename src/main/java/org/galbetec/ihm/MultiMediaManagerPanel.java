@@ -391,7 +391,10 @@ public class MultiMediaManagerPanel extends JPanel {
 			// the selection listener loads it
 			mediaTree.setSelectionPath(path);
 		}
-		mediaTree.scrollPathToVisible(path);
+		// only up or down: the tree keeps its left side in view
+		java.awt.Rectangle bounds = mediaTree.getPathBounds(path);
+		if (bounds != null)
+			mediaTree.scrollRectToVisible(new java.awt.Rectangle(0, bounds.y, 1, bounds.height));
 	}
 
 	/**
