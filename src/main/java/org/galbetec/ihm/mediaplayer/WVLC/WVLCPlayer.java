@@ -1,11 +1,19 @@
 package org.galbetec.ihm.mediaplayer.WVLC;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.galbetec.ihm.mediaplayer.PlayerInterface;
 
 /**
  * Player over one VLCWrapper: playlist, playback and key actions.
  */
 public class WVLCPlayer implements PlayerInterface {
+
+	/**
+	 * Position meaning the end of the playlist.
+	 */
+	static final int PLAYLIST_END = -666;
 
 	VLCWrapper wvlc;
 
@@ -14,44 +22,66 @@ public class WVLCPlayer implements PlayerInterface {
 	}
 
 	public boolean isPlaying() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return wvlc.isPlaying();
 	}
 
 	public int getTotalTime() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return wvlc.getTotalTime();
 	}
 
 	public int getTime() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		return wvlc.getTime();
 	}
 
 	public void setPosition(float pos) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.setPosition(pos);
 	}
 
 	public void stop() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.stop();
 	}
 
+	/**
+	 * Wrappers whose instance was made with options given for one launch only.
+	 */
+	static Set<VLCWrapper> volatileInstances = new HashSet<VLCWrapper>();
+
+	/**
+	 * Options waiting for the next instance (VLCWrapper.setVolatilleInitOptions, e.g. WEB TV's
+	 * "--repeat") only apply to a new one, and only for what is added next: the instance is then
+	 * made again, drawing into the same window.
+	 */
 	public void clearPlaylist() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		boolean pending = VLCWrapper.volatilleInitOptions != null;
+		if ((pending || volatileInstances.contains(wvlc)) && wvlc.getId() != -1) {
+			int drawable = wvlc.getVariable("drawable");
+			int width = wvlc.getVariable("conf::width");
+			int height = wvlc.getVariable("conf::height");
+			wvlc.cleanUpVLC();
+			wvlc.setDrawable(drawable, width, height);
+		}
+		if (pending)
+			volatileInstances.add(wvlc);
+		else
+			volatileInstances.remove(wvlc);
+		wvlc.playlistClear();
 	}
 
 	/**
 	 * Appends an MRL with its item options (":name=value") to the playlist.
 	 */
 	public void add(String mrl, String[] options) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.addTarget(mrl, options, VLCWrapper.PLAYLIST_APPEND | VLCWrapper.PLAYLIST_GO, PLAYLIST_END);
 	}
 
 	public void play() {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.play();
 	}
 
 	/**
 	 * Sends the hotkey bound to a VLC key option, e.g. "key-fullscreen".
 	 */
 	public void sendKeyAction(String key) {
-		throw new UnsupportedOperationException("NOT_WRITTEN");
+		wvlc.setVariable("key-pressed", wvlc.getVariable("conf::" + key));
 	}
 }
