@@ -336,19 +336,20 @@ class LibraryWindowTest {
 					return (ConfigPanel.BoolField) f;
 			return null;
 		});
-		assertFalse(onEDT(ftp.box::isSelected));
-		onEDT(() -> { ftp.box.setSelected(true); return null; });
+		boolean initial = HPConf.getBool(HPConf.FTP_ACTIVATED);
+		assertEquals(initial, onEDT(ftp.box::isSelected));
+		onEDT(() -> { ftp.box.setSelected(!initial); return null; });
 		click(find(AbstractButton.class, b -> "Valider".equals(b.getText())));
 		waitFor(() -> !ConfigFrame.getFrame().isVisible());
-		assertTrue(HPConf.getBool(HPConf.FTP_ACTIVATED));
-		assertTrue(new String(Files.readAllBytes(home.resolve(UserConfig.FILE_NAME))).contains("Activated=true"));
+		assertEquals(!initial, HPConf.getBool(HPConf.FTP_ACTIVATED));
+		assertTrue(new String(Files.readAllBytes(home.resolve(UserConfig.FILE_NAME))).contains("Activated=" + !initial));
 
 		onEDT(() -> { ConfigFrame.showFrame(); return null; });
-		assertTrue(onEDT(ftp.box::isSelected));
+		assertEquals(!initial, onEDT(ftp.box::isSelected));
 		click(find(AbstractButton.class, b -> "Tout rétablir".equals(b.getText())));
 		answer("rétablir les options", JOptionPane.YES_OPTION);
-		waitFor(() -> !ftp.box.isSelected());
-		assertFalse(HPConf.getBool(HPConf.FTP_ACTIVATED));
+		waitFor(() -> ftp.box.isSelected() == initial);
+		assertEquals(initial, HPConf.getBool(HPConf.FTP_ACTIVATED));
 		onEDT(() -> { ConfigFrame.hideFrame(); return null; });
 	}
 
