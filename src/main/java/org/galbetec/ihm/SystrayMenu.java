@@ -126,6 +126,11 @@ public class SystrayMenu {
 	public static void showHasErrors() {
 		if (instance != null && HomePlayer.earlyAccessAvailable) {
 			if (!instance.hasErrors && instance.activated) {
+				// a click on this balloon runs no earlier balloon's callback
+				if (lastBalloonListener != null) {
+					instance.trayIcon.removeBalloonActionListener(lastBalloonListener);
+					lastBalloonListener = null;
+				}
 				instance.trayIcon.displayMessage("HomePlayer", "Une ou plusieurs erreurs sont survenues", 1);
 				instance.hasErrors = true;
 			}

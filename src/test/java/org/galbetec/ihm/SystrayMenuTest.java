@@ -178,12 +178,25 @@ class SystrayMenuTest {
 		List<String> fired = new ArrayList<String>();
 		SystrayMenu.showBallon("Premier", e -> fired.add("premier"));
 		SystrayMenu.showBallon("Second", e -> fired.add("second"));
-		// A click on the balloon: an action event with no mouse event on the icon.
-		for (ActionListener l : awtIcon().getActionListeners())
-			l.actionPerformed(new ActionEvent(awtIcon(), ActionEvent.ACTION_PERFORMED, "", System.currentTimeMillis(), 0));
+		clickBalloon();
 		for (int i = 0; i < 50 && fired.isEmpty(); i++)
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(List.of("second"), fired);
+
+		// the error balloon that follows runs none of them
+		SystrayMenu.activate();
+		SystrayMenu.instance.hasErrors = false;
+		SystrayMenu.showHasErrors();
+		clickBalloon();
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(List.of("second"), fired);
+	}
+
+	/** A click on the balloon: an action event with no mouse event on the icon. */
+	static void clickBalloon() {
+		for (ActionListener l : awtIcon().getActionListeners())
+			l.actionPerformed(new ActionEvent(awtIcon(), ActionEvent.ACTION_PERFORMED, "", System.currentTimeMillis(), 0));
 	}
 }
