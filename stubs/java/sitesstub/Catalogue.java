@@ -21,10 +21,6 @@ public class Catalogue {
 		this.dir = dir;
 	}
 
-	public File getDir() {
-		return dir;
-	}
-
 	public File file(String name) {
 		return new File(dir, name + ".txt");
 	}

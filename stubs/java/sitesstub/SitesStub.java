@@ -71,10 +71,6 @@ public class SitesStub {
 		register("adsl.free.fr", new AdslFreeSite(catalogue));
 	}
 
-	public Catalogue getCatalogue() {
-		return catalogue;
-	}
-
 	/**
 	 * host is a name ("www.example.org") or a domain pattern ("*.example.org").
 	 */

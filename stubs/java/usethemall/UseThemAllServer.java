@@ -1,3 +1,6 @@
+/*
+ * Stand-in for UseThemAll, the port-sharing program on localhost:8080 (README "Stand-ins").
+ */
 package usethemall;
 
 import java.io.IOException;

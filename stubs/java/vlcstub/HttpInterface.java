@@ -1,3 +1,6 @@
+/*
+ * Part of the VLC stand-in (see VLCStub, README "Stand-ins"): its HTTP interface.
+ */
 package vlcstub;
 
 import java.io.File;

@@ -1,3 +1,6 @@
+/*
+ * Part of the VLC stand-in (see VLCStub, README "Stand-ins"): its playlist and inputs.
+ */
 package vlcstub;
 
 import java.io.BufferedInputStream;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the external VLC 0.8.6 executable (README "Stand-ins"): entry point of the VLC stand-in.
+ */
 package vlcstub;
 
 import java.io.BufferedReader;

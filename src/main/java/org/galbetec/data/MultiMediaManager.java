@@ -112,10 +112,6 @@ public class MultiMediaManager {
 		return webVideoStreamManager;
 	}
 
-	public TeleSiteManager getTeleSiteManager() {
-		return teleSiteManager;
-	}
-
 	/**
 	 * The eleven managers, in the order of the library tree.
 	 */

@@ -89,10 +89,6 @@ public class TableSorter extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	public int getSortingStatus(int column) {
-		return column == sortColumn ? sortStatus : NOT_SORTED;
-	}
-
 	Integer[] getViewToModel() {
 		// The wrapped rows may grow before their change is reported.
 		if (viewToModel == null || viewToModel.length != tableModel.getRowCount()) {

@@ -58,41 +58,21 @@ public class Record {
 		return mrl;
 	}
 
-	public void setMrl(String mrl) {
-		this.mrl = mrl;
-	}
-
 	public Date getStart() {
 		return start;
-	}
-
-	public void setStart(Date start) {
-		this.start = start;
 	}
 
 	public Date getStop() {
 		return stop;
 	}
 
-	public void setStop(Date stop) {
-		this.stop = stop;
-	}
-
 	public String getFile() {
 		return file;
-	}
-
-	public void setFile(String file) {
-		this.file = file;
 	}
 
 	/** A radio, recorded as mp3. */
 	public boolean isAudio() {
 		return audio;
-	}
-
-	public void setAudio(boolean audio) {
-		this.audio = audio;
 	}
 
 	public String getState() {

@@ -25,10 +25,6 @@ public abstract class CachePlaylist extends MediaPlayList {
 		this.webModule = webModule;
 	}
 
-	public VideoWebModule getWebModule() {
-		return webModule;
-	}
-
 	/**
 	 * The manager is not used (callers pass null): the medias come from getMedias.
 	 */

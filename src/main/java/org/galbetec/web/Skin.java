@@ -55,30 +55,6 @@ public class Skin {
 		return footer;
 	}
 
-	public String getSmallHeader() {
-		return smallHeader;
-	}
-
-	public String getSmallFooter() {
-		return smallFooter;
-	}
-
-	public String getVideoIntro() {
-		return videoIntro;
-	}
-
-	public int getMenuWidth() {
-		return menuWidth;
-	}
-
-	public int getMenuHeight() {
-		return menuHeight;
-	}
-
-	public int getContentWidth() {
-		return contentWidth;
-	}
-
 	/**
 	 * @return the value of a property of skin.xml, or null
 	 */
@@ -102,13 +78,6 @@ public class Skin {
 
 		public String getDescription() {
 			return description;
-		}
-
-		/**
-		 * @return the address of the preview image
-		 */
-		public String getPreview() {
-			return preview;
 		}
 
 		/**

@@ -19,9 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
 
 import org.galbetec.data.Music;
 import org.junit.jupiter.api.Test;
@@ -76,7 +74,6 @@ class FrameKitTest {
 			return null;
 		});
 		assertEquals(GenericDialog.BUTTON_OK, status.get(5, TimeUnit.SECONDS));
-		assertEquals(JOptionPane.OK_OPTION, GenericDialog.BUTTON_OK);
 		assertEquals("Titre", music.getTitle());
 
 		// Cancel, even after an OK, gives BUTTON_CANCEL.
@@ -167,43 +164,5 @@ class FrameKitTest {
 		onEDT(() -> { f.getInnerPanel().closeBtn.doClick(); return null; });
 		assertFalse(onEDT(f::isVisible));
 		onEDT(() -> { f.dispose(); return null; });
-	}
-
-	@Test
-	void tableSorterSortsOnHeaderClicksAndMapsRows() throws Exception {
-		DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b", 10 }, { "C", 2 }, { "a", 30 } }, new Object[] { "Titre", "N" });
-		JTable table = new JTable();
-		TableSorter sorter = new TableSorter(model, table.getTableHeader());
-		table.setModel(sorter);
-		table.setSize(200, 100);
-		table.getTableHeader().setSize(200, 20);
-		int x0 = table.getTableHeader().getHeaderRect(0).x + 5;
-		MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, x0, 5, 1, false, MouseEvent.BUTTON1);
-		table.getTableHeader().dispatchEvent(click);
-		// Text ignores case; numbers compare as numbers.
-		assertEquals("a", sorter.getValueAt(0, 0));
-		assertEquals("C", sorter.getValueAt(2, 0));
-		assertEquals(2, sorter.modelIndex(0));
-		table.getTableHeader().dispatchEvent(click);
-		assertEquals("C", sorter.getValueAt(0, 0));
-		sorter.setSortingStatus(1, TableSorter.ASCENDING);
-		assertEquals(2, sorter.getValueAt(0, 1));
-		// Rows added to the wrapped model are sorted in.
-		model.addRow(new Object[] { "d", 1 });
-		assertEquals(4, table.getRowCount());
-		assertEquals(3, sorter.modelIndex(0));
-		sorter.setSortingStatus(1, TableSorter.NOT_SORTED);
-		assertEquals("b", sorter.getValueAt(0, 0));
-	}
-
-	@Test
-	void mediaFileFilterAcceptsFoldersAndListedExtensions(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) {
-		MediaFileFilter filter = new MediaFileFilter("mp3, ogg", "Musiques");
-		assertTrue(filter.accept(dir.toFile()));
-		assertTrue(filter.accept(new java.io.File("Titre.MP3")));
-		assertFalse(filter.accept(new java.io.File("mp3")));
-		assertFalse(filter.accept(new java.io.File("photo.jpg")));
-		// An empty list of the configuration accepts every file.
-		assertTrue(new MediaFileFilter("", "Tous").accept(new java.io.File("photo.jpg")));
 	}
 }

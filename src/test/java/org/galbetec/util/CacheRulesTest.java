@@ -2,16 +2,13 @@ package org.galbetec.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-import org.galbetec.cache.EverySpecifiedWeekDate;
 import org.galbetec.data.MediaItem;
 import org.junit.jupiter.api.Test;
 
@@ -41,13 +38,6 @@ class CacheRulesTest extends SitesTest {
 
 	@Test
 	void trailerListsServedFromTheCacheUntilTheNextWednesday() {
-		boolean ruleWritten = true;
-		try {
-			new EverySpecifiedWeekDate(Calendar.WEDNESDAY, 0).isUpToDate(new Date());
-		} catch (UnsupportedOperationException e) {
-			ruleWritten = false;
-		}
-		assumeTrue(ruleWritten, "EverySpecifiedWeekDate is not written yet ([updates])");
 		CountingBACine site = new CountingBACine();
 		BACine bacine = new BaCineWithCache(site);
 		Calendar wednesday = Calendar.getInstance();

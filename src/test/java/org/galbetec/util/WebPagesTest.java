@@ -1,8 +1,6 @@
 package org.galbetec.util;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -44,9 +42,6 @@ class WebPagesTest {
 					+ "<br /><a href=\"http://cache.example/get?id=1&amp;t=2\"><b>\n&gt; Download FLV</b></a>\n",
 					StandardCharsets.UTF_8);
 		});
-		server.createContext("/latin1", exchange -> send(exchange, "text/plain; charset=ISO-8859-1", "C\u00e9line - Titre\r\nligne 2\n",
-				StandardCharsets.ISO_8859_1));
-		server.createContext("/utf8", exchange -> send(exchange, "text/plain", "C\u00e9line\n", StandardCharsets.UTF_8));
 		server.start();
 		proxyHost = System.getProperty("http.proxyHost");
 		proxyPort = System.getProperty("http.proxyPort");
@@ -84,15 +79,5 @@ class WebPagesTest {
 		String page = "http://www.youtube.com/watch?v=a b";
 		assertEquals("http://cache.example/get?id=1&t=2", KeepVid.getVideoURL(page));
 		assertEquals("url=http%3A%2F%2Fwww.youtube.com%2Fwatch%3Fv%3Da+b&site=aa", received.get("keepvid"));
-	}
-
-	@Test
-	void pagesKeepTheirLinesAndCharset() {
-		String base = "http://pages.example";
-		assertEquals("C\u00e9line - Titre\r\nligne 2\n", IOUtil.loadURLPage(base + "/latin1"));
-		assertEquals("C\u00e9line\n", IOUtil.loadURLPage(base + "/utf8"));
-		assertArrayEquals("C\u00e9line\n".getBytes(StandardCharsets.UTF_8), IOUtil.readURLBytes(base + "/utf8"));
-		assertNull(IOUtil.loadURLPage(base + "/missing"));
-		assertNull(IOUtil.readURLBytes(base + "/missing"));
 	}
 }

@@ -56,10 +56,6 @@ public class OSDPanel extends JWindow {
 		hideTimer.setRepeats(false);
 	}
 
-	public OSDRenderer getRenderer() {
-		return renderer;
-	}
-
 	public void setRenderer(OSDRenderer renderer) {
 		this.renderer = renderer;
 	}
