@@ -74,10 +74,6 @@ public class SitesStub {
 		register("localhost", Request::relay);
 	}
 
-	public Catalogue getCatalogue() {
-		return catalogue;
-	}
-
 	/**
 	 * host is a name ("www.example.org") or a domain pattern ("*.example.org").
 	 */
