@@ -1,3 +1,7 @@
+/*
+ * The start command of the stand-ins (README "Start"): starts the stand-ins of the outside hosts,
+ * points the user settings at them, then the program.
+ */
 package standin;
 
 import java.io.File;
