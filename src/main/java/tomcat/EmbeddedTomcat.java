@@ -8,6 +8,7 @@ import org.apache.catalina.LifecycleState;
 import org.apache.catalina.loader.WebappLoader;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.valves.AccessLogValve;
+import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
@@ -67,6 +68,10 @@ public class EmbeddedTomcat {
 		WebappLoader loader = new WebappLoader();
 		loader.setDelegate(true);
 		ctx.setLoader(loader);
+		// hp.m3u and hp.sdp change at each play to a browser: no cached copy
+		StandardRoot resources = new StandardRoot(ctx);
+		resources.setCachingAllowed(false);
+		ctx.setResources(resources);
 		// no library under WEB-INF: the class path needs no scan
 		StandardJarScanner scanner = (StandardJarScanner) ctx.getJarScanner();
 		scanner.setScanClassPath(false);

@@ -4,7 +4,8 @@
   FreeNav: the PC's folders and, when [FTPFBHD] Activated, the Freebox's disk over FTP, through
   FreeNavService. ?path=folder (a local path or an ftp:// URL below the box's server path; none
   lists the roots). &play=media plays one media on the TV, &playall=1 the folder's media
-  ([FreeNav] recursive and random); the TV then goes to play.jsp.
+  ([FreeNav] recursive and random); the TV then goes to play.jsp. A web browser (not the
+  FreePlayer) gets them streamed to its own address, as play.jsp does.
 --%><%!
 	/** The path an entry of FreeNavService stands for: File, Shortcut (its target) or URL. */
 	static String target(Object entry) {
@@ -63,6 +64,12 @@ String play = WebUtil.getParam(request, "play", null);
 boolean playAll = "1".equals(WebUtil.getParam(request, "playall", null));
 if (play != null || (playAll && path.length() > 0)) {
 	try {
+		if (!HPPageContext.isFreePlayer(request.getHeader("User-Agent"))) {
+			// udp and rtp send the stream to the browser's machine; http and the others serve it here
+			String protocol = HPConf.getString(HPConf.REMOTE_APROTOCOL);
+			VLCControl.shareInstance().setOutAddress(protocol.equals("udp") || protocol.equals("rtp") ? request.getRemoteAddr() : request.getLocalAddr());
+			VLCControl.shareInstance().setServerAddress(request.getLocalAddr());
+		}
 		if (play != null) {
 			VLCControl.shareInstance().playMedia(service.makeMediaItem(play));
 		} else {
@@ -82,6 +89,8 @@ if (play != null || (playAll && path.length() > 0)) {
 	} catch (Exception e) {
 		e.printStackTrace();
 		error = "Lecture impossible : " + e.getMessage();
+	} finally {
+		VLCControl.shareInstance().setOutAddress(null);
 	}
 }
 

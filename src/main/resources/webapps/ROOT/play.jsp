@@ -4,11 +4,14 @@
   Playing on the TV (the page HPSession "PLAY_URL" names): ?type=...&item=GUID plays an item of
   the library through VLC; ?control=stop|pause|seek (&seek_value=seconds) drives VLC;
   ?bookmark=add keeps VLC's current time as a bookmark of the media being played. Shows the
-  media or list being played, VLC's stream state and the media's bookmarks.
+  media or list being played, VLC's stream state and the media's bookmarks. A web browser (not
+  the FreePlayer) gets the item streamed to its own address ([RemoteAccess] settings) and a link
+  to /hp.m3u for its media player.
 --%><%
 HPPageContext pc = new HPPageContext();
 request.setAttribute(HPPageContext.REQUEST_ATTRIBUTE, pc);
 Skin skin = HPPageContext.getSkin(request.getHeader("User-Agent"));
+boolean browser = !HPPageContext.isFreePlayer(request.getHeader("User-Agent"));
 VLCControl vlc = VLCControl.shareInstance();
 String error = null;
 
@@ -20,10 +23,19 @@ if (type != null && guid != null) {
 		error = "Ce média n'existe plus.";
 	} else {
 		try {
+			if (browser) {
+				// udp and rtp send the stream to the browser's machine; http and the others serve it here
+				String protocol = HPConf.getString(HPConf.REMOTE_APROTOCOL);
+				vlc.setOutAddress(protocol.equals("udp") || protocol.equals("rtp") ? request.getRemoteAddr() : request.getLocalAddr());
+				vlc.setServerAddress(request.getLocalAddr());
+			}
 			vlc.playMedia(item);
 		} catch (Exception e) {
 			e.printStackTrace();
 			error = "Lecture impossible : " + e.getMessage();
+		} finally {
+			// the next play (TV, program window) goes to the TV again
+			vlc.setOutAddress(null);
 		}
 	}
 }
@@ -83,6 +95,10 @@ if (current != null) {
 }
 %><p>Flux : <%= vlc.getStreamState() %></p>
 <%
+if (browser && new File(IOUtil.getRessourceFilePath("/webapps/ROOT"), "hp.m3u").isFile()) {
+%><p><a href="/hp.m3u">Regarder dans le navigateur</a></p>
+<%
+}
 if (bookmarks != null) {
 %><p>Signets :<br>
 <%

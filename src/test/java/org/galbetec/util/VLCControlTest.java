@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -16,10 +19,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.galbetec.HPArgs;
 import org.galbetec.HomePlayer;
 import org.galbetec.data.Film;
+import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.Music;
 import org.galbetec.data.WEBRadio;
 import org.junit.jupiter.api.AfterAll;
@@ -136,6 +142,55 @@ class VLCControlTest {
 		vlc.kill();
 		assertFalse(vlc.isVLCStarted());
 		waitUntil(() -> page("info.html") == null);
+	}
+
+	@Test
+	void aBrowserPlayingGetsTheStreamAndHpM3uWhoseEntriesDriveVLC() throws Exception {
+		File folder = Files.createDirectories(home.resolve("web")).toFile();
+		for (String name : Arrays.asList("A.avi", "B.avi"))
+			Files.write(new File(folder, name).toPath(), avi(0x55));
+		Film film = new Film();
+		film.setTitle("Au navigateur");
+		film.setPath(new File(folder, "A.avi").getAbsolutePath());
+		MultiMediaManager.shareInstance().getFilmManager().addMediaItem(film);
+		VLCControl vlc = VLCControl.shareInstance();
+
+		String page = browser("/play.jsp?type=FILM&item=" + WebUtil.urlEncode(film.getGUID()), 200);
+		assertTrue(page.contains("<a href=\"/hp.m3u\">"), page);
+		String m3u = browser("/hp.m3u", 200);
+		assertTrue(m3u.contains(":std{access=http,mux=ts,dst=127.0.0.1:1234}") && m3u.endsWith(film.getPath() + "\n"), m3u);
+		assertTrue(Files.readString(VLCControl.getFreePlayerFile().toPath()).contains("dst=127.0.0.1:1234"));
+
+		// a folder: an action.jsp entry per media names the node VLC gives it, after the current list
+		UserConfig.shareInstance().set("VLC3", "AutoRestart", false);
+		try {
+			browser("/freenav.jsp?playall=1&path=" + WebUtil.urlEncode(folder.getAbsolutePath()), 302);
+		} finally {
+			UserConfig.shareInstance().set("VLC3", "AutoRestart", true);
+		}
+		m3u = browser("/hp.m3u", 200);
+		Matcher entry = Pattern.compile("#EXTINF:0,B\nhttp://127.0.0.1:8080(/skins/hpweb/action.jsp\\?next=http://127.0.0.1:1234&playlist=1&control=play&item=([0-9]+))").matcher(m3u);
+		assertTrue(entry.find(), m3u);
+		assertEquals("http://127.0.0.1:1234", browser(entry.group(1), 302));
+		waitUntil(() -> page("status.xml").contains("id=\"" + entry.group(2) + "\" type=\"leaf\" current=\"current\" name=\"" + new File(folder, "B.avi") + "\""));
+
+		// the program's next play goes to the TV again
+		vlc.playMedia(film);
+		assertFalse(Files.readString(VLCControl.getFreePlayerFile().toPath()).contains("access=http"));
+		vlc.kill();
+	}
+
+	/** The page's text (or, for a redirect, where it sends to) as a web browser gets it. */
+	static String browser(String path, int status) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + HomePlayer.getHttpPort() + path).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		conn.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0");
+		assertEquals(status, conn.getResponseCode());
+		if (status == 302)
+			return conn.getHeaderField("Location");
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
 	}
 
 	/** A RIFF AVI header whose audio stream has this format tag. */
