@@ -51,8 +51,11 @@ public class Player {
 		}
 	}
 
-	/** Id of the playlist node; entries get the following ids. */
-	public static final int NODE_ID = 2;
+	/**
+	 * Id of the playlist node; entries get the following ids, so the first entry of a fresh VLC
+	 * is 5, as VLCControl.playMedias counts when VLC is not running.
+	 */
+	public static final int NODE_ID = 4;
 
 	private final Map<String, String> config;
 

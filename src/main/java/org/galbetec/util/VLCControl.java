@@ -493,7 +493,7 @@ public class VLCControl
                     MediaItem item = (MediaItem) items.get(i);
                     webItemList = "http://"
                             + (serverAddress != null ? serverAddress : "127.0.0.1")
-                            + ":8080" + hpwebPath + "/action.jsp"
+                            + ":" + HomePlayer.getHttpPort() + hpwebPath + "/action.jsp"
                             + "?next=http://"
                             + (serverAddress != null ? serverAddress : "127.0.0.1") + ":1234"
                             + "&playlist=1&control=play&item=" + (i + firstNodeID);

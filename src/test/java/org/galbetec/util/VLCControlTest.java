@@ -169,7 +169,7 @@ class VLCControlTest {
 			UserConfig.shareInstance().set("VLC3", "AutoRestart", true);
 		}
 		m3u = browser("/hp.m3u", 200);
-		Matcher entry = Pattern.compile("#EXTINF:0,B\nhttp://127.0.0.1:8080(/skins/hpweb/action.jsp\\?next=http://127.0.0.1:1234&playlist=1&control=play&item=([0-9]+))").matcher(m3u);
+		Matcher entry = Pattern.compile("#EXTINF:0,B\nhttp://127.0.0.1:" + HomePlayer.getHttpPort() + "(/skins/hpweb/action.jsp\\?next=http://127.0.0.1:1234&playlist=1&control=play&item=([0-9]+))").matcher(m3u);
 		assertTrue(entry.find(), m3u);
 		assertEquals("http://127.0.0.1:1234", browser(entry.group(1), 302));
 		waitUntil(() -> page("status.xml").contains("id=\"" + entry.group(2) + "\" type=\"leaf\" current=\"current\" name=\"" + new File(folder, "B.avi") + "\""));
