@@ -52,17 +52,12 @@ public class DistributeUtil {
 		File dest = new File(destDir, fileName);
 		// written beside, then renamed, so that dest is never a partial file
 		File part = new File(destDir, fileName + ".part");
-		long size = 0;
+		long size;
 		InputStream in = connection.getInputStream();
 		try {
 			OutputStream out = new FileOutputStream(part);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-					size += n;
-				}
+				size = in.transferTo(out);
 			} finally {
 				out.close();
 			}

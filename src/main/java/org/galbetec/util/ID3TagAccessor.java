@@ -1,6 +1,5 @@
 package org.galbetec.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -48,7 +47,7 @@ public class ID3TagAccessor {
 			conn.setReadTimeout(30000);
 			in = conn.getInputStream();
 			ID3TagAccessor tag = new ID3TagAccessor();
-			byte[] header = readFully(in, 10);
+			byte[] header = in.readNBytes(10);
 			byte[] audio;
 			boolean tagged = header.length == 10 && header[0] == 'I' && header[1] == 'D' && header[2] == '3';
 			if (tagged) {
@@ -56,10 +55,10 @@ public class ID3TagAccessor {
 				if (size > MAX_TAG) {
 					return null;
 				}
-				tag.readFrames(readFully(in, size), header[3]);
-				audio = readFully(in, AUDIO_SEARCH);
+				tag.readFrames(in.readNBytes(size), header[3]);
+				audio = in.readNBytes(AUDIO_SEARCH);
 			} else {
-				byte[] rest = readFully(in, AUDIO_SEARCH);
+				byte[] rest = in.readNBytes(AUDIO_SEARCH);
 				audio = new byte[header.length + rest.length];
 				System.arraycopy(header, 0, audio, 0, header.length);
 				System.arraycopy(rest, 0, audio, header.length, rest.length);
@@ -178,21 +177,5 @@ public class ID3TagAccessor {
 
 	private static int syncSafe(byte[] b, int pos) {
 		return ((b[pos] & 0x7f) << 21) | ((b[pos + 1] & 0x7f) << 14) | ((b[pos + 2] & 0x7f) << 7) | (b[pos + 3] & 0x7f);
-	}
-
-	/**
-	 * Up to count bytes, fewer at the end of the stream.
-	 */
-	private static byte[] readFully(InputStream in, int count) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while (out.size() < count) {
-			int read = in.read(buffer, 0, Math.min(buffer.length, count - out.size()));
-			if (read == -1) {
-				break;
-			}
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
 	}
 }

@@ -15,11 +15,7 @@ public class StreamUtils {
 
 	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			in.transferTo(out);
 			out.flush();
 		} finally {
 			in.close();
@@ -28,11 +24,7 @@ public class StreamUtils {
 
 	public static void copy(Reader in, Writer out) throws IOException {
 		try {
-			char[] buffer = new char[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			in.transferTo(out);
 			out.flush();
 		} finally {
 			in.close();
