@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -438,11 +437,6 @@ public class MultiMediaManagerPanel extends JPanel {
 			tableScroll.setColumnHeaderView(null);
 		} else {
 			JTableHeader header = mediaTable.getTableHeader();
-			// the sorter listens to the header: the listeners of the previous sorters go
-			for (MouseListener l : header.getMouseListeners()) {
-				if (l.getClass().getEnclosingClass() == TableSorter.class)
-					header.removeMouseListener(l);
-			}
 			mediaTable.setModel(new TableSorter(new MediaItemTableModel(medias, columns[0], columns[1], null), header));
 			mediaTable.setRowHeight(new JTable().getRowHeight());
 			tableScroll.setColumnHeaderView(header);
@@ -722,13 +716,8 @@ public class MultiMediaManagerPanel extends JPanel {
 		MediaItemEditDialog dialog = new MediaItemEditDialog(getOwnerFrame());
 		if (dialog.edit(medias, false) != GenericDialog.BUTTON_OK)
 			return;
-		for (MediaItem item : medias) {
-			try {
-				HPDB.updateMedia(item);
-			} catch (Exception e) {
-				Erreur.creationErreur("Erreur lors de l'enregistrement de " + item.getTitle(), e, Cause.UNKOWN, 4, true);
-			}
-		}
+		for (MediaItem item : medias)
+			store(item);
 		reloadCurrentNode();
 	}
 

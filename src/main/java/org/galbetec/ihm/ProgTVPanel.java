@@ -479,6 +479,7 @@ public class ProgTVPanel extends JPanel {
 		String title;
 		String description;
 		String category;
+		String hours;
 
 		Programme(String channelId, String start, String stop, String title, String description, String category) {
 			this.channelId = channelId;
@@ -489,6 +490,10 @@ public class ProgTVPanel extends JPanel {
 			this.title = title == null ? "" : title;
 			this.description = description == null ? "" : description;
 			this.category = category == null ? "" : category;
+			if (startDate != null && stopDate != null) {
+				SimpleDateFormat f = new SimpleDateFormat("HH:mm");
+				hours = f.format(startDate) + " - " + f.format(stopDate);
+			}
 		}
 	}
 
@@ -541,8 +546,7 @@ public class ProgTVPanel extends JPanel {
 			}
 			switch (column) {
 			case 0:
-				SimpleDateFormat f = new SimpleDateFormat("HH:mm");
-				return f.format(p.startDate) + " - " + f.format(p.stopDate);
+				return p.hours;
 			case 1:
 				return p.title;
 			default:

@@ -46,7 +46,6 @@ import javax.swing.table.AbstractTableModel;
 import org.galbetec.data.FreeBoxTV;
 import org.galbetec.data.FreeBoxTVManager;
 import org.galbetec.data.MediaItem;
-import org.galbetec.data.Music;
 import org.galbetec.data.WEBRadio;
 import org.galbetec.data.WEBTV;
 import org.galbetec.database.HPDB;
@@ -377,9 +376,7 @@ public class RecorderPanel extends JPanel {
 			return;
 		}
 		final VLCRecorder recorder = VLCRecorder.shareInstance();
-		final boolean audio = item instanceof WEBRadio || item instanceof Music;
-		final File file = new File(RecorderManager.getRecordDirectory(), item.getTitle().replaceAll("[^A-Za-z0-9_-]", "_") + "_"
-				+ new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date()) + (audio ? ".mp3" : ".mpg"));
+		final File file = RecorderManager.getRecordFile(item.getTitle(), item, new Date());
 		runBusy(new Runnable() {
 			public void run() {
 				try {
@@ -478,9 +475,10 @@ public class RecorderPanel extends JPanel {
 			return COLUMNS[column];
 		}
 
+		final SimpleDateFormat f = new SimpleDateFormat(DATE_FORMAT, Locale.FRANCE);
+
 		public Object getValueAt(int row, int column) {
 			Record record = records.get(row);
-			SimpleDateFormat f = new SimpleDateFormat(DATE_FORMAT, Locale.FRANCE);
 			switch (column) {
 			case 0:
 				return record.getChannel();

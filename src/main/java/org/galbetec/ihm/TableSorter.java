@@ -2,6 +2,7 @@ package org.galbetec.ihm;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -57,6 +58,11 @@ public class TableSorter extends AbstractTableModel {
 			}
 		});
 		if (tableHeader != null) {
+			// a header sorts through its last sorter only: the listeners of the previous ones go
+			for (MouseListener l : tableHeader.getMouseListeners()) {
+				if (l.getClass().getEnclosingClass() == TableSorter.class)
+					tableHeader.removeMouseListener(l);
+			}
 			tableHeader.addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent e) {
 					JTableHeader header = (JTableHeader) e.getSource();

@@ -65,13 +65,24 @@ public class RecorderManager {
 	 * the recordings folder named after the channel and the start.
 	 */
 	public Record addRecord(String channel, MediaItem item, Date start, Date stop) {
-		boolean audio = item instanceof WEBRadio || item instanceof Music;
-		String name = channel.replaceAll("[^A-Za-z0-9_-]", "_") + "_"
-				+ new SimpleDateFormat("yyyyMMdd_HHmm").format(start) + (audio ? ".mp3" : ".mpg");
 		Record record = new Record(channel, item.getPlayPath(), start, stop,
-				new File(getRecordDirectory(), name).getAbsolutePath(), audio);
+				getRecordFile(channel, item, start).getAbsolutePath(), isAudio(item));
 		addRecord(record);
 		return record;
+	}
+
+	/** Radios and musics are recorded as mp3, the rest as MPEG. */
+	public static boolean isAudio(MediaItem item) {
+		return item instanceof WEBRadio || item instanceof Music;
+	}
+
+	/**
+	 * The file of the recordings folder for a recording of the item, named after the channel and
+	 * the start.
+	 */
+	public static File getRecordFile(String channel, MediaItem item, Date start) {
+		return new File(getRecordDirectory(), channel.replaceAll("[^A-Za-z0-9_-]", "_") + "_"
+				+ new SimpleDateFormat("yyyyMMdd_HHmm").format(start) + (isAudio(item) ? ".mp3" : ".mpg"));
 	}
 
 	public synchronized void addRecord(Record record) {

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import org.galbetec.data.Film;
 import org.galbetec.data.MediaItem;
-import org.galbetec.data.Music;
 import org.galbetec.data.WEBRadio;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
@@ -70,7 +69,7 @@ public class VLCRecorder {
 		if (item instanceof WEBRadio && mrl.startsWith("rtsp://mafreebox") && item.getPath().indexOf("&") != -1) {
 			mrl += " :" + item.getPath().substring(item.getPath().indexOf("&") + 1);
 		}
-		startRecord(mrl, file, item instanceof WEBRadio || item instanceof Music);
+		startRecord(mrl, file, RecorderManager.isAudio(item));
 	}
 
 	/**

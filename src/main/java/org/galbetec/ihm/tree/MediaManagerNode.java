@@ -213,13 +213,10 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 		if (obj instanceof DynamicPlaylist) {
 			DynamicPlaylist dp = (DynamicPlaylist) obj;
 			// the loaded manager holds the playlist read again from its file
-			Vector playlists = mgr.getDynamicPlaylistManager().getPlaylists();
-			for (int i = 0; i < playlists.size(); i++) {
-				DynamicPlaylist loaded = (DynamicPlaylist) playlists.get(i);
-				if (loaded.getId().equals(dp.getId())) {
-					setUserObject(loaded);
-					dp = loaded;
-				}
+			DynamicPlaylist loaded = mgr.getDynamicPlaylistManager().getMediaPlayList(dp.getId());
+			if (loaded != null) {
+				setUserObject(loaded);
+				dp = loaded;
 			}
 			return new Vector<MediaItem>(dp.getMediaItems());
 		}

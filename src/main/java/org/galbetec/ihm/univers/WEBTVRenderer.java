@@ -1,8 +1,5 @@
 package org.galbetec.ihm.univers;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -10,7 +7,6 @@ import java.awt.Rectangle;
 import org.galbetec.data.WEBTV;
 import org.galbetec.ihm.mediaplayer.OSDPanel;
 import org.galbetec.ihm.mediaplayer.OSDRenderer;
-import org.galbetec.util.ImageUtil;
 
 /**
  * OSD of the web TV mode: the current channel, with its logo, genre and country.
@@ -18,8 +14,6 @@ import org.galbetec.util.ImageUtil;
 public class WEBTVRenderer extends OSDRenderer {
 
     WEBTV tv;
-    Font titleFont = new Font("Arial", Font.BOLD, 18);
-    Font infoFont = new Font("Arial", Font.PLAIN, 12);
     Image imageCache = null;
 
     /**
@@ -27,35 +21,11 @@ public class WEBTVRenderer extends OSDRenderer {
      */
     public void setMedia(WEBTV tv) {
         this.tv = tv;
-        if (tv == null) {
-            imageCache = null;
-            return;
-        }
-        String imgPath = tv.getIcon().replaceAll("http://127.0.0.1:8080/", "./");
-        imageCache = ImageUtil.loadImage(ImageUtil.toUrl(imgPath));
+        imageCache = tv == null ? null : loadIcon(tv.getIcon());
     }
 
     public void paintOSD(OSDPanel panel, Graphics g, Rectangle rect) {
-        g.setColor(Color.white);
-        // Same layout as the clip OSD: no logo on a panel narrower than OSDWIDTH.
-        int xbase = panel.getWidth() < OSDPanel.OSDWIDTH ? 8 : 80;
-        if (tv != null) {
-            if (xbase == 80) {
-                if (imageCache != null)
-                    g.drawImage(imageCache, 6, 6, 65, 65, panel);
-                g.setColor(Color.gray);
-                g.draw3DRect(5, 5, 66, 66, false);
-            }
-            FontMetrics fm = panel.getFontMetrics(titleFont);
-            g.setFont(titleFont);
-            g.setColor(Color.white);
-            drawString3D(g, tv.getTitle(), xbase, 5 + fm.getAscent());
-            fm = panel.getFontMetrics(infoFont);
-            g.setFont(infoFont);
-            drawString3D(g, "Genre: " + tv.getGenre(), xbase, 30 + fm.getAscent());
-            drawString3D(g, "Pays: " + tv.getCountry(), xbase, 50 + fm.getAscent());
-            g.fillRect(rect.x + 1, rect.y + 1, rect.width - 2, 2);
-            g.fillRect(rect.x + 1, rect.height - 3, rect.width - 2, 2);
-        }
+        if (tv != null)
+            paintMedia(panel, g, rect, imageCache, tv.getTitle(), "Genre: " + tv.getGenre(), "Pays: " + tv.getCountry());
     }
 }
