@@ -1,5 +1,6 @@
 package org.galbetec.data;
 
+import org.galbetec.util.StringUtil;
 import org.galbetec.util.java.ClassUtil;
 
 /**
@@ -43,10 +44,7 @@ public class MediaItemFilter {
 	 * "BY_GENRE" gives "Genre", read by getGenre.
 	 */
 	private String getAttributeName() {
-		String name = filter.startsWith("BY_") ? filter.substring(3) : filter;
-		if (name.length() == 0)
-			return name;
-		return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
+		return StringUtil.toNiceCase(filter.startsWith("BY_") ? filter.substring(3) : filter);
 	}
 
 	/**

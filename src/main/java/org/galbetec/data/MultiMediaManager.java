@@ -233,18 +233,8 @@ public class MultiMediaManager {
 		for (int i = 0; medias != null && i < medias.size(); i++) {
 			MediaItem item = medias.get(i);
 			try {
-				Hashtable<String, String> keys = keysByClass.get(item.getClass());
-				if (keys == null) {
-					keys = HPDB.readKeyMedias(item.getClass());
-					keysByClass.put(item.getClass(), keys);
-				}
-				if (keys.containsKey(item.getGUID())) {
-					HPDB.updateMedia(item);
-				} else {
-					HPDB.insertMedia(item);
-					keys.put(item.getGUID(), item.getGUID());
+				if (store(item, keysByClass, true))
 					count++;
-				}
 			} catch (Exception e) {
 				System.out.println("Unable to import " + item.getPath() + ": " + e);
 			}
@@ -267,21 +257,34 @@ public class MultiMediaManager {
 			File file = entry instanceof Shortcut ? ((Shortcut) entry).getFile() : (File) entry;
 			MediaItem item = service.makeMediaItem(file.getAbsolutePath());
 			try {
-				Hashtable<String, String> keys = keysByClass.get(item.getClass());
-				if (keys == null) {
-					keys = HPDB.readKeyMedias(item.getClass());
-					keysByClass.put(item.getClass(), keys);
-				}
-				if (!keys.containsKey(item.getGUID())) {
-					HPDB.insertMedia(item);
-					keys.put(item.getGUID(), item.getGUID());
+				if (store(item, keysByClass, false))
 					count++;
-				}
 			} catch (Exception e) {
 				System.out.println("Unable to add " + file + ": " + e);
 			}
 		}
 		return count;
+	}
+
+	/**
+	 * Inserts the item unless its GUID is stored (then updates it when asked); keysByClass caches
+	 * the stored GUIDs of each class. True when inserted.
+	 */
+	private static boolean store(MediaItem item, Hashtable<Class<?>, Hashtable<String, String>> keysByClass, boolean update)
+			throws Exception {
+		Hashtable<String, String> keys = keysByClass.get(item.getClass());
+		if (keys == null) {
+			keys = HPDB.readKeyMedias(item.getClass());
+			keysByClass.put(item.getClass(), keys);
+		}
+		if (keys.containsKey(item.getGUID())) {
+			if (update)
+				HPDB.updateMedia(item);
+			return false;
+		}
+		HPDB.insertMedia(item);
+		keys.put(item.getGUID(), item.getGUID());
+		return true;
 	}
 
 	private static FilenameFilterByPattern[] getSynchroFilters() {

@@ -3,7 +3,6 @@ package org.galbetec.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -42,10 +41,7 @@ public class ID3TagAccessor {
 	public static ID3TagAccessor loadFromURL(String url) {
 		InputStream in = null;
 		try {
-			URLConnection conn = new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			in = conn.getInputStream();
+			in = IOUtil.open(url, null).getInputStream();
 			ID3TagAccessor tag = new ID3TagAccessor();
 			byte[] header = in.readNBytes(10);
 			byte[] audio;

@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
@@ -58,6 +57,7 @@ public class IOUtil {
 
 	public static void setHPUserHome(String userHome) {
 		hpUserHome = userHome;
+		UserConfig.forget();
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class IOUtil {
 		}
 	}
 
-	private static URLConnection open(String url, String cookie) throws IOException {
+	static URLConnection open(String url, String cookie) throws IOException {
 		URLConnection conn = new URL(url).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
@@ -332,14 +332,9 @@ public class IOUtil {
 				throw new IOException("HTTP " + code + " for " + conn.getURL());
 			}
 		}
-		InputStream in = conn.getInputStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			StreamUtils.copy(in, out);
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		StreamUtils.copy(conn.getInputStream(), out);
+		return out.toByteArray();
 	}
 
 	private static Charset charsetOf(String contentType) {

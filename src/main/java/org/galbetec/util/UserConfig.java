@@ -30,8 +30,8 @@ public class UserConfig extends Config {
 	 * -home, IOUtil.setHPUserHome), the next call loads the file of the new folder.
 	 */
 	public static synchronized UserConfig shareInstance() {
-		File current = getFile();
-		if (instance == null || (current != null && !current.equals(instance.file))) {
+		if (instance == null) {
+			File current = getFile();
 			instance = new UserConfig(current);
 			if (current != null && current.isFile()) {
 				try {
@@ -48,6 +48,13 @@ public class UserConfig extends Config {
 			}
 		}
 		return instance;
+	}
+
+	/**
+	 * The user home changed: the next call loads the file of the new folder.
+	 */
+	static synchronized void forget() {
+		instance = null;
 	}
 
 	private static File getFile() {

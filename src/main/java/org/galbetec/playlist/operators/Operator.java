@@ -3,7 +3,6 @@ package org.galbetec.playlist.operators;
 import org.galbetec.data.MediaItem;
 import org.galbetec.data.MediaManager;
 import org.galbetec.data.MultiMediaManager;
-import org.galbetec.database.HPDB;
 import org.galbetec.playlist.DynaParam;
 import org.galbetec.util.collections.MediaItemCollection;
 import org.galbetec.util.java.ClassUtil;
@@ -95,19 +94,6 @@ public abstract class Operator
 	 */
 	protected static MediaManager getLoadedManager(String typeMedia)
 	{
-		MediaManager mm = MultiMediaManager.shareInstance().getMediaManagerFor(typeMedia);
-		if (mm != null && mm.getMediaItems().isEmpty())
-		{
-			try
-			{
-				HPDB.loadManager(mm);
-				mm.rehashBook();
-			}
-			catch (Exception exc)
-			{
-				System.out.println("Exception lors de la lecture de la BD : " + exc);
-			}
-		}
-		return mm;
+		return MultiMediaManager.loaded(MultiMediaManager.shareInstance().getMediaManagerFor(typeMedia));
 	}
 }
