@@ -3,7 +3,6 @@ package org.galbetec;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -30,12 +29,7 @@ public class GetFreePlayerM3UServlet extends HttpServlet {
 		// written in UTF-8 by VLCControl.createPlayList
 		response.setContentType("audio/x-mpegurl; charset=UTF-8");
 		response.setContentLength((int) m3u.length());
-		InputStream in = new FileInputStream(m3u);
-		try {
-			StreamUtils.copy(in, response.getOutputStream());
-		} finally {
-			in.close();
-		}
+		StreamUtils.copy(new FileInputStream(m3u), response.getOutputStream());
 	}
 
 }

@@ -64,12 +64,7 @@ String play = WebUtil.getParam(request, "play", null);
 boolean playAll = "1".equals(WebUtil.getParam(request, "playall", null));
 if (play != null || (playAll && path.length() > 0)) {
 	try {
-		if (!HPPageContext.isFreePlayer(request.getHeader("User-Agent"))) {
-			// udp and rtp send the stream to the browser's machine; http and the others serve it here
-			String protocol = HPConf.getString(HPConf.REMOTE_APROTOCOL);
-			VLCControl.shareInstance().setOutAddress(protocol.equals("udp") || protocol.equals("rtp") ? request.getRemoteAddr() : request.getLocalAddr());
-			VLCControl.shareInstance().setServerAddress(request.getLocalAddr());
-		}
+		HPPageContext.streamToBrowser(request, VLCControl.shareInstance());
 		if (play != null) {
 			VLCControl.shareInstance().playMedia(service.makeMediaItem(play));
 		} else {

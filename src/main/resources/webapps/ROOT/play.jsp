@@ -23,12 +23,7 @@ if (type != null && guid != null) {
 		error = "Ce média n'existe plus.";
 	} else {
 		try {
-			if (browser) {
-				// udp and rtp send the stream to the browser's machine; http and the others serve it here
-				String protocol = HPConf.getString(HPConf.REMOTE_APROTOCOL);
-				vlc.setOutAddress(protocol.equals("udp") || protocol.equals("rtp") ? request.getRemoteAddr() : request.getLocalAddr());
-				vlc.setServerAddress(request.getLocalAddr());
-			}
+			HPPageContext.streamToBrowser(request, vlc);
 			vlc.playMedia(item);
 		} catch (Exception e) {
 			e.printStackTrace();

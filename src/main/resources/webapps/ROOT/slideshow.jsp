@@ -27,10 +27,8 @@ if (picture != null) {
 	// drops the page's text content type and charset
 	response.reset();
 	response.setContentType(application.getMimeType(url.getPath()) == null ? "image/jpeg" : application.getMimeType(url.getPath()));
-	InputStream in = url.openStream();
 	OutputStream os = response.getOutputStream();
-	StreamUtils.copy(in, os);
-	in.close();
+	StreamUtils.copy(url.openStream(), os);
 	os.close();
 	return;
 }

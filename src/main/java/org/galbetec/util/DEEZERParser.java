@@ -1,8 +1,6 @@
 package org.galbetec.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
@@ -54,11 +52,7 @@ public class DEEZERParser {
 			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = http.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			StreamUtils.copy(in, body);
-			in.close();
-			Element root = parse(body.toString("UTF-8")).getDocumentElement();
+			Element root = parse(StreamUtils.toString(http.getInputStream())).getDocumentElement();
 			if (root.getAttribute("id").equals("")) {
 				return false;
 			}

@@ -1,5 +1,10 @@
 package org.galbetec.web;
 
+import javax.servlet.http.HttpServletRequest;
+
+import org.galbetec.util.HPConf;
+import org.galbetec.util.VLCControl;
+
 /**
  * Page context of the program's pages: the FreePlayer metas, links and services, and the skin
  * chosen for the client.
@@ -31,6 +36,19 @@ public class HPPageContext extends FBPageContext {
 
 	public static boolean isFreePlayer(String userAgent) {
 		return userAgent != null && userAgent.indexOf(FREEPLAYER_USER_AGENT) != -1;
+	}
+
+	/**
+	 * Before a play asked by a web browser (not the FreePlayer): VLC streams to it, udp and rtp to
+	 * the browser's machine, http and the others served here. The caller sets the out address back
+	 * to null after the play, so that the next one goes to the TV again.
+	 */
+	public static void streamToBrowser(HttpServletRequest request, VLCControl vlc) {
+		if (isFreePlayer(request.getHeader("User-Agent")))
+			return;
+		String protocol = HPConf.getString(HPConf.REMOTE_APROTOCOL);
+		vlc.setOutAddress(protocol.equals("udp") || protocol.equals("rtp") ? request.getRemoteAddr() : request.getLocalAddr());
+		vlc.setServerAddress(request.getLocalAddr());
 	}
 
 }
