@@ -392,18 +392,18 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 		Hashtable<String, MediaManagerNode> byKey = new Hashtable<String, MediaManagerNode>();
 		for (MediaManagerNode node : wanted)
 			byKey.put(node.key(), node);
+		Hashtable<String, MediaManagerNode> existing = new Hashtable<String, MediaManagerNode>();
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			MediaManagerNode child = (MediaManagerNode) getChildAt(i);
-			if (!byKey.containsKey(child.key()))
+			String key = child.key();
+			if (!byKey.containsKey(key))
 				remove(child, model);
+			else
+				existing.put(key, child);
 		}
 		for (int i = 0; i < wanted.size(); i++) {
 			MediaManagerNode want = wanted.get(i);
-			MediaManagerNode kept = null;
-			for (int c = i; c < getChildCount() && kept == null; c++) {
-				if (((MediaManagerNode) getChildAt(c)).key().equals(want.key()))
-					kept = (MediaManagerNode) getChildAt(c);
-			}
+			MediaManagerNode kept = existing.remove(want.key());
 			if (kept == null) {
 				insert(want, i, model);
 				continue;
