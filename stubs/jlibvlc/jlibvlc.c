@@ -54,6 +54,7 @@ typedef struct {
 	libvlc_media_player_t *mp;
 	libvlc_media_list_player_t *lp;
 	int width, height;
+	libvlc_time_t length; /* the last length known, kept for an item that has ended */
 } instance_t;
 
 static void *libvlc = NULL;
@@ -198,13 +199,16 @@ JNI(AddTarget)(JNIEnv *env, jclass cls, jint id, jstring jmrl, jobjectArray jopt
 	return VLC_SUCCESS;
 }
 
-/* as 0.8.6: true from the start of an item until it pauses, stops or ends */
+/*
+ * as 0.8.6: true from the start of an item until it pauses or stops; an item that has ended still
+ * plays, its time held at its length, until the next play, stop or item
+ */
 JNI(IsPlaying)(JNIEnv *env, jclass cls, jint id)
 {
 	instance_t *in = get(id);
 	if (in == NULL) return 0;
 	libvlc_state_t s = p_libvlc_media_player_get_state(in->mp);
-	return s == libvlc_Opening || s == libvlc_Buffering || s == libvlc_Playing;
+	return s == libvlc_Opening || s == libvlc_Buffering || s == libvlc_Playing || s == libvlc_Ended;
 }
 
 /* index of the player's item in the playlist, -1 when it is not there (e.g. after a clear) */
@@ -321,11 +325,20 @@ JNI(PositionSet)(JNIEnv *env, jclass cls, jint id, jfloat pos)
 	return VLC_SUCCESS;
 }
 
+static libvlc_time_t length_of(instance_t *in)
+{
+	libvlc_time_t t = p_libvlc_media_player_get_length(in->mp);
+	if (t > 0) in->length = t;
+	else if (p_libvlc_media_player_get_state(in->mp) == libvlc_Ended) t = in->length;
+	return t;
+}
+
 JNI(TimeGet)(JNIEnv *env, jclass cls, jint id)
 {
 	instance_t *in = get(id);
 	if (in == NULL) return VLC_ENOOBJ;
-	libvlc_time_t t = p_libvlc_media_player_get_time(in->mp);
+	libvlc_time_t t = p_libvlc_media_player_get_state(in->mp) == libvlc_Ended
+		? length_of(in) : p_libvlc_media_player_get_time(in->mp);
 	return t < 0 ? 0 : (jint) (t / 1000);
 }
 
@@ -333,7 +346,7 @@ JNI(LengthGet)(JNIEnv *env, jclass cls, jint id)
 {
 	instance_t *in = get(id);
 	if (in == NULL) return VLC_ENOOBJ;
-	libvlc_time_t t = p_libvlc_media_player_get_length(in->mp);
+	libvlc_time_t t = length_of(in);
 	return t < 0 ? 0 : (jint) (t / 1000);
 }
 

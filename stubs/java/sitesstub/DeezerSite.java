@@ -65,7 +65,7 @@ public class DeezerSite implements SitesStub.Site {
 		} else if (path.startsWith("/media/")) {
 			String[] t = catalogue.find(CAT, "track", 1, path.substring(7, path.lastIndexOf('.')));
 			if (t != null)
-				Media.serve(req, t[3] + " - " + t[4]);
+				Media.serve(req, t[4], t[3], t[5], 128);
 		}
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Part of the sites stand-in (see SitesStub): replay.example, TV programmes to watch again: the
- * list of programmes (/emissions.xml), each programme's RSS feed of episodes (/feeds/<id>.xml) and
- * the episode videos. Catalogue: replay.txt.
+ * list of programmes (/emissions.xml), each programme's RSS feed of episodes (/feeds/<id>.xml), the
+ * episode videos and those of a programme by date or name (/<id>/<date>.wmv). Catalogue: replay.txt.
  */
 package sitesstub;
 
@@ -36,6 +36,11 @@ public class ReplaySite implements SitesStub.Site {
 			String id = path.substring(7, path.lastIndexOf('.'));
 			if (catalogue.find(CAT, "emission", 1, id.substring(0, Math.max(0, id.lastIndexOf('-')))) != null)
 				Media.serve(req, id);
+		} else if (path.lastIndexOf('/') > 0) {
+			// the web videos of bases/webvideo.xml: /<emission id>/<date or name>.<ext>
+			String[] e = catalogue.find(CAT, "emission", 1, path.substring(1, path.lastIndexOf('/')));
+			if (e != null)
+				Media.serve(req, e[2]);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class SeeqpodSite implements SitesStub.Site {
 		} else if (path.startsWith("/media/")) {
 			String[] t = catalogue.find(CAT, "track", 1, path.substring(7, path.lastIndexOf('.')));
 			if (t != null)
-				Media.serve(req, t[3] + " - " + t[2]);
+				Media.serve(req, t[2], t[3], t[4], Integer.parseInt(t[5]));
 		}
 	}
 }

@@ -140,16 +140,19 @@ class MediaPlayerFrameTest {
 	}
 
 	@Test
-	void onlyTheWebTVPlaysItsStreamAgainAtItsEnd() throws Exception {
+	void atItsEndTheWebTVPlaysAgainAndAVideoMovesOnToTheNext() throws Exception {
 		MediaItem tv = item(new WEBTV(), "TV", tone.getPath(), "");
 		MediaItem video = item(new WEBVideoStream(), "Vidéo", tone.getPath(), "");
+		MediaItem next = item(new WEBVideoStream(), "Suivante", tone.getPath(), "");
 		for (MediaItem item : Arrays.asList(tv, video)) {
-			SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(item, new Vector<MediaItem>(Arrays.asList(item))));
+			SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(item, new Vector<MediaItem>(Arrays.asList(item, next))));
 			assertPlays();
 			PlayerScreen screen = MediaPlayerFrame.getFrame().getTvpanel().getPlayerScreen();
 			screen.getPlayer().setPosition(0.9f);
-			Thread.sleep(2500);
-			assertEquals(item == tv, screen.isPlaying(), item.getTitle());
+			// The command panel's timer moves on once the time has stood at the length for 3 s.
+			Thread.sleep(6500);
+			assertSame(item == tv ? tv : next, MediaPlayerFrame.getFrame().getMode().getCurrentMedia());
+			assertTrue(screen.getPlayer().getTime() < 8, item.getTitle() + " plays from its start again");
 		}
 	}
 

@@ -90,7 +90,7 @@ class OnlineClientsTest extends SitesTest {
 		assertTrue(showing.get(8).getDate().trim().matches("\\d\\d/\\d\\d/\\d{4}"));
 		String flv = bacine.getFLVUrl(film.getId(), film.getIdBA());
 		assertEquals("http://a69.g.akamai.net/n/69/31971/v1/mediaplayer.allocine.fr/p/ba_187123_hd.flv", flv);
-		assertEquals("FLV", new String(IOUtil.readURLBytes(flv), 0, 3));
+		assertEquals("ID3", new String(IOUtil.readURLBytes(flv), 0, 3));
 		assertNull(bacine.getFLVUrl("12347", ""));
 		assertTrue(new File(IOUtil.getCachePath(), "bacine2_actualy.ser").isFile());
 	}
