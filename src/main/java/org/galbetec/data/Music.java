@@ -98,43 +98,41 @@ public class Music extends MediaItem {
 
 	/**
 	 * Fills the fields from the tag of the file (a local file, or an http mp3). Returns false when
-	 * no tag could be read; empty tag values leave the fields unchanged.
+	 * no tag could be read or it gave no value; empty tag values leave the fields unchanged.
 	 */
 	public boolean updateInfoFromID3() {
 		String path = getPath();
 		if (path.toLowerCase().startsWith("http:")) {
 			ID3TagAccessor tag = ID3TagAccessor.loadFromURL(getPlayPath());
-			if (tag == null)
-				return false;
-			if (!tag.getArtiste().equals(""))
-				setArtist(tag.getArtiste());
-			if (!tag.getTitle().equals(""))
-				setTitle(tag.getTitle());
-			if (!tag.getAlbum().equals(""))
-				setAlbum(tag.getAlbum());
-			return true;
+			return tag != null && fill(tag.getArtiste(), tag.getTitle(), tag.getAlbum(), "", "");
 		}
 		try {
 			AudioFile file = AudioFileIO.read(new File(path));
 			Tag tag = file.getTag();
 			if (tag == null)
 				return false;
-			if (!tag.getFirst(FieldKey.ARTIST).equals(""))
-				setArtist(tag.getFirst(FieldKey.ARTIST));
-			if (!tag.getFirst(FieldKey.TITLE).equals(""))
-				setTitle(tag.getFirst(FieldKey.TITLE));
-			if (!tag.getFirst(FieldKey.ALBUM).equals(""))
-				setAlbum(tag.getFirst(FieldKey.ALBUM));
-			if (!tag.getFirst(FieldKey.TRACK).equals(""))
-				setNumber(tag.getFirst(FieldKey.TRACK));
-			if (!tag.getFirst(FieldKey.GENRE).equals(""))
-				setGenre(tag.getFirst(FieldKey.GENRE));
 			if (file.getAudioHeader() != null)
 				setTime(file.getAudioHeader().getTrackLength());
-			return true;
+			return fill(tag.getFirst(FieldKey.ARTIST), tag.getFirst(FieldKey.TITLE), tag.getFirst(FieldKey.ALBUM),
+					tag.getFirst(FieldKey.TRACK), tag.getFirst(FieldKey.GENRE));
 		} catch (Exception e) {
 			System.out.println("No tag for " + path + ": " + e.getMessage());
 			return false;
 		}
+	}
+
+	/** Sets each value that is not empty; true when one was. */
+	private boolean fill(String artist, String title, String album, String number, String genre) {
+		if (!artist.equals(""))
+			setArtist(artist);
+		if (!title.equals(""))
+			setTitle(title);
+		if (!album.equals(""))
+			setAlbum(album);
+		if (!number.equals(""))
+			setNumber(number);
+		if (!genre.equals(""))
+			setGenre(genre);
+		return !(artist + title + album + number + genre).equals("");
 	}
 }

@@ -29,6 +29,7 @@ import org.galbetec.data.Film;
 import org.galbetec.data.MediaItem;
 import org.galbetec.data.MediaManager;
 import org.galbetec.data.MediaPlayList;
+import org.galbetec.data.WEBVideoStream;
 import org.galbetec.util.IOUtil;
 
 /**
@@ -313,11 +314,14 @@ public class HPDB {
 	}
 
 	/**
-	 * Creates the table of a media class and its playlist storage. Existing tables are kept.
+	 * Creates the table of a media class and its playlist storage. Existing tables are kept. The
+	 * columns that MigrateDB's later steps add (WEBVideoStream.lastDate, step 7) are left to them.
 	 */
 	public static synchronized void createTables(Class<?> itemClass) throws Exception {
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(itemClass.getSimpleName()).append(" (");
 		List<Field> fields = getStoredFields(itemClass);
+		if (itemClass == WEBVideoStream.class)
+			fields.removeIf(f -> f.getName().equals("lastDate"));
 		for (int i = 0; i < fields.size(); i++) {
 			Field f = fields.get(i);
 			if (i > 0)
@@ -398,7 +402,8 @@ public class HPDB {
 		}
 		sql.append(") VALUES (").append(marks).append(')');
 		executeUpdate(sql.toString(), values);
-		if (item instanceof Film)
+		// a new film has no trailer id row to replace
+		if (item instanceof Film && hasBAID((Film) item))
 			saveBAID((Film) item);
 	}
 
@@ -420,14 +425,19 @@ public class HPDB {
 		sql.append(" WHERE GUID = ?");
 		values[fields.size()] = guid;
 		executeUpdate(sql.toString(), values);
-		if (item instanceof Film)
+		// a new film has no trailer id row to replace
+		if (item instanceof Film && hasBAID((Film) item))
 			saveBAID((Film) item);
+	}
+
+	private static boolean hasBAID(Film film) {
+		return film.getBAID() != null && !film.getBAID().equals("");
 	}
 
 	private static void saveBAID(Film film) {
 		try {
 			executeUpdate("DELETE FROM FilmBA WHERE GUID = ?", film.getGUID());
-			if (film.getBAID() != null && !film.getBAID().equals(""))
+			if (hasBAID(film))
 				executeUpdate("INSERT INTO FilmBA (GUID, BAID) VALUES (?, ?)", film.getGUID(), film.getBAID());
 		} catch (SQLException e) {
 			// a database older than version 6 has no FilmBA table

@@ -260,7 +260,7 @@ public class VLCControl
         // Keep the running VLC only when this JVM owns the process, it answers over HTTP, no
         // restart is pending and no one-shot start options are queued. Any of these failing leads
         // to a full kill and restart.
-        if (isStarted && vlcprocess != null && !restartNextTime && volatilleInitOptions == null)
+        if (isStarted && keepsRunningVLC())
         {
             return;
         }
@@ -383,7 +383,7 @@ public class VLCControl
         catch (IOException e)
         {
             Erreur.creationErreur(
-                    "Erreur lors du d\u00ef\u00bf\u00bdmarrage de VLC.",
+                    "Erreur lors du d\u00e9marrage de VLC.",
                     e, Cause.UNKOWN, 4, true);
             throw new VLCStartException("Error starting VLC", e);
         }
@@ -478,13 +478,15 @@ public class VLCControl
                 PrintStream webm3u = createPlayList(tmpwebm3u);
                 int firstNodeID = 5;
 
-                if (isVLCStarted())
+                decideRestart();
+                if (isVLCStarted() && keepsRunningVLC())
                 {
                     VLCInfo info = getInfo();
 
                     // New entries are appended after the current playlist, so their node ids start
                     // past it. With first node id 3 and 4 items already queued, the first new item
-                    // is 8, the next 9, and so on. When VLC is not running, numbering starts at 5.
+                    // is 8, the next 9, and so on. When VLC is not running, or this play restarts
+                    // it, numbering starts at 5.
                     firstNodeID = Integer.parseInt(info.getFirstNodeID())
                             + info.getCurrentPlayList().size() + 1;
                 }
@@ -525,11 +527,7 @@ public class VLCControl
      */
     private void playPlayList(String playlist) throws VLCStartException, VLCConfigException
     {
-        if (!restartNextTime)
-        {
-            restartNextTime = UserConfig.shareInstance().get("VLC3", "AutoRestart",
-                    !IOUtil.isWin());
-        }
+        decideRestart();
         ensureVLCStarted();
         if (HPConf.getBool(HPConf.VLC_SOUND_REDIRECT)) 
         {
@@ -538,6 +536,24 @@ public class VLCControl
                     HPConf.getInt(HPConf.VLC_SOUND_REDIRECT_DELAY));
         }
         addMrl();
+    }
+
+    private static void decideRestart()
+    {
+        if (!restartNextTime)
+        {
+            restartNextTime = UserConfig.shareInstance().get("VLC3", "AutoRestart",
+                    !IOUtil.isWin());
+        }
+    }
+
+    /**
+     * Whether a VLC that answers is kept by the next start: this JVM owns it, and neither a
+     * restart nor one-shot start options are pending.
+     */
+    private boolean keepsRunningVLC()
+    {
+        return vlcprocess != null && !restartNextTime && volatilleInitOptions == null;
     }
 
     /**

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.Vector;
 
 import org.galbetec.data.MediaPlayList;
@@ -30,8 +33,17 @@ class MigrateDBTest {
 			"MediaHistory", "FilmBA" };
 
 	private void migrate(int expectedStart) throws Exception {
-		assertEquals(expectedStart, MigrateDB.determineHPDBCurrentVersion());
-		assertEquals(7, MigrateDB.migrateHPDB(expectedStart));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			assertEquals(expectedStart, MigrateDB.determineHPDBCurrentVersion());
+			assertEquals(7, MigrateDB.migrateHPDB(expectedStart));
+		} finally {
+			System.setOut(out);
+		}
+		// no SQL error but the probe of a database that has no version yet
+		assertEquals(List.of(), log.toString().lines().filter(l -> l.contains("SQLITE") && !l.contains("no such table: HPDB_VERSION")).toList());
 		assertEquals(7, MigrateDB.determineHPDBCurrentVersion());
 		for (String table : TABLES)
 			assertNotNull(HPDB.executeQuery("SELECT * FROM " + table), table);
@@ -63,7 +75,8 @@ class MigrateDBTest {
 				+ "<Music><title>Deux</title><path>/m/deux.mp3</path></Music></mediaItems>"
 				+ "<playListManager><playlists><MediaPlayList><name>Soirée</name><mediaItems>"
 				+ "<string>/m/deux.mp3</string><string>/m/un.mp3</string></mediaItems></MediaPlayList>"
-				+ "</playlists></playListManager></musicManager></MultiMediaManager>";
+				+ "</playlists></playListManager></musicManager><filmManager class=\"FilmManager\"><mediaItems>"
+				+ "<Film><title>Film</title><path>/f/film.avi</path></Film></mediaItems></filmManager></MultiMediaManager>";
 		Files.write(new File(home.toFile(), "multimedia.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 
 		migrate(0);

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -39,6 +41,9 @@ import org.galbetec.ihm.tree.MediaManagerNode;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.UserConfig;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -351,6 +356,37 @@ class LibraryWindowTest {
 		waitFor(() -> ftp.box.isSelected() == initial);
 		assertEquals(initial, HPConf.getBool(HPConf.FTP_ACTIVATED));
 		onEDT(() -> { ConfigFrame.hideFrame(); return null; });
+	}
+
+	@Test
+	void updatingMusicInfoTakesTheTagElseTheNamingRule() throws Exception {
+		Vector<MediaItem> musics = new Vector<MediaItem>();
+		byte[] frame = new byte[417];
+		frame[0] = (byte) 0xFF;
+		frame[1] = (byte) 0xFB;
+		frame[2] = (byte) 0x90;
+		for (String name : List.of("Artiste C - Untagged Title", "Artiste D - Tagged")) {
+			File mp3 = home.resolve(name + ".mp3").toFile();
+			try (FileOutputStream out = new FileOutputStream(mp3)) {
+				// an ID3v2.3 tag holding no frame, only padding
+				out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 10 });
+				out.write(new byte[10]);
+				for (int i = 0; i < 40; i++)
+					out.write(frame);
+			}
+			Music music = new Music();
+			music.setPath(mp3.getAbsolutePath());
+			musics.add(music);
+		}
+		AudioFile tagged = AudioFileIO.read(new File(musics.get(1).getPath()));
+		tagged.getTagOrCreateAndSetDefault().setField(FieldKey.TITLE, "Titre du tag");
+		tagged.commit();
+		// the dialog ticks the tag and the first rule, "Artiste - Titre"
+		SwingUtilities.invokeLater(() -> panel.updateMediasInfo(musics));
+		click(find(JButton.class, b -> b.getText().equals("OK") && SwingUtilities.getWindowAncestor(b) instanceof MusicUpdateInfoDialog));
+		waitFor(() -> musics.get(1).getTitle().equals("Titre du tag"));
+		Music untagged = (Music) musics.get(0);
+		assertEquals(List.of("Artiste C", "Untagged Title"), List.of(untagged.getArtist(), untagged.getTitle()));
 	}
 
 	@Test

@@ -161,18 +161,17 @@ class VLCControlTest {
 		assertTrue(m3u.contains(":std{access=http,mux=ts,dst=127.0.0.1:1234}") && m3u.endsWith(film.getPath() + "\n"), m3u);
 		assertTrue(Files.readString(VLCControl.getFreePlayerFile().toPath()).contains("dst=127.0.0.1:1234"));
 
-		// a folder: an action.jsp entry per media names the node VLC gives it, after the current list
-		UserConfig.shareInstance().set("VLC3", "AutoRestart", false);
-		try {
+		// a folder: an action.jsp entry per media names the node VLC gives it, after the current
+		// list, or from the start of the list when the play restarts VLC
+		for (boolean restart : new boolean[] { false, true }) {
+			UserConfig.shareInstance().set("VLC3", "AutoRestart", restart);
 			browser("/freenav.jsp?playall=1&path=" + WebUtil.urlEncode(folder.getAbsolutePath()), 302);
-		} finally {
-			UserConfig.shareInstance().set("VLC3", "AutoRestart", true);
+			m3u = browser("/hp.m3u", 200);
+			Matcher entry = Pattern.compile("#EXTINF:0,B\nhttp://127.0.0.1:" + HomePlayer.getHttpPort() + "(/skins/hpweb/action.jsp\\?next=http://127.0.0.1:1234&playlist=1&control=play&item=([0-9]+))").matcher(m3u);
+			assertTrue(entry.find(), m3u);
+			assertEquals("http://127.0.0.1:1234", browser(entry.group(1), 302));
+			waitUntil(() -> page("status.xml").contains("id=\"" + entry.group(2) + "\" type=\"leaf\" current=\"current\" name=\"" + new File(folder, "B.avi") + "\""));
 		}
-		m3u = browser("/hp.m3u", 200);
-		Matcher entry = Pattern.compile("#EXTINF:0,B\nhttp://127.0.0.1:" + HomePlayer.getHttpPort() + "(/skins/hpweb/action.jsp\\?next=http://127.0.0.1:1234&playlist=1&control=play&item=([0-9]+))").matcher(m3u);
-		assertTrue(entry.find(), m3u);
-		assertEquals("http://127.0.0.1:1234", browser(entry.group(1), 302));
-		waitUntil(() -> page("status.xml").contains("id=\"" + entry.group(2) + "\" type=\"leaf\" current=\"current\" name=\"" + new File(folder, "B.avi") + "\""));
 
 		// the program's next play goes to the TV again
 		vlc.playMedia(film);
