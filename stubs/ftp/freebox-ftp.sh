@@ -3,8 +3,7 @@
 # FtpServer, stubs/java/standin) on 127.0.0.1:21 with the user "freebox" and the password of
 # [FTPFBHD] Passwd in bases/config.ini, over FREEBOX_FTP_ROOT (default target/freebox-ftp),
 # which gets "Disque dur/Video" and "Disque dur/Enregistrements".
-# Port 21 needs root. Overrides: FREEBOX_FTP_PASSWD, FREEBOX_FTP_ROOT, FREEBOX_FTP_PORT (then set
-# [FTPFBHD] Host to 127.0.0.1:<port> in the user settings).
+# Port 21 needs root. Overrides: FREEBOX_FTP_PASSWD, FREEBOX_FTP_ROOT.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 CONFIG=src/main/resources/webapps/ROOT/bases/config.ini
@@ -13,8 +12,7 @@ ini_passwd() {
 }
 PASSWD=${FREEBOX_FTP_PASSWD:-$(ini_passwd)}
 ROOT_DIR=${FREEBOX_FTP_ROOT:-$PWD/target/freebox-ftp}
-PORT=${FREEBOX_FTP_PORT:-21}
 mvn -B -q compile
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/freebox-ftp.classpath
 mkdir -p "$ROOT_DIR"
-exec java -cp "target/classes:$(cat target/freebox-ftp.classpath)" standin.FreeboxFtpServer "$PASSWD" "$ROOT_DIR" "$PORT"
+exec java -cp "target/classes:$(cat target/freebox-ftp.classpath)" standin.FreeboxFtpServer "$PASSWD" "$ROOT_DIR"

@@ -117,22 +117,9 @@ public class SitesStub {
 		return server.getAddress().getPort();
 	}
 
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
 	/**
-	 * Starts on a free port and makes this JVM use it as its HTTP proxy (127.0.0.1 stays direct).
-	 */
-	public static SitesStub startAsProxy(File catalogueDir) throws IOException {
-		return startAsProxy(catalogueDir, 0);
-	}
-
-	/**
-	 * The same on the given port (0: a free one), e.g. one that the VLC stand-in is told too.
+	 * Starts on the given port (0: a free one, e.g. one that the VLC stand-in is told too) and
+	 * makes this JVM use it as its HTTP proxy (127.0.0.1 stays direct).
 	 */
 	public static SitesStub startAsProxy(File catalogueDir, int port) throws IOException {
 		SitesStub stub = new SitesStub(catalogueDir);

@@ -28,10 +28,10 @@ public class FreeboxFtpServer {
 
 	/**
 	 * Creates "Disque dur/Video" and "Disque dur/Enregistrements" under root when missing, then
-	 * serves root to the user "freebox" on host:port, with write rights.
+	 * serves root to the user "freebox" on 127.0.0.1:21 (the port the program's FTP client uses),
+	 * with write rights.
 	 */
-	public static FtpServer start(String host, int port, String password, File root)
-			throws FtpException {
+	public static FtpServer start(String password, File root) throws FtpException {
 		new File(root, "Disque dur/Video").mkdirs();
 		new File(root, "Disque dur/Enregistrements").mkdirs();
 
@@ -48,8 +48,8 @@ public class FreeboxFtpServer {
 		userManager.save(user);
 
 		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress(host);
-		listener.setPort(port);
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(21);
 		FtpServerFactory factory = new FtpServerFactory();
 		factory.addListener("default", listener.createListener());
 		factory.setUserManager(userManager);
@@ -72,21 +72,19 @@ public class FreeboxFtpServer {
 		} finally {
 			in.close();
 		}
-		return start("127.0.0.1", 21, config.get("FTPFBHD", "Passwd", ""),
+		return start(config.get("FTPFBHD", "Passwd", ""),
 				new File(System.getProperty("freebox.ftp.root", "target/freebox-ftp")));
 	}
 
 	/**
-	 * Arguments: password, root folder, then optionally the port (21) and the address (127.0.0.1).
+	 * Arguments: password, root folder.
 	 */
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: FreeboxFtpServer <password> <root folder> [port] [address]");
+			System.err.println("usage: FreeboxFtpServer <password> <root folder>");
 			System.exit(2);
 		}
-		int port = args.length > 2 ? Integer.parseInt(args[2]) : 21;
-		String host = args.length > 3 ? args[3] : "127.0.0.1";
-		start(host, port, args[0], new File(args[1]));
-		System.out.println("Freebox FTP stand-in on " + host + ":" + port + ", folder " + args[1]);
+		start(args[0], new File(args[1]));
+		System.out.println("Freebox FTP stand-in on 127.0.0.1:21, folder " + args[1]);
 	}
 }

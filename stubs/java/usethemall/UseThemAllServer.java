@@ -48,10 +48,6 @@ public class UseThemAllServer {
 		return uta;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void getFreePort(HttpExchange exchange) throws IOException {
 		if (!exchange.getRequestURI().getPath().equals("/UseThemAll/getFreePort")) {
 			answer(exchange, 404, "not found");

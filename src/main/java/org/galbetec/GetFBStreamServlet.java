@@ -25,7 +25,7 @@ public class GetFBStreamServlet extends HttpServlet {
 			String path = url.getPath();
 
 			FTPBrowser ftp = new FTPBrowser();
-			ftp.login(host, url.getPort() == -1 ? 21 : url.getPort(), userInfo[0], userInfo.length > 1 ? userInfo[1] : "");
+			ftp.login(host, userInfo[0], userInfo.length > 1 ? userInfo[1] : "");
 			StreamUtils.copy(ftp.getInputStream(path), response.getOutputStream());
 			ftp.close();
 

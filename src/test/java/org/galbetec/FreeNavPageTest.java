@@ -18,7 +18,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.galbetec.data.MediaItem;
 import org.galbetec.util.FreeNavService;
 import org.galbetec.util.HPConf;
@@ -44,12 +43,11 @@ class FreeNavPageTest {
 		IOUtil.setHPUserHome(home.toString());
 		HomePlayer.hpArgs = new HPArgs(new String[] { "-nosystray" });
 		File root = home.resolve("ftp").toFile();
-		FtpServer ftp = FreeboxFtpServer.start("127.0.0.1", 0, "secret", root);
+		FtpServer ftp = FreeboxFtpServer.start("secret", root);
 		byte[] film = new byte[150000];
 		new Random(2).nextBytes(film);
 		Files.write(new File(root, "Disque dur/Video/mon film.avi").toPath(), film);
-		String server = "127.0.0.1:" + ((DefaultFtpServer) ftp).getListener("default").getPort();
-		HPConf.set(HPConf.FTP_HOST, server);
+		HPConf.set(HPConf.FTP_HOST, "127.0.0.1");
 		HPConf.set(HPConf.FTP_PASSWD, "secret");
 		HPConf.set(HPConf.FTP_ACTIVATED, true);
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -57,7 +55,7 @@ class FreeNavPageTest {
 		}
 		HomePlayer.startTomcat();
 		try {
-			String ftpRoot = "ftp://freebox:secret@" + server;
+			String ftpRoot = "ftp://freebox:secret@127.0.0.1";
 			String top = get("/freenav.jsp");
 			assertTrue(top.contains("<a href=\"/freenav.jsp?path=" + WebUtil.urlEncode(ftpRoot) + "\">[Freebox HD]</a>"), top);
 			String disk = get("/freenav.jsp?path=" + WebUtil.urlEncode(ftpRoot + "/Disque dur"));

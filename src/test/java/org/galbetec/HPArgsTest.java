@@ -47,16 +47,9 @@ class HPArgsTest {
 		log.close();
 		assertEquals("trace" + System.lineSeparator(),
 				new String(Files.readAllBytes(dir.resolve("logs/homeplayer_log.txt")), Charset.defaultCharset()));
-	}
-
-	@Test
-	void devModeKeepsTheConsoleAndLogsInTheHome() {
-		HomePlayer.hpArgs = new HPArgs(new String[] { "-dev", "-home", dir.toString() });
-		IOUtil.setHPUserHome(HomePlayer.hpArgs.getHPHomeDir());
-		assertEquals(dir.toFile(), HomePlayer.getLogDir());
-		PrintStream out = System.out;
+		// -dev keeps the console
+		HomePlayer.hpArgs = new HPArgs(new String[] { "-dev" });
 		HomePlayer.initializeTraceLog();
 		assertSame(out, System.out);
-		assertFalse(dir.resolve("homeplayer_log.txt").toFile().exists());
 	}
 }

@@ -24,11 +24,6 @@ import java.util.Arrays;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.galbetec.data.Film;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.UserConfig;
@@ -38,6 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.FreeboxFtpServer;
 import tomcat.EmbeddedTomcat;
 import usethemall.UseThemAllServer;
 
@@ -100,7 +96,8 @@ class WebServerTest {
 		} finally {
 			other.stop(0);
 		}
-		UseThemAllServer useThemAll = UseThemAllServer.start(UseThemAllServer.PORT);
+		// left running until this test JVM ends
+		UseThemAllServer.start(UseThemAllServer.PORT);
 		try {
 			HomePlayer.startTomcat();
 			assertNotEquals(UseThemAllServer.PORT, HomePlayer.getHttpPort());
@@ -110,7 +107,6 @@ class WebServerTest {
 			HomePlayer.stopTomcat();
 			UseThemAllTool.releasePort(HomePlayer.getHttpPort());
 			UseThemAllTool.setUseThemAllActivated(false);
-			useThemAll.stop();
 		}
 	}
 
@@ -119,16 +115,15 @@ class WebServerTest {
 		UserConfig.shareInstance().set("Options", "HttpPort", freePort());
 		HomePlayer.startTomcat();
 
-		File ftpRoot = Files.createDirectories(home.resolve("ftp/Video")).toFile();
+		File ftpRoot = home.resolve("ftp").toFile();
+		FtpServer ftp = FreeboxFtpServer.start("secret", ftpRoot);
 		byte[] content = new byte[100000];
 		Arrays.fill(content, (byte) 7);
 		content[99999] = 1;
-		Files.write(new File(ftpRoot, "mon film.avi").toPath(), content);
-		int ftpPort = freePort();
-		FtpServer ftp = startFtp(ftpRoot.getParentFile(), ftpPort);
+		Files.write(new File(ftpRoot, "Disque dur/Video/mon film.avi").toPath(), content);
 		try {
 			Film film = new Film();
-			film.setPath("ftp://freebox:secret@127.0.0.1:" + ftpPort + "/Video/mon film.avi");
+			film.setPath("ftp://freebox:secret@127.0.0.1/Disque dur/Video/mon film.avi");
 			assertArrayEquals(content, readBytes(film.getPlayPath(), FREEPLAYER));
 		} finally {
 			ftp.stop();
@@ -155,23 +150,6 @@ class WebServerTest {
 		conn.setInstanceFollowRedirects(false);
 		assertEquals(302, conn.getResponseCode());
 		assertEquals("http://127.0.0.1:1234/mon_flux", conn.getHeaderField("Location"));
-	}
-
-	private static FtpServer startFtp(File root, int port) throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("freebox");
-		user.setPassword("secret");
-		user.setHomeDirectory(root.getAbsolutePath());
-		user.setAuthorities(Arrays.<Authority> asList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
-		return server;
 	}
 
 	private static int freePort() throws IOException {

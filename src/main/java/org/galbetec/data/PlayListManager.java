@@ -28,10 +28,6 @@ public class PlayListManager {
 		playlists.addElement(playlist);
 	}
 
-	public void removePlaylist(MediaPlayList playlist) {
-		playlists.removeElement(playlist);
-	}
-
 	/**
 	 * null when there is no playlist with this name.
 	 */

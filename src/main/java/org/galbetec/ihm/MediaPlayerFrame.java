@@ -294,13 +294,6 @@ public class MediaPlayerFrame extends JFrame {
 	}
 
 	/**
-	 * The current mode.
-	 */
-	public PlayerMode getMode() {
-		return mode;
-	}
-
-	/**
 	 * The mode of this class, built on first use.
 	 */
 	PlayerMode getMode(Class<?> modeClass) {
@@ -344,9 +337,5 @@ public class MediaPlayerFrame extends JFrame {
 
 	public WindowPanel getWinPanel() {
 		return winPanel;
-	}
-
-	public TVPanel getTvpanel() {
-		return tvpanel;
 	}
 }

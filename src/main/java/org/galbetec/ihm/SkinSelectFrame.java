@@ -51,10 +51,6 @@ public class SkinSelectFrame extends DecoratedFrame {
 	/** Folder under the skins directory of each web skin, by position in skinList. */
 	Vector<String> skinDirs = new Vector<String>();
 
-	public static SkinSelectFrame getFrame() {
-		return instance;
-	}
-
 	/**
 	 * Builds the window on first use and brings it to the front.
 	 */

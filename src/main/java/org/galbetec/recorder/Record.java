@@ -50,10 +50,6 @@ public class Record {
 		return channel;
 	}
 
-	public void setChannel(String channel) {
-		this.channel = channel;
-	}
-
 	public String getMrl() {
 		return mrl;
 	}

@@ -6,12 +6,4 @@ package org.galbetec.undistributed;
 public class CryptoException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public CryptoException(String message) {
-		super(message);
-	}
-
-	public CryptoException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -19,19 +19,11 @@ public class FTPBrowser
 
 
 	/**
-	 * Uses the standard FTP port 21, unless host names another as "host:port" (a server on
-	 * another port, as the FTP stand-in in tests); getServerPath then keeps the port.
+	 * Uses the standard FTP port 21.
 	 */
 	public void login( String host, String login, String pwd ) throws IOException, SocketException
 	{
-		int idx = host.indexOf( ':' );
-		if ( idx == -1 || idx != host.lastIndexOf( ':' ) )
-		{
-			login( host, 21, login, pwd );
-			return;
-		}
-		login( host.substring( 0, idx ), Integer.parseInt( host.substring( idx + 1 ) ), login, pwd );
-		this.host = host;
+		login( host, 21, login, pwd );
 	}
 	
 	public void login( String host, int port, String login, String pwd ) throws IOException, SocketException, LoginException

@@ -56,13 +56,6 @@ public class Skin {
 	}
 
 	/**
-	 * @return the value of a property of skin.xml, or null
-	 */
-	public String getProperty(String name) {
-		return props == null ? null : props.get(name);
-	}
-
-	/**
 	 * Description of a skin in the online catalogue (an element SkinDesc of the list).
 	 */
 	public static class SkinDesc {

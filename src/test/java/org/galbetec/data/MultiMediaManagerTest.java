@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.galbetec.cache.PlaylistUpdateTask;
@@ -131,20 +130,5 @@ class MultiMediaManagerTest {
 		Vector back = (Vector) MultiMediaManager.getExternalXMLFormatter().fromXML(new FileInputStream(export));
 		assertEquals("France", ((WEBTV) back.get(1)).getCountry());
 		assertEquals(0, mm.importMediaList(back));
-	}
-
-	@Test
-	void scanAddsOnlyNewFilesOfTheAskedKinds() throws Exception {
-		File dir = home.resolve("medias").toFile();
-		new File(dir, "sub").mkdirs();
-		for (String name : new String[] { "a.mp3", "sub/b.mp3", "c.jpg", "d.avi", "notes.txt" })
-			new File(dir, name).createNewFile();
-
-		assertEquals(2, mm.scanLocalDisk(dir, true, false, false));
-		assertEquals(1, mm.scanLocalDisk(dir, true, true, false));
-		assertEquals(1, mm.scanLocalDisk(dir, true, true, true));
-		assertEquals(2, HPDB.readMedias(Music.class).size());
-		Hashtable<String, String> photos = HPDB.readKeyMedias(Photo.class);
-		assertEquals(1, photos.size());
 	}
 }

@@ -32,6 +32,7 @@ import javax.swing.tree.TreePath;
 import org.galbetec.HPArgs;
 import org.galbetec.HomePlayer;
 import org.galbetec.data.MediaItem;
+import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.Music;
 import org.galbetec.data.Photo;
 import org.galbetec.data.WEBRadio;
@@ -69,7 +70,7 @@ class LibraryWindowTest {
 		IOUtil.setHPUserHome(home.toString());
 		HomePlayer.hpArgs = new HPArgs(new String[] { "-nosystray" });
 		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
-		SitesStub.startAsProxy(new File("stubs/sites/catalogue"));
+		SitesStub.startAsProxy(new File("stubs/sites/catalogue"), 0);
 		HPSkinTheme.setCurrentTheme("default");
 		frame = onEDT(() -> {
 			MultiMediaManagerFrame.showFrame();
@@ -250,6 +251,8 @@ class LibraryWindowTest {
 		for (Object item : stored)
 			found += ((Music) item).getPath().startsWith(root.getAbsolutePath()) ? 1 : 0;
 		assertEquals(2, found);
+		// a scan again adds only new files
+		assertEquals(0, MultiMediaManager.shareInstance().scanLocalDisk(root, true, false, false));
 		select("Musiques");
 		waitFor(() -> panel.getAllCurrentMedias().size() == stored.size());
 	}

@@ -108,7 +108,7 @@ class MediaPlayerFrameTest {
 	 * Waits for the player to play and its time to reach two seconds.
 	 */
 	static void assertPlays() throws Exception {
-		PlayerScreen screen = MediaPlayerFrame.getFrame().getTvpanel().getPlayerScreen();
+		PlayerScreen screen = MediaPlayerFrame.getFrame().tvpanel.getPlayerScreen();
 		long end = System.currentTimeMillis() + 10000;
 		while (!(screen.isPlaying() && screen.getPlayer().getTime() >= 2) && System.currentTimeMillis() < end)
 			Thread.sleep(200);
@@ -127,15 +127,15 @@ class MediaPlayerFrameTest {
 		for (int i = 0; i < items.length; i++) {
 			MediaItem item = items[i];
 			SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(item, new Vector<MediaItem>(Arrays.asList(item))));
-			assertEquals(modes[i], MediaPlayerFrame.getFrame().getMode().getClass());
-			assertSame(item, MediaPlayerFrame.getFrame().getMode().getCurrentMedia());
+			assertEquals(modes[i], MediaPlayerFrame.getFrame().mode.getClass());
+			assertSame(item, MediaPlayerFrame.getFrame().mode.getCurrentMedia());
 			assertPlays();
 		}
 		// A film, which has no mode of its own, plays as a web stream.
 		MediaItem film = item(new org.galbetec.data.Film(), "Film", tone.getPath(), "");
 		SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(film, new Vector<MediaItem>(Arrays.asList(film))));
-		assertEquals(WEBStreamMode.class, MediaPlayerFrame.getFrame().getMode().getClass());
-		assertEquals("Film", MediaPlayerFrame.getFrame().getMode().getCurrentMedia().getTitle());
+		assertEquals(WEBStreamMode.class, MediaPlayerFrame.getFrame().mode.getClass());
+		assertEquals("Film", MediaPlayerFrame.getFrame().mode.getCurrentMedia().getTitle());
 		assertPlays();
 	}
 
@@ -147,11 +147,11 @@ class MediaPlayerFrameTest {
 		for (MediaItem item : Arrays.asList(tv, video)) {
 			SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(item, new Vector<MediaItem>(Arrays.asList(item, next))));
 			assertPlays();
-			PlayerScreen screen = MediaPlayerFrame.getFrame().getTvpanel().getPlayerScreen();
+			PlayerScreen screen = MediaPlayerFrame.getFrame().tvpanel.getPlayerScreen();
 			screen.getPlayer().setPosition(0.9f);
 			// The command panel's timer moves on once the time has stood at the length for 3 s.
 			Thread.sleep(6500);
-			assertSame(item == tv ? tv : next, MediaPlayerFrame.getFrame().getMode().getCurrentMedia());
+			assertSame(item == tv ? tv : next, MediaPlayerFrame.getFrame().mode.getCurrentMedia());
 			assertTrue(screen.getPlayer().getTime() < 8, item.getTitle() + " plays from its start again");
 		}
 	}
@@ -163,7 +163,7 @@ class MediaPlayerFrameTest {
 		WEBVideoStream c = item(new WEBVideoStream(), "C", tone.getPath(), "");
 		Vector<MediaItem> list = new Vector<MediaItem>(Arrays.asList(a, b, c));
 		SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(b, list));
-		PlayerMode mode = MediaPlayerFrame.getFrame().getMode();
+		PlayerMode mode = MediaPlayerFrame.getFrame().mode;
 		assertSame(list, mode.getCurrentPlaylist());
 		// The command panel's buttons send these actions; they run later on the event thread.
 		String[] actions = { CommandPanel.ACTION_NEXT, CommandPanel.ACTION_NEXT, CommandPanel.ACTION_PREV };
@@ -192,7 +192,7 @@ class MediaPlayerFrameTest {
 			mode.setCurrentPlaylist(current);
 			mode.initPlaylist();
 		});
-		PlaylistPanel panel = MediaPlayerFrame.getFrame().getTvpanel().getPlaylistPanel();
+		PlaylistPanel panel = MediaPlayerFrame.getFrame().tvpanel.getPlaylistPanel();
 		assertEquals(Arrays.asList("Lecture en cours", "Tous", "Le Top 100", "Inconnu", "Jazz", "Rock"),
 				panel.getPlaylistNames());
 		assertSame(current, panel.getPlaylist("Lecture en cours"));

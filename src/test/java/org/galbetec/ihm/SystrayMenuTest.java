@@ -120,7 +120,7 @@ class SystrayMenuTest {
 		// Before activate() the items do nothing.
 		click(tray.showSkinWindow);
 		Thread.sleep(300);
-		assertNull(SkinSelectFrame.getFrame());
+		assertNull(SkinSelectFrame.instance);
 
 		SystrayMenu.activate();
 		assertEquals(SystrayMenu.SYSTRAY_ACTIVATED_ICON.getImage(), awtIcon().getImage());

@@ -3,10 +3,12 @@ package org.galbetec.ihm;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -71,6 +73,10 @@ class TVGuideTest {
 		tf1.setPath("rtsp://mafreebox.freebox.fr/fbxtv_pub/stream?namespace=1&service=201");
 		HPDB.insertMedia(tf1);
 		XMLTV.update(new File(TVGuideTest.class.getResource("guide.xml").toURI()), true);
+		// a broken guide changes nothing
+		File broken = home.resolve("broken.xml").toFile();
+		Files.writeString(broken.toPath(), "<tv><programme");
+		assertThrows(IOException.class, () -> XMLTV.update(broken, true));
 		edt(() -> {
 			ProgTVFrame.showFrame();
 			guide = ProgTVFrame.getFrame().provTVPanel;

@@ -25,7 +25,7 @@ public abstract class SitesTest {
 		IOUtil.setHPWEBRoot(new File(IOUtil.filePath(SitesTest.class.getResource("/settings.html").getPath())).getParentFile().getAbsolutePath());
 		IOUtil.setHPUserHome(home.toString());
 		if (sites == null) {
-			sites = SitesStub.startAsProxy(new File("stubs/sites/catalogue"));
+			sites = SitesStub.startAsProxy(new File("stubs/sites/catalogue"), 0);
 		}
 	}
 }

@@ -7,8 +7,6 @@ import java.awt.Component;
  */
 public interface IVLCComponent {
 
-	public void init();
-
 	public boolean isValid();
 
 	public Component getComponent();

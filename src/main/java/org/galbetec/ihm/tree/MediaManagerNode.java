@@ -113,10 +113,6 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 		return item == null ? "" : item.getTypeMedia();
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public String getTag() {
 		return tag;
 	}

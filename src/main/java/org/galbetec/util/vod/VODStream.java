@@ -30,10 +30,6 @@ public class VODStream extends MediaItem implements VODElement {
 		return description == null ? "" : description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	@Override
 	public String getIcon() {
 		return icon == null || icon.equals("") ? "./media/images/defaultwebtv.gif" : icon;

@@ -32,7 +32,6 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
 import org.junit.jupiter.api.AfterAll;
@@ -43,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.FreeboxFtpServer;
 
 /**
- * The FTP window's panel against the Freebox FTP stand-in on a free port: both trees, transfers
+ * The FTP window's panel against the Freebox FTP stand-in on 127.0.0.1:21: both trees, transfers
  * through FTPTransfertMgr shown by the table, rename and delete on the server.
  */
 class FTPBrowserPanelTest {
@@ -63,9 +62,8 @@ class FTPBrowserPanelTest {
 	static void start() throws Exception {
 		IOUtil.setHPUserHome(Files.createDirectories(tmp.resolve("home")).toString());
 		ftpRoot = tmp.resolve("ftp").toFile();
-		server = FreeboxFtpServer.start("127.0.0.1", 0, "secret", ftpRoot);
-		int port = ((DefaultFtpServer) server).getListener("default").getPort();
-		HPConf.set(HPConf.FTP_HOST, "127.0.0.1:" + port);
+		server = FreeboxFtpServer.start("secret", ftpRoot);
+		HPConf.set(HPConf.FTP_HOST, "127.0.0.1");
 		HPConf.set(HPConf.FTP_PASSWD, "secret");
 		SwingUtilities.invokeAndWait(() -> {
 			panel = new FTPBrowserPanel();
