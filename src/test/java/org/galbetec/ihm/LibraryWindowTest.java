@@ -7,8 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,13 +23,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.tree.TreePath;
@@ -32,14 +40,19 @@ import javax.swing.tree.TreePath;
 import org.galbetec.HPArgs;
 import org.galbetec.HomePlayer;
 import org.galbetec.data.MediaItem;
+import org.galbetec.data.MediaPlayList;
 import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.Music;
+import org.galbetec.data.MusicManager;
 import org.galbetec.data.Photo;
 import org.galbetec.data.WEBRadio;
+import org.galbetec.data.WEBRadioManager;
 import org.galbetec.database.HPDB;
 import org.galbetec.database.MigrateDB;
 import org.galbetec.ihm.tree.MediaManagerNode;
+import org.galbetec.util.GUIDGenerator;
 import org.galbetec.util.HPConf;
+import org.galbetec.util.SeeqpodModule;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.UserConfig;
 import org.jaudiotagger.audio.AudioFile;
@@ -307,13 +320,7 @@ class LibraryWindowTest {
 
 	@Test
 	void theDeezerItemOfTheMenuImportsThePlaylistsAsRadios() throws Exception {
-		click(find(AbstractButton.class, b -> b.getIcon() instanceof ThemeIcon && ((ThemeIcon) b.getIcon()).imageName.equals("menu.gif")));
-		JMenuItem deezer = find(JMenuItem.class, i -> i.getText().equals("Mes Playlists 'Deezer.com'..."));
-		onEDT(() -> {
-			deezer.getParent().setVisible(false);
-			return null;
-		});
-		click(deezer);
+		click(menuBarItem("Mes Playlists 'Deezer.com'..."));
 		JOptionPane email = find(JOptionPane.class, p -> p.getMessage() instanceof JTextField && !(p.getMessage() instanceof JPasswordField));
 		onEDT(() -> {
 			((JTextField) email.getMessage()).setText("demo@homeplayer.example");
@@ -362,7 +369,7 @@ class LibraryWindowTest {
 	}
 
 	@Test
-	void updatingMusicInfoTakesTheTagElseTheNamingRule() throws Exception {
+	void updatingInfoTakesTheTagsElseTheNamingRule() throws Exception {
 		Vector<MediaItem> musics = new Vector<MediaItem>();
 		byte[] frame = new byte[417];
 		frame[0] = (byte) 0xFF;
@@ -390,6 +397,179 @@ class LibraryWindowTest {
 		waitFor(() -> musics.get(1).getTitle().equals("Titre du tag"));
 		Music untagged = (Music) musics.get(0);
 		assertEquals(List.of("Artiste C", "Untagged Title"), List.of(untagged.getArtist(), untagged.getTitle()));
+
+		// a photo: its IPTC keywords, and the first rule, "Titre"
+		Photo photo = new Photo();
+		photo.setPath(home.resolve("sapin.jpg").toString());
+		Files.write(Path.of(photo.getPath()), jpegWithKeywords("Sapin", "Neige"));
+		SwingUtilities.invokeLater(() -> panel.updateMediasInfo(new Vector<MediaItem>(List.of(photo))));
+		click(find(JButton.class, b -> b.getText().equals("OK") && SwingUtilities.getWindowAncestor(b) instanceof PhotoUpdateInfoDialog));
+		waitFor(() -> photo.getTitle().equals("sapin"));
+		assertEquals("Sapin,Neige", photo.getGenre());
+	}
+
+	/** A JPEG whose IPTC keywords (record 2:25, in Photoshop's APP13 segment) are these. */
+	static byte[] jpegWithKeywords(String... keywords) throws Exception {
+		ByteArrayOutputStream iptc = new ByteArrayOutputStream();
+		for (String keyword : keywords) {
+			iptc.writeBytes(new byte[] { 0x1C, 2, 25, 0, (byte) keyword.length() });
+			iptc.writeBytes(keyword.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		ByteArrayOutputStream app13 = new ByteArrayOutputStream();
+		app13.writeBytes("Photoshop 3.0\0008BIM".getBytes(StandardCharsets.ISO_8859_1));
+		// resource 0x0404 (IPTC), an empty name, the size, the data padded to an even size
+		app13.writeBytes(new byte[] { 4, 4, 0, 0, 0, 0, 0, (byte) iptc.size() });
+		app13.writeBytes(iptc.toByteArray());
+		app13.writeBytes(new byte[iptc.size() % 2]);
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", image);
+		byte[] jpeg = image.toByteArray();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(jpeg, 0, 2);
+		out.writeBytes(new byte[] { (byte) 0xFF, (byte) 0xED, 0, (byte) (app13.size() + 2) });
+		out.writeBytes(app13.toByteArray());
+		out.write(jpeg, 2, jpeg.length - 2);
+		return out.toByteArray();
+	}
+
+	@Test
+	void aTypedPathImportsItsMediasAndEntersTheHistory() throws Exception {
+		File list = home.resolve("radios.xml").toFile();
+		Files.writeString(list.toPath(), "<Medias><WEBRadio><title>Radio importée</title><path>http://radio.example/flux</path></WEBRadio></Medias>");
+		click(menuBarItem("Importer des médias..."));
+		ImportMediaListDialog dialog = (ImportMediaListDialog) find(Window.class, w -> w instanceof ImportMediaListDialog);
+		onEDT(() -> {
+			// typed, then Enter
+			dialog.pathSelector.getEditor().setItem(list.getPath());
+			dialog.pathSelector.setSelectedItem(dialog.pathSelector.getEditor().getItem());
+			dialog.OKBtn.doClick();
+			return null;
+		});
+		answer("1 Média(s) ajouté(s).", 0);
+		assertEquals(list.getPath(), HPConf.getString(HPConf.REPOSITORY_MEDIA_IMPORT0));
+		assertTrue(HPDB.readKeyMedias(WEBRadio.class).containsKey(GUIDGenerator.makeGUID("http://radio.example/flux")));
+	}
+
+	/** An item of the window's menu, its menu closed. */
+	static JMenuItem menuBarItem(String text) throws Exception {
+		click(find(AbstractButton.class, b -> b.getIcon() instanceof ThemeIcon && ((ThemeIcon) b.getIcon()).imageName.equals("menu.gif")));
+		JMenuItem item = find(JMenuItem.class, i -> i.getText().equals(text));
+		onEDT(() -> {
+			item.getParent().setVisible(false);
+			return null;
+		});
+		return item;
+	}
+
+	@Test
+	void theTransferCopiesTheMusicsToTransferIntoTheChosenFolder() throws Exception {
+		Music music = new Music();
+		music.setTitle("A copier");
+		music.setPath(Files.write(home.resolve("A copier.mp3"), new byte[] { 1, 2, 3 }).toString());
+		HPDB.insertMedia(music);
+		MediaPlayList toTransfer = new MediaPlayList();
+		toTransfer.setName(MusicManager.TRANSFER_PLAYLIST);
+		toTransfer.addMediaItem(music);
+		HPDB.updatePlaylist(toTransfer, Music.class);
+		File dest = Files.createDirectories(home.resolve("baladeur")).toFile();
+		try {
+			click(find(AbstractButton.class, b -> "Transférer".equals(b.getText())));
+			JFileChooser chooser = find(JFileChooser.class, c -> true);
+			onEDT(() -> {
+				chooser.setSelectedFile(dest);
+				chooser.approveSelection();
+				return null;
+			});
+			answer("Voulez-vous transférer les 1 morceaux", JOptionPane.YES_OPTION);
+			waitFor(() -> new File(dest, "A copier.mp3").isFile());
+		} finally {
+			toTransfer.getMediaItems().clear();
+			HPDB.updatePlaylist(toTransfer, Music.class);
+		}
+	}
+
+	@Test
+	void theShoutcastDialogAddsTheChosenRadioToMyRadios() throws Exception {
+		click(find(AbstractButton.class, b -> "SHOUTcast".equals(b.getText())));
+		ShoutcastDialog dialog = (ShoutcastDialog) find(Window.class, w -> w instanceof ShoutcastDialog);
+		// the most listened
+		onEDT(() -> {
+			dialog.genreList.setSelectedIndex(0);
+			dialog.radioList.setSelectedIndex(0);
+			return null;
+		});
+		MediaItem radio = onEDT(() -> (MediaItem) dialog.radioList.getSelectedValue());
+		click(dialog.addBtn);
+		answer("1 radio(s) ont été ajoutée(s).", 0);
+		onEDT(() -> {
+			dialog.CANCELBtn.doClick();
+			return null;
+		});
+		assertTrue(HPDB.readKeyMedias(WEBRadio.class).containsKey(radio.getGUID()));
+	}
+
+	@Test
+	void theSeeqpodWindowSavesANewSelectionOfFoundMusicsWithTheirCovers() throws Exception {
+		click(find(AbstractButton.class, b -> "Seeqpod.com".equals(b.getText())));
+		SeeqpodEditorFrame seeqpod = (SeeqpodEditorFrame) find(Window.class, w -> w instanceof SeeqpodEditorFrame);
+		onEDT(() -> {
+			seeqpod.searchTxt.setText("daft punk");
+			seeqpod.searchBtn.doClick();
+			return null;
+		});
+		waitFor(() -> seeqpod.tabresult.getTabCount() == 1 && seeqpod.tabresult.getTitleAt(0).equals("daft punk (2)"));
+		JTable results = find(JTable.class, t -> SwingUtilities.getWindowAncestor(t) == seeqpod);
+		onEDT(() -> {
+			results.selectAll();
+			results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			return null;
+		});
+		JMenu addTo = find(JMenu.class, m -> m.getText().equals("Ajouter à"));
+		click((JMenuItem) addTo.getMenuComponent(0));
+		waitFor(() -> SeeqpodModule.shareInstance().getMediaPlayList("Nouvelle sélection 1") != null);
+		// read again at the next start
+		Field instance = SeeqpodModule.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Vector<MediaItem> saved = SeeqpodModule.shareInstance().getMediaPlayList("Nouvelle sélection 1").getFullMediaItems(null);
+		assertEquals(List.of("http://slothradio.example/img/c03.jpg", "http://slothradio.example/img/c04.jpg"),
+				List.of(saved.get(0).getIcon(), saved.get(1).getIcon()));
+		onEDT(() -> {
+			seeqpod.close();
+			return null;
+		});
+	}
+
+	@Test
+	void theRadioPlaylistEditorWritesTheRadioWithItsM3u() throws Exception {
+		SwingUtilities.invokeLater(() -> panel.editRadioPlaylist(null));
+		RBCEditor editor = (RBCEditor) find(Window.class, w -> w instanceof RBCEditor);
+		onEDT(() -> {
+			editor.editTable.getModel().setValueAt("Ma radio", 0, 1);
+			return null;
+		});
+		click(editor.updateInfoBtn);
+		RBCEditor.RBCSeachDialog search = (RBCEditor.RBCSeachDialog) find(Window.class, w -> w instanceof RBCEditor.RBCSeachDialog);
+		onEDT(() -> {
+			search.searchTxt.setText("zaz");
+			search.searchBtn.doClick();
+			return null;
+		});
+		waitFor(() -> search.playTable.getRowCount() == 1);
+		onEDT(() -> {
+			search.playTable.selectAll();
+			search.OKBtn.doClick();
+			return null;
+		});
+		waitFor(() -> editor.playTable.getRowCount() == 1);
+		onEDT(() -> {
+			editor.OKBtn.doClick();
+			return null;
+		});
+		File m3u = new File(home.toFile(), "radioblog/" + GUIDGenerator.makeGUID("Ma radio") + ".m3u");
+		waitFor(() -> HPDB.readMediasFormPlaylist(WEBRadio.class, WEBRadioManager.SEEQPOD_PLAYLIST).size() == 1);
+		assertEquals("#EXTM3U\n#EXTINF:-1,Zaz - Je veux\nhttp://seeqpod.example/media/7014.mp3\n", Files.readString(m3u.toPath()));
+		assertEquals(m3u.getPath(), ((MediaItem) HPDB.readMediasFormPlaylist(WEBRadio.class, WEBRadioManager.SEEQPOD_PLAYLIST).get(0)).getPath());
 	}
 
 	@Test

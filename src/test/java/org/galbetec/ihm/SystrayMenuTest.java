@@ -12,13 +12,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -46,6 +50,20 @@ class SystrayMenuTest {
 	@TempDir
 	static Path home;
 
+	/**
+	 * The addon of the test: its description in /addons, its jar in /addons/lib (the test classes
+	 * come first on the classpath).
+	 */
+	static final File ADDONS = new File("target/test-classes/addons");
+
+	public static class Extra {
+		static volatile boolean started;
+
+		public static void start() {
+			started = true;
+		}
+	}
+
 	@BeforeAll
 	static void startTray() throws Exception {
 		IOUtil.setHPWEBRoot(new File(HomePlayer.class.getResource("/settings.html").toURI()).getParent());
@@ -56,6 +74,10 @@ class SystrayMenuTest {
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		for (int i = 0; i < 50 && !java.awt.SystemTray.isSupported(); i++)
 			Thread.sleep(100);
+		new File(ADDONS, "lib").mkdirs();
+		Files.writeString(new File(ADDONS, "essai.xml").toPath(), "<Addon><name>essai</name><menuTitle>Essai</menuTitle><className>"
+				+ Extra.class.getName() + "</className><jarName>essai.jar</jarName></Addon>");
+		new JarOutputStream(new FileOutputStream(new File(ADDONS, "lib/essai.jar"))).close();
 		SystrayMenu.initialize();
 		assertTrue(SystrayMenu.isActif());
 	}
@@ -65,6 +87,7 @@ class SystrayMenuTest {
 		java.awt.SystemTray.getSystemTray().remove(awtIcon());
 		if (trayer != null)
 			trayer.destroy();
+		new File(ADDONS, "essai.xml").delete();
 	}
 
 	static java.awt.TrayIcon awtIcon() {
@@ -154,6 +177,15 @@ class SystrayMenuTest {
 		for (int i = 0; i < 100 && w.isShowing(); i++)
 			Thread.sleep(50);
 		return w.isShowing() ? w : null;
+	}
+
+	@Test
+	void anAddonsEntryInTheExtrasMenuRunsItsClass() throws Exception {
+		JMenu extras = (JMenu) buttons(SystrayMenu.instance.sysTrayMenu, "Extras").get(0);
+		click((JMenuItem) extras.getMenuComponent(0));
+		for (int i = 0; i < 50 && !Extra.started; i++)
+			Thread.sleep(50);
+		assertTrue(Extra.started);
 	}
 
 	@Test

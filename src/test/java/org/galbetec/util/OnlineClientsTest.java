@@ -224,7 +224,7 @@ class OnlineClientsTest extends SitesTest {
 	}
 
 	@Test
-	void seeqpodSearchAndASavedPlaylistWithItsCover() throws Exception {
+	void seeqpodSearchPagesAndStopsWhenInterrupted() throws Exception {
 		Vector<MediaItem> all = new SeeqpodService().getPlaylist("ac/dc");
 		// more than one page of results
 		assertEquals(11, all.size());
@@ -243,21 +243,5 @@ class OnlineClientsTest extends SitesTest {
 		} finally {
 			Thread.interrupted();
 		}
-		URL[] covers = new CoverFromSlothRadio("AC/DC", "Back in Black", 1).getImages();
-		assertEquals(Arrays.asList(new URL("http://slothradio.example/img/c01.jpg")), Arrays.asList(covers));
-
-		SeeqpodModule.SeeqpodPlaylist playlist = new SeeqpodModule.SeeqpodPlaylist();
-		playlist.setName("Ma sélection");
-		first.setIcon(covers[0].toExternalForm());
-		playlist.addMusic(first);
-		playlist.addMusic(first);
-		assertTrue(SeeqpodModule.shareInstance().savePlaylist(playlist));
-		// read again at the next start
-		java.lang.reflect.Field instance = SeeqpodModule.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Vector<MediaItem> saved = SeeqpodModule.shareInstance().getMediaPlayList("Ma sélection").getFullMediaItems(null);
-		assertEquals(1, saved.size());
-		assertEquals("http://slothradio.example/img/c01.jpg", saved.get(0).getIcon());
 	}
 }

@@ -179,6 +179,21 @@ class VLCControlTest {
 		vlc.kill();
 	}
 
+	@Test
+	void aDevicePlayReachesVLC() throws Exception {
+		// playDevice names VLC's default port
+		HPConf.set(HPConf.VLC_HTTP_PORT, 8081);
+		VLCControl vlc = VLCControl.shareInstance();
+		try {
+			vlc.playDevice("/dev/dsp", "/dev/video0");
+			String status = page("status.xml");
+			assertTrue(status.contains("name=\"v4l:/dev/video0:norm=secam:frequency=543250:size=320x24:channel=0:adev=/dev/dsp:audio=0\""), status);
+		} finally {
+			vlc.kill();
+			HPConf.set(HPConf.VLC_HTTP_PORT, freePort());
+		}
+	}
+
 	/** The page's text (or, for a redirect, where it sends to) as a web browser gets it. */
 	static String browser(String path, int status) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + HomePlayer.getHttpPort() + path).openConnection();
