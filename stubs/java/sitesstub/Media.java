@@ -70,7 +70,7 @@ public class Media {
 	 * An ID3v2.3 tag (title, then artist and album when known), then SECONDS of silent MPEG-1
 	 * layer III frames, mono at 44.1 kHz.
 	 */
-	private static byte[] mp3(String title, String artist, String album, int bitrate) {
+	static byte[] mp3(String title, String artist, String album, int bitrate) {
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
 		frames.writeBytes(textFrame("TIT2", title));
 		if (artist.length() > 0)

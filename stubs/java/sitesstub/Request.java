@@ -57,6 +57,10 @@ public class Request {
 		return ex.getRequestMethod();
 	}
 
+	public String header(String name) {
+		return ex.getRequestHeaders().getFirst(name);
+	}
+
 	/** The raw (still encoded) path. */
 	public String path() {
 		String p = ex.getRequestURI().getRawPath();

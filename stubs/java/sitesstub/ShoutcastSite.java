@@ -81,19 +81,23 @@ public class ShoutcastSite implements SitesStub.Site {
 		req.text("text/xml", b.append("</tvlist>\n</WinampXML>\n").toString());
 	}
 
-	/** A station's server: its status page at "/", its stream as a file (e.g. "/;stream.mp3"). */
+	/**
+	 * A station's server: its status page at "/", its stream there too for a player (one asking for
+	 * ICY metadata) and as a file (e.g. "/;stream.mp3"), tagged with the current song.
+	 */
 	private void station(Request req) throws IOException {
 		String name = req.host().substring(0, req.host().indexOf('.'));
 		boolean tv = name.startsWith("tv");
 		String[] s = catalogue.find(CAT, tv ? "tv" : "radio", 1, name.substring(2));
 		if (s == null)
 			return;
-		if (req.path().equals("/")) {
+		if (req.path().equals("/") && req.header("Icy-MetaData") == null) {
 			req.text("text/html", "<html><head><title>SHOUTcast Administrator</title></head><body><table>\n"
 					+ "<tr><td>Stream Title: </td><td><b>" + Request.xml(s[2]) + "</b></td></tr>\n"
 					+ "<tr><td>Current Song: </td><td><b>" + Request.xml(currentSong(s)) + "</b></td></tr>\n</table></body></html>\n");
 		} else {
-			Media.serve(req, currentSong(s));
+			String[] song = currentSong(s).split(" - ", 2);
+			req.bytes("audio/mpeg", Media.mp3(song[song.length - 1], song.length > 1 ? song[0] : "", "", Integer.parseInt(s[3])));
 		}
 	}
 

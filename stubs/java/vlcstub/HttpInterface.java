@@ -40,8 +40,8 @@ import com.sun.net.httpserver.HttpServer;
  * RPN: 'quoted strings' and numbers are pushed, other words are variables (version,
  * stream_state, stream_time, stream_length, foreach fields) or functions: url_extract (name ->
  * request parameter), strcat (a b -> ab), xml_encode, vlc_var_set (value name ->), vlc_get_meta
- * (TITLE, URI or NOW_PLAYING of the current entry; NOW_PLAYING is the input's ICY title, else
- * its name), playlist_add (mrl -> id), playlist_empty, vlc_play (id ->, -1 for the current),
+ * (TITLE, URI or NOW_PLAYING of the current entry; NOW_PLAYING is what the input tells: its ID3
+ * artist and title, then its ICY title, else empty), playlist_add (mrl -> id), playlist_empty, vlc_play (id ->, -1 for the current),
  * vlc_stop.
  */
 public class HttpInterface implements HttpHandler {
@@ -310,7 +310,7 @@ public class HttpInterface implements HttpHandler {
 			return entry.uri;
 		} else if (name.equals("NOW_PLAYING")) {
 			synchronized (player) {
-				return entry.nowPlaying != null ? entry.nowPlaying : entry.name;
+				return entry.nowPlaying != null ? entry.nowPlaying : "";
 			}
 		}
 		return "";

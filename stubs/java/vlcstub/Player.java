@@ -19,11 +19,14 @@ import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Playlist and input side of the VLC stand-in (see VLCStub). Playing an entry means reading its
@@ -39,7 +42,7 @@ public class Player {
 		String name;
 		String uri;
 		Map<String, String> options;
-		/** Title sent by the input (ICY StreamTitle), or null. */
+		/** Title sent by the input (its ID3 tag's "artist - title", then ICY StreamTitle), or null. */
 		String nowPlaying;
 		long bytesRead;
 
@@ -329,8 +332,13 @@ public class Player {
 			}
 			BufferedInputStream bin = new BufferedInputStream(in);
 			if (isPlaylist(input.type, bin)) {
-				expand(entry, parseM3U(entry.uri, readAll(bin), entry.options), gen);
+				String text = readAll(bin);
+				expand(entry, parseM3U(entry.uri, text.startsWith("[playlist]") ? plsToM3U(text) : text, entry.options), gen);
 				return;
+			}
+			String tagged = id3Title(bin);
+			synchronized (this) {
+				entry.nowPlaying = tagged;
 			}
 			for (String dst : SoutChain.fileDestinations(options.get("sout"), options)) {
 				System.out.println("VLC stand-in: recording " + entry.uri + " to " + dst);
@@ -388,6 +396,44 @@ public class Player {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * "artist - title" (or the title alone) of the ID3v2.3/2.4 tag that starts the input, read
+	 * ahead and put back; null without one.
+	 */
+	static String id3Title(BufferedInputStream in) throws IOException {
+		in.mark(65536);
+		try {
+			byte[] header = in.readNBytes(10);
+			if (header.length < 10 || header[0] != 'I' || header[1] != 'D' || header[2] != '3' || header[3] < 3) {
+				return null;
+			}
+			byte[] tag = in.readNBytes(Math.min(syncSafe(header, 6), 65536 - 10));
+			Map<String, String> texts = new HashMap<String, String>();
+			Charset[] charsets = { StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16, StandardCharsets.UTF_16BE, StandardCharsets.UTF_8 };
+			int pos = 0;
+			while (pos + 11 <= tag.length && tag[pos] != 0) {
+				int size = header[3] == 4 ? syncSafe(tag, pos + 4)
+						: ((tag[pos + 4] & 0xFF) << 24) | ((tag[pos + 5] & 0xFF) << 16) | ((tag[pos + 6] & 0xFF) << 8) | (tag[pos + 7] & 0xFF);
+				if (size < 1 || pos + 10 + size > tag.length) {
+					break;
+				}
+				int encoding = tag[pos + 10];
+				String text = new String(tag, pos + 11, size - 1, charsets[encoding >= 0 && encoding < 4 ? encoding : 0]);
+				texts.put(new String(tag, pos, 4, StandardCharsets.ISO_8859_1), text.replace("\0", "").trim());
+				pos += 10 + size;
+			}
+			String title = texts.get("TIT2");
+			String artist = texts.get("TPE1");
+			return title == null || title.length() == 0 ? null : artist == null || artist.length() == 0 ? title : artist + " - " + title;
+		} finally {
+			in.reset();
+		}
+	}
+
+	private static int syncSafe(byte[] b, int off) {
+		return ((b[off] & 0x7F) << 21) | ((b[off + 1] & 0x7F) << 14) | ((b[off + 2] & 0x7F) << 7) | (b[off + 3] & 0x7F);
 	}
 
 	/** ICY metadata block: one length byte (x16), then "StreamTitle='...';". */
@@ -509,14 +555,29 @@ public class Player {
 	}
 
 	private boolean isPlaylist(String type, BufferedInputStream in) throws IOException {
-		if (type != null && type.toLowerCase().indexOf("mpegurl") != -1) {
+		if (type != null && (type.toLowerCase().indexOf("mpegurl") != -1 || type.toLowerCase().indexOf("scpls") != -1)) {
 			return true;
 		}
-		in.mark(8);
-		byte[] head = new byte[7];
-		int n = in.readNBytes(head, 0, 7);
+		in.mark(10);
+		byte[] head = new byte[10];
+		int n = in.readNBytes(head, 0, 10);
 		in.reset();
-		return n == 7 && new String(head, StandardCharsets.ISO_8859_1).equals("#EXTM3U");
+		String text = new String(head, 0, n, StandardCharsets.ISO_8859_1);
+		return text.startsWith("#EXTM3U") || text.startsWith("[playlist]");
+	}
+
+	/** A PLS playlist (FileN=mrl, TitleN=name) as M3U text. */
+	static String plsToM3U(String pls) {
+		StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+		Matcher file = Pattern.compile("(?m)^File(\\d+)=(.*)$").matcher(pls);
+		while (file.find()) {
+			Matcher title = Pattern.compile("(?m)^Title" + file.group(1) + "=(.*)$").matcher(pls);
+			if (title.find()) {
+				m3u.append("#EXTINF:-1,").append(title.group(1).trim()).append('\n');
+			}
+			m3u.append(file.group(2).trim()).append('\n');
+		}
+		return m3u.toString();
 	}
 
 	/** Replaces a playing entry that turned out to be a playlist by its entries. */

@@ -3,9 +3,10 @@
 %><%--
   FreeNav: the PC's folders and, when [FTPFBHD] Activated, the Freebox's disk over FTP, through
   FreeNavService. ?path=folder (a local path or an ftp:// URL below the box's server path; none
-  lists the roots). &play=media plays one media on the TV, &playall=1 the folder's media
-  ([FreeNav] recursive and random); the TV then goes to play.jsp. A web browser (not the
-  FreePlayer) gets them streamed to its own address, as play.jsp does.
+  lists the roots, with the CD/DVD drives). &play=media plays one media on the TV, &playall=1 the
+  folder's media ([FreeNav] recursive and random), ?disc=drive the disc of a drive (an audio CD in
+  the [CDDA] drive, else a DVD with the [DVD] languages); the TV then goes to play.jsp. A web
+  browser (not the FreePlayer) gets them streamed to its own address, as play.jsp does.
 --%><%!
 	/** The path an entry of FreeNavService stands for: File, Shortcut (its target) or URL. */
 	static String target(Object entry) {
@@ -38,6 +39,10 @@
 			return service.getIcon((File) entry);
 		return service.getIcon(name(service, entry));
 	}
+
+	static boolean audioCD(File drive) {
+		return drive.equals(new File(HPConf.getString(HPConf.CDDA_DRIVE)));
+	}
 %><%
 HPPageContext pc = new HPPageContext();
 request.setAttribute(HPPageContext.REQUEST_ATTRIBUTE, pc);
@@ -62,10 +67,17 @@ boolean ftp = ftpRoot != null && path.startsWith(ftpRoot);
 
 String play = WebUtil.getParam(request, "play", null);
 boolean playAll = "1".equals(WebUtil.getParam(request, "playall", null));
-if (play != null || (playAll && path.length() > 0)) {
+String disc = WebUtil.getParam(request, "disc", null);
+if (play != null || disc != null || (playAll && path.length() > 0)) {
 	try {
 		HPPageContext.streamToBrowser(request, VLCControl.shareInstance());
-		if (play != null) {
+		if (disc != null && audioCD(new File(disc))) {
+			VLCControl.shareInstance().playCD(disc);
+		} else if (disc != null) {
+			// AC3 unless stereo, as the other plays choose their dolby options
+			VLCControl.shareInstance().playDVD(disc, !HPConf.getBool(HPConf.SERVICES_STEREO_MODE), 0,
+					HPConf.getString(HPConf.DVD_AUDIO), HPConf.getString(HPConf.DVD_SPU));
+		} else if (play != null) {
 			VLCControl.shareInstance().playMedia(service.makeMediaItem(play));
 		} else {
 			List medias = ftp ? service.getMediaFile(path)
@@ -115,6 +127,12 @@ if (path.length() > 0) {
 }
 if (path.length() == 0 && ftpRoot != null) {
 %><a href="/freenav.jsp?path=<%= WebUtil.urlEncode(ftpRoot) %>">[Freebox HD]</a><br>
+<%
+}
+List drives = path.length() == 0 ? service.getCDDVDDrive() : new Vector();
+for (int i = 0; i < drives.size(); i++) {
+	File drive = (File) drives.get(i);
+%><a href="/freenav.jsp?disc=<%= WebUtil.urlEncode(drive.getPath()) %>"><img src="/freenav/images/<%= audioCD(drive) ? "music" : "video" %>icon.gif" border="0"> <%= audioCD(drive) ? "CD audio" : "DVD" %> (<%= drive.getPath() %>)</a><br>
 <%
 }
 for (int i = 0; i < dirs.size(); i++) {

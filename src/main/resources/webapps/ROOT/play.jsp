@@ -4,7 +4,8 @@
   Playing on the TV (the page HPSession "PLAY_URL" names): ?type=...&item=GUID plays an item of
   the library through VLC; ?control=stop|pause|seek (&seek_value=seconds) drives VLC;
   ?bookmark=add keeps VLC's current time as a bookmark of the media being played. Shows the
-  media or list being played, VLC's stream state and the media's bookmarks. A web browser (not
+  media or list being played (for a web radio, the song it plays now), VLC's stream state and the
+  media's bookmarks. A web browser (not
   the FreePlayer) gets the item streamed to its own address ([RemoteAccess] settings) and a link
   to /hp.m3u for its media player.
 --%><%
@@ -75,6 +76,11 @@ if (error != null) {
 if (current != null) {
 %><p>En cours : <%= current.getDisplayTitle() %></p>
 <%
+	Music song = current instanceof WEBRadio ? ((WEBRadio) current).getCurrentMusic() : null;
+	if (song != null) {
+%><p><% if (!song.getIcon().startsWith("./")) { %><img src="<%= song.getIcon() %>"> <% } %><%= song.getArtist() %> - <%= song.getTitle() %></p>
+<%
+	}
 } else if (playlist != null) {
 %><p>Liste en cours :<br>
 <%

@@ -23,25 +23,43 @@ import org.galbetec.util.FreeNavService;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.UserConfig;
+import org.galbetec.util.VLCControl;
 import org.galbetec.util.WebUtil;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.FreeboxFtpServer;
 
 /**
- * freenav.jsp browses the Freebox's disk over FTP; its media play through /getstream.
+ * freenav.jsp browses the Freebox's disk over FTP, its media playing through /getstream, and
+ * plays the discs of the CD/DVD drives.
  */
 class FreeNavPageTest {
 
 	@TempDir
-	Path home;
+	static Path home;
 
-	@Test
-	void browsesTheFreeboxDiskOverFtpAndRelaysItsMedia() throws Exception {
+	@BeforeAll
+	static void startTomcat() throws Exception {
 		IOUtil.setHPWEBRoot(new File(IOUtil.filePath(HomePlayer.class.getResource("/settings.html").getPath())).getParentFile().getAbsolutePath());
 		IOUtil.setHPUserHome(home.toString());
 		HomePlayer.hpArgs = new HPArgs(new String[] { "-nosystray" });
+		try (ServerSocket socket = new ServerSocket(0)) {
+			UserConfig.shareInstance().set("Options", "HttpPort", socket.getLocalPort());
+		}
+		HomePlayer.startTomcat();
+	}
+
+	@AfterAll
+	static void stopTomcat() {
+		HomePlayer.stopTomcat();
+		VLCControl.shareInstance().kill();
+	}
+
+	@Test
+	void browsesTheFreeboxDiskOverFtpAndRelaysItsMedia() throws Exception {
 		File root = home.resolve("ftp").toFile();
 		FtpServer ftp = FreeboxFtpServer.start("secret", root);
 		byte[] film = new byte[150000];
@@ -50,10 +68,6 @@ class FreeNavPageTest {
 		HPConf.set(HPConf.FTP_HOST, "127.0.0.1");
 		HPConf.set(HPConf.FTP_PASSWD, "secret");
 		HPConf.set(HPConf.FTP_ACTIVATED, true);
-		try (ServerSocket socket = new ServerSocket(0)) {
-			UserConfig.shareInstance().set("Options", "HttpPort", socket.getLocalPort());
-		}
-		HomePlayer.startTomcat();
 		try {
 			String ftpRoot = "ftp://freebox:secret@127.0.0.1";
 			String top = get("/freenav.jsp");
@@ -68,9 +82,35 @@ class FreeNavPageTest {
 			assertEquals(ftpRoot + "/Disque dur/Video/mon film.avi", item.getPath());
 			assertArrayEquals(film, readBytes(item.getPlayPath()));
 		} finally {
-			HomePlayer.stopTomcat();
+			HPConf.set(HPConf.FTP_ACTIVATED, false);
 			ftp.stop();
 		}
+	}
+
+	@Test
+	void theRootsListTheDrivesWhoseDiscsPlayOnVLC() throws Exception {
+		HPConf.set(HPConf.VLC_EXE, new File("stubs/vlc/vlc").getAbsolutePath());
+		try (ServerSocket socket = new ServerSocket(0)) {
+			HPConf.set(HPConf.VLC_HTTP_PORT, socket.getLocalPort());
+		}
+		HPConf.set(HPConf.DVD_AUDIO, "fr");
+		HPConf.set(HPConf.DVD_SPU, "en");
+		String roots = get("/freenav.jsp");
+		assertTrue(roots.contains("<a href=\"/freenav.jsp?disc=%2Fdev%2Fdvd\">") && roots.contains("<a href=\"/freenav.jsp?disc=%2Fdev%2Fcdrom\">"), roots);
+
+		get("/freenav.jsp?disc=%2Fdev%2Fdvd");
+		String m3u = Files.readString(VLCControl.getFreePlayerFile().toPath());
+		assertTrue(m3u.contains("#EXTVLCOPT:audio-language=fr\n#EXTVLCOPT:sub-language=eng\n") && m3u.endsWith("\ndvdsimple:///dev/dvd\n"), m3u);
+		waitForVLC("uri=\"dvdsimple:///dev/dvd\"");
+		get("/freenav.jsp?disc=%2Fdev%2Fcdrom");
+		waitForVLC("uri=\"cdda:///dev/cdrom@0\"");
+	}
+
+	/** Waits for the VLC stand-in's playlist to hold this. */
+	private static void waitForVLC(String text) throws Exception {
+		for (int i = 0; i < 50 && !String.valueOf(VLCControl.shareInstance().getHtmlVLC("status.xml")).contains(text); i++)
+			Thread.sleep(200);
+		assertTrue(VLCControl.shareInstance().getHtmlVLC("status.xml").contains(text), text);
 	}
 
 	private static String get(String path) throws IOException {

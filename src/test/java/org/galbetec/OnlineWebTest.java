@@ -8,26 +8,35 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.galbetec.data.Music;
 import org.galbetec.data.WEBClip;
 import org.galbetec.data.WEBRadio;
 import org.galbetec.data.WEBVideoStream;
+import org.galbetec.database.HPDB;
+import org.galbetec.database.MigrateDB;
 import org.galbetec.util.BookmarkManager;
 import org.galbetec.util.Bookmarks;
 import org.galbetec.util.DEEZERParser;
 import org.galbetec.util.FavoriteManager;
+import org.galbetec.util.HPConf;
 import org.galbetec.util.HPSession;
 import org.galbetec.util.SitesTest;
 import org.galbetec.util.UserConfig;
+import org.galbetec.util.VLCControl;
 import org.galbetec.util.WebUtil;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The servlets and pages that use the web-site clients, served by the embedded web server as
@@ -137,5 +146,62 @@ class OnlineWebTest extends SitesTest {
 		assertEquals("[chats (/dailymotion.jsp?tag=chat)]", FavoriteManager.getInstance().getFavorites("Dailymotion").toString());
 		assertTrue(get("/favorites.jsp").contains("<a href=\"/dailymotion.jsp?tag=chat\">chats</a>"));
 		assertEquals(125, BookmarkManager.getInstance().getBookmarks(film).iterator().next().getTime());
+	}
+
+	@Test
+	void playingAWebRadioShowsTheSongItPlaysNow() throws Exception {
+		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
+		HPConf.set(HPConf.VLC_EXE, new File("stubs/vlc/vlc").getAbsolutePath());
+		try (ServerSocket socket = new ServerSocket(0)) {
+			HPConf.set(HPConf.VLC_HTTP_PORT, socket.getLocalPort());
+		}
+		// VLC reaches the stations through the sites stand-in
+		HPConf.set(HPConf.VLC_CMD_OPTION, HPConf.getString(HPConf.VLC_CMD_OPTION) + " --http-proxy=127.0.0.1:" + System.getProperty("http.proxyPort"));
+		// programme pages of this machine: one giving a song, one that does not
+		HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pages.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().equals("/chanson") ? "Artiste P - Titre P\nhttp://127.0.0.1/p.png\n" : "Bienvenue\n")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		pages.start();
+		String programmes = "http://127.0.0.1:" + pages.getAddress().getPort();
+		// station, programme page, what play.jsp shows after the radio's title (the song from VLC when null)
+		String[][] radios = { { "1004", "", null }, { "7733", "", null },
+				{ "1001", programmes + "/chanson", "<p><img src=\"http://127.0.0.1/p.png\"> Artiste P - Titre P</p>" }, { "1002", programmes + "/autre", "<p>Flux : " } };
+		List<WEBRadio> stored = new ArrayList<WEBRadio>();
+		for (String[] r : radios) {
+			WEBRadio radio = new WEBRadio();
+			radio.setTitle("Radio " + r[0]);
+			radio.setPath("http://www.shoutcast.com/sbin/tunein-station.pls?id=" + r[0]);
+			radio.setProgrammURL(r[1]);
+			HPDB.insertMedia(radio);
+			stored.add(radio);
+		}
+		try {
+			for (int i = 0; i < radios.length; i++) {
+				get("/play.jsp?type=" + WEBRadio.nomType + "&item=" + stored.get(i).getGUID());
+				String expected = radios[i][2];
+				if (expected == null) {
+					// what the station's own page says it plays
+					WEBRadio station = new WEBRadio();
+					station.setPath(stored.get(i).getPath());
+					Music now = station.getShoutCastMusic();
+					expected = "<p>" + now.getArtist() + " - " + now.getTitle() + "</p>";
+				}
+				expected = "<p>En cours : Radio " + radios[i][0] + "</p>\n" + expected;
+				String page = get("/play.jsp");
+				for (int wait = 0; wait < 50 && !page.contains(expected); wait++) {
+					Thread.sleep(200);
+					page = get("/play.jsp");
+				}
+				assertTrue(page.contains(expected), page);
+			}
+		} finally {
+			VLCControl.shareInstance().kill();
+			pages.stop(0);
+		}
 	}
 }
