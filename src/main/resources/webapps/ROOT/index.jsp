@@ -26,6 +26,7 @@ String[][] kinds = {
 	{ WEBTV.nomType, "Télévisions web" },
 	{ WEBVideoStream.nomType, "Vidéos web" },
 	{ FreeBoxTV.nomType, "Chaînes Freebox" },
+	{ RSSChannel.nomType, "Actualités RSS" },
 };
 %><jsp:include page='<%= skin.getPath() + "/" + skin.getHeader() %>' />
 <%

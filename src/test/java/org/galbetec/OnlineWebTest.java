@@ -12,11 +12,13 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import org.galbetec.data.Music;
+import org.galbetec.data.RSSChannel;
 import org.galbetec.data.WEBClip;
 import org.galbetec.data.WEBRadio;
 import org.galbetec.data.WEBVideoStream;
@@ -203,5 +205,30 @@ class OnlineWebTest extends SitesTest {
 			VLCControl.shareInstance().kill();
 			pages.stop(0);
 		}
+	}
+
+	@Test
+	void anRssChannelShowsItsEntriesThoseNotSeenYetMarked() throws Exception {
+		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
+		File feed = new File(home.toFile(), "actus.xml");
+		String first = "<item><title>Première</title><description>Le résumé</description><pubDate>Mon, 14 Dec 2026 08:00:00 +0100</pubDate></item>";
+		Files.writeString(feed.toPath(), "<rss version=\"2.0\"><channel><title>Actus</title>" + first + "</channel></rss>");
+		RSSChannel channel = new RSSChannel();
+		channel.setTitle("Actus");
+		channel.setPath(feed.toURI().toString());
+		RSSChannel noFeed = new RSSChannel();
+		noFeed.setTitle("Sans flux");
+		noFeed.setPath("http://127.0.0.1:" + HomePlayer.getHttpPort() + "/index.jsp");
+		HPDB.insertMedia(channel);
+		HPDB.insertMedia(noFeed);
+		assertTrue(get("/index.jsp").contains("<a href=\"/medias.jsp?type=RSS\">Actualités RSS</a>"));
+		String page = "/medias.jsp?type=RSS&item=" + WebUtil.urlEncode(channel.getGUID());
+		assertTrue(get("/medias.jsp?type=RSS").contains("<a href=\"" + page + "\">Actus</a>"));
+		assertTrue(get(page).contains("<p><b>Nouveau</b> Première (14/12/2026"));
+		Files.writeString(feed.toPath(), "<rss version=\"2.0\"><channel><title>Actus</title>"
+				+ "<item><title>Seconde</title><pubDate>Tue, 15 Dec 2026 08:00:00 +0100</pubDate></item>" + first + "</channel></rss>");
+		String again = get(page);
+		assertTrue(again.contains("<p><b>Nouveau</b> Seconde (") && again.contains("<p>Première (") && again.contains("Le résumé</p>"), again);
+		assertTrue(get("/medias.jsp?type=RSS&item=" + WebUtil.urlEncode(noFeed.getGUID())).contains("<p>Le flux de Sans flux est illisible.</p>"));
 	}
 }
