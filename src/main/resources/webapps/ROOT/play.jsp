@@ -5,9 +5,8 @@
   the library through VLC; ?control=stop|pause|seek (&seek_value=seconds) drives VLC;
   ?bookmark=add keeps VLC's current time as a bookmark of the media being played. Shows the
   media or list being played (for a web radio, the song it plays now), VLC's stream state and the
-  media's bookmarks. A web browser (not
-  the FreePlayer) gets the item streamed to its own address ([RemoteAccess] settings) and a link
-  to /hp.m3u for its media player.
+  media's bookmarks. A web browser (not the FreePlayer) gets the item streamed to its own address
+  ([RemoteAccess] settings) and a link to /hp.m3u for its media player.
 --%><%
 HPPageContext pc = new HPPageContext();
 request.setAttribute(HPPageContext.REQUEST_ATTRIBUTE, pc);

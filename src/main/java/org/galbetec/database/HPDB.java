@@ -425,8 +425,7 @@ public class HPDB {
 		sql.append(" WHERE GUID = ?");
 		values[fields.size()] = guid;
 		executeUpdate(sql.toString(), values);
-		// a new film has no trailer id row to replace
-		if (item instanceof Film && hasBAID((Film) item))
+		if (item instanceof Film)
 			saveBAID((Film) item);
 	}
 
