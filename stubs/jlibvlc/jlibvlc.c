@@ -108,7 +108,12 @@ JNI(Create)(JNIEnv *env, jclass cls)
 	return id;
 }
 
-/* argv[0] is the VLC executable, which libvlc 3 does not take; null and empty options are left out */
+/*
+ * argv[0] is the VLC executable, which libvlc 3 does not take; null and empty options are left out.
+ * --repeat plays the item again, or the stream that a playlist file lists: libvlc 3's repeat mode
+ * would open the playlist file itself again and again, so it is the loop mode, the same for the
+ * one item of an instance that repeats (a web TV of the player window).
+ */
 JNI(Init)(JNIEnv *env, jclass cls, jint id, jint argc, jobjectArray jargv)
 {
 	if (id < 0 || id >= MAX_INSTANCES || !instances[id].used || instances[id].vlc != NULL)
@@ -125,8 +130,8 @@ JNI(Init)(JNIEnv *env, jclass cls, jint id, jint argc, jobjectArray jargv)
 		const char *s = (*env)->GetStringUTFChars(env, js, NULL);
 		if (*s != '\0') {
 			argv[count++] = strdup(s);
-			if (!strcmp(s, "--repeat") || !strcmp(s, "-R")) mode = libvlc_playback_mode_repeat;
-			else if (!strcmp(s, "--loop") || !strcmp(s, "-L")) mode = libvlc_playback_mode_loop;
+			if (!strcmp(s, "--repeat") || !strcmp(s, "-R") || !strcmp(s, "--loop") || !strcmp(s, "-L"))
+				mode = libvlc_playback_mode_loop;
 		}
 		(*env)->ReleaseStringUTFChars(env, js, s);
 		(*env)->DeleteLocalRef(env, js);
@@ -194,6 +199,7 @@ JNI(AddTarget)(JNIEnv *env, jclass cls, jint id, jstring jmrl, jobjectArray jopt
 		: p_libvlc_media_list_add_media(in->list, m);
 	p_libvlc_media_list_unlock(in->list);
 	p_libvlc_media_release(m);
+	in->length = 0;
 	if (err != 0) return VLC_EGENERIC;
 	if (mode & PLAYLIST_GO) p_libvlc_media_list_player_play_item_at_index(in->lp, index);
 	return VLC_SUCCESS;

@@ -74,11 +74,13 @@ class MediaPlayerFrameTest {
 		// The player window starts from the VLC executable's folder: any existing file will do.
 		UserConfig.shareInstance().set("VLC3", "exe", tone.getPath());
 		UserConfig.shareInstance().set("IHM", "ActivePlayer", true);
-		// A web clip plays through the web server's /getwebclip, which answers an M3U of the clip.
+		// A web clip plays through the web server's /getwebclip, which answers an M3U of the clip; a
+		// SHOUTcast TV through a tune-in playlist.
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestURI().getPath().equals("/getwebclip")
-					? ("#EXTM3U\nhttp://127.0.0.1:" + server.getAddress().getPort() + "/tone.wav\n").getBytes()
+			String path = exchange.getRequestURI().getPath(), tune = "http://127.0.0.1:" + server.getAddress().getPort() + "/tone.wav\n";
+			byte[] body = path.equals("/getwebclip") ? ("#EXTM3U\n" + tune).getBytes()
+					: path.endsWith(".pls") ? ("[playlist]\nnumberofentries=1\nFile1=" + tune).getBytes()
 					: Files.readAllBytes(tone.toPath());
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -142,16 +144,18 @@ class MediaPlayerFrameTest {
 	@Test
 	void atItsEndTheWebTVPlaysAgainAndAVideoMovesOnToTheNext() throws Exception {
 		MediaItem tv = item(new WEBTV(), "TV", tone.getPath(), "");
+		MediaItem shoutcast = item(new WEBTV(), "SHOUTcast TV",
+				"http://127.0.0.1:" + server.getAddress().getPort() + "/sbin/tunein-tvstation.pls?id=1", "");
 		MediaItem video = item(new WEBVideoStream(), "Vidéo", tone.getPath(), "");
 		MediaItem next = item(new WEBVideoStream(), "Suivante", tone.getPath(), "");
-		for (MediaItem item : Arrays.asList(tv, video)) {
+		for (MediaItem item : Arrays.asList(tv, shoutcast, video)) {
 			SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(item, new Vector<MediaItem>(Arrays.asList(item, next))));
 			assertPlays();
 			PlayerScreen screen = MediaPlayerFrame.getFrame().tvpanel.getPlayerScreen();
 			screen.getPlayer().setPosition(0.9f);
 			// The command panel's timer moves on once the time has stood at the length for 3 s.
 			Thread.sleep(6500);
-			assertSame(item == tv ? tv : next, MediaPlayerFrame.getFrame().mode.getCurrentMedia());
+			assertSame(item == video ? next : item, MediaPlayerFrame.getFrame().mode.getCurrentMedia());
 			assertTrue(screen.getPlayer().getTime() < 8, item.getTitle() + " plays from its start again");
 		}
 	}
