@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.List;
@@ -140,24 +141,27 @@ class FrameKitTest {
 			frame.setVisible(true);
 			return frame;
 		});
-		waitFor(f::isShowing);
+		// Without a window manager the X server's late answers put old bounds back: read only once
+		// it has answered.
+		Robot robot = new Robot();
+		robot.waitForIdle();
 		Rectangle b = onEDT(f::getBounds);
 		// The header and border around the viewport.
 		assertEquals(new Dimension(300 + 2 * DecoratedPanel.BORDER, 200 + DecoratedPanel.HEADER_HEIGHT + DecoratedPanel.BORDER), b.getSize());
 		assertTrue(onEDT(() -> f.getInnerPanel().getViewPort().getY() >= 35));
 
 		onEDT(() -> { drag(f.getInnerPanel(), 100, 15, 30, 20); return null; });
-		waitFor(() -> f.getLocation().equals(new Point(80, 70)));
+		robot.waitForIdle();
 		assertEquals(new Point(80, 70), onEDT(f::getLocation));
 
 		// From the bottom-right corner: wider than the maximum, higher without overflow.
 		onEDT(() -> { drag(f.getInnerPanel(), b.width - 3, b.height - 3, 500, 100); return null; });
-		waitFor(() -> f.getWidth() == 400);
+		robot.waitForIdle();
 		Dimension max = onEDT(f::getSize);
 		assertEquals(400, max.width);
 		assertEquals(b.height + 100, max.height);
 		onEDT(() -> { drag(f.getInnerPanel(), max.width - 3, max.height - 3, -500, -500); return null; });
-		waitFor(() -> f.getSize().equals(f.getMinimumSize()));
+		robot.waitForIdle();
 		assertEquals(onEDT(f::getMinimumSize), onEDT(f::getSize));
 
 		// The header close button hides the frame through close().
