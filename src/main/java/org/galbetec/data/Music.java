@@ -108,11 +108,11 @@ public class Music extends MediaItem {
 		}
 		try {
 			AudioFile file = AudioFileIO.read(new File(path));
+			if (file.getAudioHeader() != null)
+				setTime(file.getAudioHeader().getTrackLength());
 			Tag tag = file.getTag();
 			if (tag == null)
 				return false;
-			if (file.getAudioHeader() != null)
-				setTime(file.getAudioHeader().getTrackLength());
 			return fill(tag.getFirst(FieldKey.ARTIST), tag.getFirst(FieldKey.TITLE), tag.getFirst(FieldKey.ALBUM),
 					tag.getFirst(FieldKey.TRACK), tag.getFirst(FieldKey.GENRE));
 		} catch (Exception e) {

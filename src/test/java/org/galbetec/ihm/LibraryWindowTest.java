@@ -378,9 +378,11 @@ class LibraryWindowTest {
 		for (String name : List.of("Artiste C - Untagged Title", "Artiste D - Tagged")) {
 			File mp3 = home.resolve(name + ".mp3").toFile();
 			try (FileOutputStream out = new FileOutputStream(mp3)) {
-				// an ID3v2.3 tag holding no frame, only padding
-				out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 10 });
-				out.write(new byte[10]);
+				// the second with an ID3v2.3 tag holding no frame, only padding; the first with none
+				if (name.endsWith("Tagged")) {
+					out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 10 });
+					out.write(new byte[10]);
+				}
 				for (int i = 0; i < 40; i++)
 					out.write(frame);
 			}
@@ -396,7 +398,8 @@ class LibraryWindowTest {
 		click(find(JButton.class, b -> b.getText().equals("OK") && SwingUtilities.getWindowAncestor(b) instanceof MusicUpdateInfoDialog));
 		waitFor(() -> musics.get(1).getTitle().equals("Titre du tag"));
 		Music untagged = (Music) musics.get(0);
-		assertEquals(List.of("Artiste C", "Untagged Title"), List.of(untagged.getArtist(), untagged.getTitle()));
+		// the duration from the audio header, tag or not
+		assertEquals(List.of("Artiste C", "Untagged Title", "1"), List.of(untagged.getArtist(), untagged.getTitle(), untagged.getTime()));
 
 		// a photo: its IPTC keywords, and the first rule, "Titre"
 		Photo photo = new Photo();
