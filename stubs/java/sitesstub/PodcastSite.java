@@ -28,9 +28,9 @@ public class PodcastSite implements SitesStub.Site {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String id = name.indexOf('.') == -1 ? name : name.substring(0, name.indexOf('.'));
 		if (path.startsWith("/media/")) {
-			String[] e = catalogue.find(CAT, "episode", 1, id.substring(0, Math.max(0, id.lastIndexOf('-'))));
+			String[] e = episode(catalogue, CAT, id);
 			if (e != null)
-				Media.serve(req, id);
+				Media.serve(req, e[3]);
 			return;
 		}
 		String[] p = catalogue.find(CAT, "podcast", 1, id);
@@ -47,6 +47,14 @@ public class PodcastSite implements SitesStub.Site {
 					.append("/</link></image>\n");
 			req.text("application/rss+xml", rss(p[2], p[5], HOST + "/", b.toString(), itunes, catalogue.records(CAT, "episode"), p[1], HOST + "/media/", "mp3", "audio/mpeg"));
 		}
+	}
+
+	/** The episode (episode|owner id|number|title|days ago) whose file is named id-number, or null. */
+	static String[] episode(Catalogue catalogue, String cat, String id) throws IOException {
+		for (String[] e : catalogue.records(cat, "episode"))
+			if (id.equals(e[1] + "-" + e[2]))
+				return e;
+		return null;
 	}
 
 	/**

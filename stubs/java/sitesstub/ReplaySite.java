@@ -33,9 +33,9 @@ public class ReplaySite implements SitesStub.Site {
 			if (e != null)
 				req.text("application/rss+xml", PodcastSite.rss(e[2], e[3], HOST + "/", "", false, catalogue.records(CAT, "episode"), e[1], HOST + "/media/", "flv", "video/x-flv"));
 		} else if (path.startsWith("/media/")) {
-			String id = path.substring(7, path.lastIndexOf('.'));
-			if (catalogue.find(CAT, "emission", 1, id.substring(0, Math.max(0, id.lastIndexOf('-')))) != null)
-				Media.serve(req, id);
+			String[] e = PodcastSite.episode(catalogue, CAT, path.substring(7, path.lastIndexOf('.')));
+			if (e != null)
+				Media.serve(req, e[3]);
 		} else if (path.lastIndexOf('/') > 0) {
 			// the web videos of bases/webvideo.xml: /<emission id>/<date or name>.<ext>
 			String[] e = catalogue.find(CAT, "emission", 1, path.substring(1, path.lastIndexOf('/')));
