@@ -2,6 +2,7 @@ package org.galbetec.ihm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.galbetec.ihm.LibraryWindowTest.onEDT;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
@@ -29,18 +30,6 @@ import org.junit.jupiter.api.Test;
  * The frame kit under a display: dialogs, the wait dialog, window drags and the table sorter.
  */
 class FrameKitTest {
-
-	static <T> T onEDT(java.util.concurrent.Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<T>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.set(c.call());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return r.get();
-	}
 
 	static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
 		for (int i = 0; i < 100 && !onEDT(() -> cond.getAsBoolean()); i++)
