@@ -17,6 +17,7 @@ public class GetFBStreamServlet extends HttpServlet {
 
 	protected void doGet(HttpServletRequest req, HttpServletResponse response) throws ServletException, IOException {
 		String media = WebUtil.getParam(req, "stream", null);
+		FTPBrowser ftp = null;
 		try {
 			URL url = new URL(media);
 
@@ -24,13 +25,17 @@ public class GetFBStreamServlet extends HttpServlet {
 			String[] userInfo = url.getUserInfo().split(":");
 			String path = url.getPath();
 
-			FTPBrowser ftp = new FTPBrowser();
+			ftp = new FTPBrowser();
 			ftp.login(host, userInfo[0], userInfo.length > 1 ? userInfo[1] : "");
 			StreamUtils.copy(ftp.getInputStream(path), response.getOutputStream());
-			ftp.close();
 
 		} catch (Exception e) {
 			System.out.println("GetFBStreamServlet.doGet error: " + e.getMessage());
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+		} finally {
+			if (ftp != null)
+				ftp.close();
 		}
 	}
 

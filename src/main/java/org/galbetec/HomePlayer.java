@@ -1,5 +1,6 @@
 package org.galbetec;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -218,7 +219,7 @@ public class HomePlayer {
 				} else {
 					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
-					UIManager.getLookAndFeelDefaults().put("control", "#CCC0C0"); // control color
+					UIManager.getLookAndFeelDefaults().put("control", Color.decode("#CCC0C0")); // control color
 				}
 				try {
 					HPSkinTheme.setCurrentTheme(HPConf.getString(HPConf.OPTIONS_IHM_SKIN));
@@ -330,7 +331,7 @@ public class HomePlayer {
 				UseThemAllTool.setUseThemAllActivated(true);
 			} catch (EmbeddedTomcat.StartException ex) {
 				try {
-					throw new EmbeddedTomcat.StartException("Tomcat launch failed using the port returned by UseThemAll " + "(" + httpPort + ")", e);
+					throw new EmbeddedTomcat.StartException("Tomcat launch failed using the port returned by UseThemAll " + "(" + httpPort + ")", ex);
 				} finally {
 					httpPort = -1;
 					UseThemAllTool.setUseThemAllActivated(false);// tomcat launch failed so no use for UseThemAll here

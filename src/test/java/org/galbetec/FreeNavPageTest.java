@@ -18,6 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.galbetec.data.MediaItem;
 import org.galbetec.util.FreeNavService;
 import org.galbetec.util.HPConf;
@@ -70,6 +72,11 @@ class FreeNavPageTest {
 		HPConf.set(HPConf.FTP_ACTIVATED, true);
 		try {
 			String ftpRoot = "ftp://freebox:secret@127.0.0.1";
+			// a refused login is not kept: the next page logs in again
+			HPConf.set(HPConf.FTP_PASSWD, "wrong");
+			assertTrue(get("/freenav.jsp").contains("Freebox injoignable"));
+			HPConf.set(HPConf.FTP_PASSWD, "secret");
+			assertTrue(get("/freenav.jsp?path=" + WebUtil.urlEncode(ftpRoot + "/Disque dur")).contains("[Video]</a>"));
 			String top = get("/freenav.jsp");
 			assertTrue(top.contains("<a href=\"/freenav.jsp?path=" + WebUtil.urlEncode(ftpRoot) + "\">[Freebox HD]</a>"), top);
 			String disk = get("/freenav.jsp?path=" + WebUtil.urlEncode(ftpRoot + "/Disque dur"));
@@ -81,6 +88,14 @@ class FreeNavPageTest {
 			MediaItem item = new FreeNavService().makeMediaItem(WebUtil.urlDecode(play.group(1)));
 			assertEquals(ftpRoot + "/Disque dur/Video/mon film.avi", item.getPath());
 			assertArrayEquals(film, readBytes(item.getPlayPath()));
+
+			// relaying a missing file closes its connection too; the pages keep one
+			((HttpURLConnection) new URL("http://127.0.0.1:" + HomePlayer.getHttpPort() + "/getstream?stream="
+					+ WebUtil.urlEncode(ftpRoot + "/Disque dur/Video/absent.avi")).openConnection()).getResponseCode();
+			FtpStatistics stats = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
+			for (int i = 0; i < 50 && stats.getCurrentConnectionNumber() > 1; i++)
+				Thread.sleep(100);
+			assertEquals(1, stats.getCurrentConnectionNumber());
 		} finally {
 			HPConf.set(HPConf.FTP_ACTIVATED, false);
 			ftp.stop();

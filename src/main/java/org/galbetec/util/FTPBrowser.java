@@ -238,15 +238,24 @@ public static class LoginException extends IOException
 	// Accesseur vers le FTP de la freebox
 static FTPBrowser fbftp = null;
 /**
- * Created and logged in on the first call, then shared. The login name is fixed, while the host
- * and password come from HPConf.
+ * Created and logged in on the first call, then shared; a failed login is closed and not kept, so
+ * the next call tries again. The login name is fixed, while the host and password come from
+ * HPConf.
  */
 public static FTPBrowser getFBFTPBrowser() throws IOException, SocketException
 {
 		if ( fbftp == null )
 		{
 			fbftp = new FTPBrowser();
-			fbftp.login( HPConf.getString(HPConf.FTP_HOST), "freebox", HPConf.getString(HPConf.FTP_PASSWD) );
+			try
+			{
+				fbftp.login( HPConf.getString(HPConf.FTP_HOST), "freebox", HPConf.getString(HPConf.FTP_PASSWD) );
+			}
+			catch ( IOException e )
+			{
+				clearFBFTPBrowser();
+				throw e;
+			}
 		}
 		return fbftp;
 }

@@ -34,9 +34,9 @@ public class SkinFilter implements Filter {
 	    }
 	    
 	    String skinPath = HPPageContext.getSkin(httpRequest.getHeader("User-Agent")).getPath();
-	    // During an include, this attribute names the included resource. Otherwise the servlet
-	    // path is used.
-	    String servletPath = (httpRequest.getAttribute("javax.servlet.include.request_uri")==null?httpRequest.getServletPath():(String)httpRequest.getAttribute("javax.servlet.include.request_uri"));
+	    // During an include, this attribute names the included resource's servlet path (without
+	    // the context path). Otherwise the servlet path is used.
+	    String servletPath = (httpRequest.getAttribute("javax.servlet.include.request_uri")==null?httpRequest.getServletPath():(String)httpRequest.getAttribute("javax.servlet.include.servlet_path"));
 	    
 	    
 	    String skinFilePath = httpRequest.getSession().getServletContext().getRealPath(skinPath+servletPath);

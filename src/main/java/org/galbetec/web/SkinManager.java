@@ -134,9 +134,12 @@ public class SkinManager {
 
 		// XStream fills SkinData by field name, and the skin and property element names come from
 		// the aliases in getXstream.
-		SkinData sd = (SkinData) getXstream().fromXML(instream);
-
-		instream.close();
+		SkinData sd;
+		try {
+			sd = (SkinData) getXstream().fromXML(instream);
+		} finally {
+			instream.close();
+		}
 
 		Map<String,String> props = new HashMap<String,String>();
 

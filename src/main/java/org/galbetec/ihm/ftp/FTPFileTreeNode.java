@@ -135,9 +135,10 @@ public class FTPFileTreeNode extends FileSystemTreeNode{
                 }else{
                 	FTPFile file = (FTPFile)userObject;
                 	// The icon comes from a temporary file or directory with the same name in the
-                	// temp dir, which is deleted afterwards. On any exception the icon stays null
-                	// and the next call tries again.
-                	File f = new File(System.getProperty("java.io.tmpdir"),file.getName());
+                	// temp dir, deleted afterwards only if this call created it. On any exception
+                	// the icon stays null and the next call tries again.
+                	File f = new File(System.getProperty("java.io.tmpdir"),new File(file.getName()).getName());
+                	boolean created = false;
                 	
                 	//Dirty way to get system icon
                 	if(file.isDirectory()){
@@ -155,13 +156,14 @@ public class FTPFileTreeNode extends FileSystemTreeNode{
                 				return icon;
                 			}
                 		}else{
-                			f.mkdir();
+                			created = f.mkdir();
                 		}
                 	}else
-                		f.createNewFile();
+                		created = f.createNewFile();
                 	if(f.exists()){
                     	icon = FileSystemView.getFileSystemView().getSystemIcon(f);
-                		f.delete();
+                    	if(created)
+                    		f.delete();
                 	}
                 }
                 

@@ -3,6 +3,7 @@ package org.galbetec.ihm.ftp;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -95,17 +96,17 @@ public class FTPTransfertMgr implements Runnable {
 	}
 	
 	public void process(final FTPTransfertAction act){
+		final FTPBrowser ftpClient = new FTPBrowser();
+		InputStream in = null;
+		OutputStream out = null;
 		try{
-			final FTPBrowser ftpClient = new FTPBrowser();
 			ftpClient.login(HPConf.getString(HPConf.FTP_HOST), "freebox", HPConf.getString(HPConf.FTP_PASSWD));
 			int bufferSize = 32768;
-			InputStream in = null;
 			// Direction 0 uploads the local file to the FTP path; any other value downloads.
 			if(act.getDirection()==0){
 				in = new FileInputStream(act.getLocalFile());
 			}else
 				in = ftpClient.getInputStream(act.getFtpPath());
-			OutputStream out = null;
 			if(act.getDirection() == 0){
 				out = new BufferedOutputStream(ftpClient.getOutputStream(act.getFtpPath()),bufferSize);
 			}else
@@ -140,6 +141,20 @@ public class FTPTransfertMgr implements Runnable {
 		}catch (Exception e){
 			e.printStackTrace();
 			act.setState(3);
+		}finally{
+			// After a failure the streams and the connection are closed here; after a success,
+			// closing them again does nothing.
+			try{
+				if(out != null)
+					out.close();
+			}catch (IOException e){}
+			try{
+				if(in != null)
+					in.close();
+			}catch (IOException e){}
+			try{
+				ftpClient.close();
+			}catch (IOException e){}
 		}
 		act.notifyObservers(act);
 	}

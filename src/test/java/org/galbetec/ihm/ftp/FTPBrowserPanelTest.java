@@ -32,6 +32,8 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
 import org.junit.jupiter.api.AfterAll;
@@ -82,7 +84,7 @@ class FTPBrowserPanelTest {
 	}
 
 	@Test
-	void connectShowsBothTrees() {
+	void connectShowsBothTrees() throws Exception {
 		FileSystemTreeNode disk = node("Disque dur");
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < disk.getChildCount(); i++)
@@ -95,6 +97,17 @@ class FTPBrowserPanelTest {
 			home |= ((FileSystemTreeNode) local.getChildAt(i)).getFileSystemPath()
 					.equals(IOUtil.getUserHome());
 		assertTrue(home, "the user home is listed in the local tree");
+
+		// a remote file's icon borrows a temp file of its name, but leaves one already there
+		File temp = new File(System.getProperty("java.io.tmpdir"), "icone-" + System.nanoTime() + ".txt");
+		File remote = new File(ftpRoot, "Disque dur/Video/" + temp.getName());
+		Files.write(remote.toPath(), new byte[] { 1 });
+		Files.write(temp.toPath(), new byte[] { 2 });
+		node("Disque dur", "Video").reset();
+		assertNotNull(node("Disque dur", "Video", temp.getName()).getIcon());
+		assertTrue(temp.delete(), "the temp file stays");
+		remote.delete();
+		node("Disque dur", "Video").reset();
 	}
 
 	@Test
@@ -129,9 +142,15 @@ class FTPBrowserPanelTest {
 	@Test
 	void failedDownloadIsResetFromTheQueuePopupAndRunsAgain() throws Exception {
 		File back = tmp.resolve("late.avi").toFile();
+		FtpStatistics stats = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+		int open = stats.getCurrentConnectionNumber();
 		SwingUtilities.invokeAndWait(() -> panel.transfert("/Disque dur/Enregistrements/late.avi", back));
 		FTPTransfertAction act = waitEnd(lastAction());
 		assertEquals(3, act.getState());
+		// the failed transfer's connection is closed
+		for (int i = 0; i < 50 && stats.getCurrentConnectionNumber() > open; i++)
+			Thread.sleep(100);
+		assertEquals(open, stats.getCurrentConnectionNumber());
 
 		Files.write(new File(ftpRoot, "Disque dur/Enregistrements/late.avi").toPath(), new byte[] { 1, 2, 3 });
 		int row = FTPTransfertMgr.shareInstance().getTransfertActions().indexOf(act);
