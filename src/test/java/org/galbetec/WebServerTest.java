@@ -25,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.galbetec.data.Film;
+import org.galbetec.data.MediaItem;
+import org.galbetec.data.Playlist;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.UserConfig;
 import org.galbetec.util.VLCControl;
@@ -137,9 +139,15 @@ class WebServerTest {
 		PrintStream m3u = VLCControl.shareInstance().createPlayList(VLCControl.getFreePlayerFile());
 		m3u.println("#EXTINF:0,Été");
 		m3u.println("/films/été.avi");
+		m3u.println("#EXTINF:0,Relatif");
+		m3u.println("media/clip.avi");
 		m3u.close();
-		assertArrayEquals(Files.readAllBytes(VLCControl.getFreePlayerFile().toPath()),
-				readBytes("http://127.0.0.1:" + HomePlayer.getHttpPort() + "/freeplayer.m3u", "VLC"));
+		String url = "http://127.0.0.1:" + HomePlayer.getHttpPort() + "/freeplayer.m3u";
+		assertArrayEquals(Files.readAllBytes(VLCControl.getFreePlayerFile().toPath()), readBytes(url, "VLC"));
+		// read as a playlist over http, a relative entry is taken from the playlist's address
+		Playlist served = new Playlist();
+		served.setPath(url);
+		assertEquals(url.replace("freeplayer.m3u", "media/clip.avi"), ((MediaItem) served.getItems().get(1)).getPath());
 	}
 
 	@Test

@@ -67,8 +67,11 @@ public class WEBClipUpdateTask extends RandomDailyUpdateTask {
 				File xmlfile = new File(IOUtil.getHPUserHome(), "webclip.xml");
 				
 				FileInputStream inStream = new FileInputStream(xmlfile);
-				MultiMediaManager.shareInstance().importMediaList(inStream);
-				inStream.close();
+				try {
+					MultiMediaManager.shareInstance().importMediaList(inStream);
+				} finally {
+					inStream.close();
+				}
 				
 				
 				try {	

@@ -304,18 +304,20 @@ public class FreeBoxTVManager extends MediaManager {
                     if (fbtv.getTitle().startsWith("France 3") && 
                             (!fbtv.getChannel().equals("003"))) {
                         // Titles with this prefix on any number other than 003 take icon and genre
-                        // from channel 003.
-                        fbtv.setIcon(((FreeBoxTV)chrefs.get("003")).getIcon());
-                        fbtv.setGenre(((FreeBoxTV)chrefs.get("003")).getGenre());
+                        // from channel 003, when the playlist has one.
+                        FreeBoxTV france3 = chrefs.get("003");
+                        if (france3 != null) {
+                            fbtv.setIcon(france3.getIcon());
+                            fbtv.setGenre(france3.getGenre());
+                        }
                     }else if (fbtv.getTitle().endsWith("(h264)") || 
                             fbtv.getTitle().endsWith("(bas debit)")) {
                         // Chercher la référence en basdebit pour une meilleure icone si possible
                         int chn = Integer.parseInt(fbtv.getChannel());
 
-                        // Looks up the number minus 450 with a "0" prefix. Only differences of 10
-                        // to 99 give a three-character key like those in chrefs, e.g. 475 gives
-                        // "025".
-                        String channel = "0" + (chn - 450);
+                        // Looks up the number minus 450 on three digits, like the keys in chrefs,
+                        // e.g. 475 gives "025" and 452 gives "002".
+                        String channel = new DecimalFormat("000").format(chn - 450);
                         FreeBoxTV sfbtv = chrefs.get(channel);
                         if (sfbtv!=null) {
                             // The title becomes the base channel's title plus " (bas debit)",

@@ -79,7 +79,7 @@ public abstract class MediaManager {
 	public void release(){
 		mediaItems.clear();
 		playListManager.release();
-		dynamicPlaylistManager.release();
+		getDynamicPlaylistManager().release();
 		if (refBook!=null) refBook.clear();
 		else refBook=new Hashtable<String,MediaItem>();
 		loaded=false;

@@ -104,8 +104,13 @@ public class Playlist extends MediaItem {
               }
               if (line.indexOf("://") != -1) // protocol
                 absolute = true;
+              // An http playlist's relative entries resolve against its own address.
+              if (!absolute && getPath().toLowerCase().startsWith("http:")) {
+                line = new URL(new URL(getPath()), line).toString();
+                absolute = true;
+              }
               String path = "";
-              File playlistFile = new File(getPath());
+              File playlistFile = new File(getPath()).getAbsoluteFile();
               if (!absolute) {
                 // A leading backslash roots the path on the playlist's drive: parent "D:\lists"
                 // plus "\music\a.mp3" gives "D:\music\a.mp3". With no backslash after a drive
@@ -123,6 +128,8 @@ public class Playlist extends MediaItem {
               path = path + line;
               item.setPath(path);
               items.add(item);
+              // One path per EXTINF line: a further path line without its own is skipped.
+              item = null;
               
             }
           }

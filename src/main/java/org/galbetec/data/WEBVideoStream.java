@@ -65,8 +65,9 @@ public class WEBVideoStream extends WEBMediaItem
     int index1 = pattern.indexOf("{");
     int index2 = pattern.indexOf("}",index1+1);
     
-    // Without a closing brace the text is returned as is, which ends the recursion.
-    if(index2!=-1 && index2>=index1)
+    // Without an opening brace followed by a closing one the text is returned as is, which ends
+    // the recursion.
+    if(index1!=-1 && index2!=-1)
     {
       String dformat = pattern.substring(index1+1,index2);
       Calendar daydate = Calendar.getInstance();

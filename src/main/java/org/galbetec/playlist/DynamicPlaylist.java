@@ -139,12 +139,12 @@ public class DynamicPlaylist
 			for (Operation op : operations)
 			{
 				MediaItemCollection retour = op.getOperationResult(getMediaManager());
-				if (retour.size() > 0)
+				if (retour.size() > 0 || "AND".equals(aggregate))
 				{
-					// The first non-empty result seeds the collection; later ones are added under
-					// OR and intersected under AND. Empty results are skipped, so with AND the
-					// results {a,b}, {} and {b,c} give {b}, not nothing. With any other aggregate
-					// value, results after the first are ignored.
+					// The first result seeds the collection; later ones are added under OR and
+					// intersected under AND. Empty results are skipped under OR only, so with AND
+					// the results {a,b}, {} and {b,c} give nothing. With any other aggregate value,
+					// results after the first non-empty one are ignored.
 					if (operations.size() == 1 || aggregate.equals("OR") || isClean)
 					{
 						miColl.addAll(retour);
@@ -169,9 +169,12 @@ public class DynamicPlaylist
 	    FileReader fr = new FileReader(fichier);
 	    
 	    XStream xmlParser = getXMLFormatter();
-	    DynamicPlaylist retour =  (DynamicPlaylist)xmlParser.fromXML(fr);
-	    
-	    fr.close();
+	    DynamicPlaylist retour;
+	    try {
+	        retour = (DynamicPlaylist)xmlParser.fromXML(fr);
+	    } finally {
+	        fr.close();
+	    }
 	    
 	    return retour;		
 	}
@@ -229,9 +232,11 @@ public class DynamicPlaylist
 			FileWriter fw = new FileWriter(fichier);
 
 			XStream xmlParser = getXMLFormatter();
-			xmlParser.toXML(this, fw);
-
-			fw.close();
+			try {
+				xmlParser.toXML(this, fw);
+			} finally {
+				fw.close();
+			}
 		}		
 	}
 	

@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.sql.ResultSet;
 import java.util.Vector;
 
@@ -31,6 +33,8 @@ import org.galbetec.util.SitesTest;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import sitesstub.SitesStub;
 
 /**
  * The background updates as HomePlayer starts them, each answered by the sites stand-in.
@@ -113,6 +117,24 @@ class CacheUpdaterTest extends SitesTest {
 		FreeBoxTVManager channels = MultiMediaManager.shareInstance().getFBTVManager();
 		HPDB.loadManager(channels);
 		assertEquals("TF1", channels.getFreeBoxTV("TF 1").getTitle());
+	}
+
+	@Test
+	void aRegionalFrance3IsStoredWhenThePlaylistHasNoChannel003() throws Exception {
+		File catalogue = userHome.resolve("catalogue").toFile();
+		catalogue.mkdirs();
+		List<String> lines = Files.readAllLines(new File("stubs/sites/catalogue/freebox.txt").toPath());
+		lines.removeIf(line -> line.startsWith("tv|003|"));
+		Files.write(new File(catalogue, "freebox.txt").toPath(), lines);
+		String proxyPort = System.getProperty("http.proxyPort");
+		SitesStub.startAsProxy(catalogue, 0);
+		try {
+			MultiMediaManager.shareInstance().getFBTVManager().updateFreeBoxTV();
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertNotNull(find(FreeBoxTV.class, "France 3 Alpes"));
+		assertNotNull(find(FreeBoxTV.class, "Euronews (bas debit)"));
 	}
 
 	@Test

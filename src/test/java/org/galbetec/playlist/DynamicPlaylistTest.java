@@ -71,14 +71,18 @@ class DynamicPlaylistTest {
 		Operation last = Operation.build(DynaParam.LAST_PLAYED, LastPlayed.class, "1");
 		last.setTypeMedia("MUSIC");
 		save("or", "OR", Operation.build(DynaParam.TITLE, Contains.class, "sky"), last);
+		// blue and green: no title has both
+		save("none", "AND", Operation.build(DynaParam.TITLE, Contains.class, "BLUE"),
+				Operation.build(DynaParam.TITLE, Contains.class, "green"));
 
 		MediaManager mgr = MultiMediaManager.shareInstance().getMusicManager();
 		mgr.release();
 		Vector playlists = mgr.getDynamicPlaylistManager().getPlaylists();
-		assertEquals(2, playlists.size());
+		assertEquals(3, playlists.size());
 		DynamicPlaylist and = mgr.getDynamicPlaylistManager().getMediaPlayList("and");
 		DynamicPlaylist or = mgr.getDynamicPlaylistManager().getMediaPlayList("or");
 		assertEquals(Set.of("Blue Sky"), titles(and.getMediaItems()));
 		assertEquals(Set.of("Blue Sky", "Blue Moon"), titles(or.getMediaItems()));
+		assertEquals(Set.of(), titles(mgr.getDynamicPlaylistManager().getMediaPlayList("none").getMediaItems()));
 	}
 }
