@@ -64,8 +64,12 @@ public class AddonManager implements ActionListener {
 				if (addonFiles[i].isFile()) {
 					FileInputStream fileStream = new FileInputStream(
 							addonFiles[i]);
-					Addon addon = (Addon) parser.fromXML(fileStream);
-					fileStream.close();
+					Addon addon;
+					try {
+						addon = (Addon) parser.fromXML(fileStream);
+					} finally {
+						fileStream.close();
+					}
 
 					addons.add(addon);
 
@@ -113,7 +117,9 @@ public class AddonManager implements ActionListener {
 				// start is called as a static method with no arguments, hence the null target.
 				m.invoke(null, new Object[] {});
 			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			} catch (IllegalAccessException e) {
+				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				System.out.println("No Class " + addon.className);
 			} catch (NoSuchMethodException e) {

@@ -157,7 +157,8 @@ public class HPSkinTheme {
 	private static Color getColor(String value) {
 		Color 		retour = null;
 		// Parts are separated by "/": three give RGB, four give RGBA, so "255/0/0/128" is
-		// half-transparent red. Any other count or a non-numeric part yields null.
+		// half-transparent red. Any other count, a non-numeric part or one outside 0 to 255 yields
+		// null.
 		String[]	colorsValues = StringUtil.split(value, "/");
 		
 		try {
@@ -179,7 +180,7 @@ public class HPSkinTheme {
 					default :
 				}
 			}
-		} catch (NumberFormatException exc) {
+		} catch (IllegalArgumentException exc) {
 			System.out.println("la propriete est invalide");
 		}
 		return retour;
@@ -196,20 +197,24 @@ public class HPSkinTheme {
 		if (confURL != null) {
 			// The resource must resolve to an existing file on disk; otherwise no settings are
 			// loaded.
-			File conf = new File(confURL.getPath()); 
+			File conf = new File(IOUtil.filePath(confURL.getPath())); 
 			try {
 				if (conf != null && conf.exists()) {
 					BufferedReader br = new BufferedReader(new FileReader(conf));
-					String line = "";
-					String[] s;
-					while ((line = br.readLine()) != null) {
-						if (line.startsWith("#")) continue;
-						s = StringUtil.split(line,"=");
-						// Only lines that split into exactly two parts around "=" are kept; a
-						// later duplicate key replaces the earlier one.
-						if (s!= null && s.length == 2) windowsSkins.put(s[0], s[1]);
+					try {
+						String line = "";
+						String[] s;
+						while ((line = br.readLine()) != null) {
+							if (line.startsWith("#")) continue;
+							s = StringUtil.split(line,"=");
+							// Only lines that split into exactly two parts around "=" are kept; a
+							// later duplicate key replaces the earlier one.
+							if (s!= null && s.length == 2) windowsSkins.put(s[0], s[1]);
 					
-					}	
+						}	
+					} finally {
+						br.close();
+					}
 				}
 				
 				

@@ -147,9 +147,9 @@ public class ImportMediaListDialog extends GenericDialog {
 		// Saved before the URL is built, so the history is kept even when the URL turns out
 		// malformed.
 		HPConf.saveSilently();
-		// Only a case-insensitive "http:" prefix is taken as a URL; anything else, including https
-		// or ftp, is treated as a local path.
-		return new URL(url.toLowerCase().startsWith("http:") ? url : file + url);
+		// A case-insensitive "http:", "https:" or "ftp:" prefix is taken as a URL; anything else is
+		// treated as a local path.
+		return new URL(url.toLowerCase().matches("(https?|ftp):.*") ? url : file + url);
 		
 	}
 	

@@ -248,8 +248,8 @@ public class MediaItemEditDialog extends GenericDialog
 		MediaItemEditDialog         parent = null;
 		Object valueContainer=null;
 		/**
-		 * Set by any key press; lets getCellEditorValue tell an untouched multi-value row from an
-		 * edited one.
+		 * Set by any key press, a combo choice or a chosen file; lets getCellEditorValue tell an
+		 * untouched multi-value row from an edited one.
 		 */
 		boolean modify = false;
 		boolean multivalue = false;
@@ -296,7 +296,7 @@ public class MediaItemEditDialog extends GenericDialog
  		public Component getTableCellEditorComponent( JTable table, Object value, boolean isSelected, int rowIndex, int vColIndex) {
  			MediaItemEditTableModel model=(MediaItemEditTableModel)table.getModel();
  			multivalue=model.isMultiValueAt(rowIndex);
- 			// Reset for each edit so modify only reflects keys typed in this session.
+ 			// Reset for each edit so modify only reflects changes made in this session.
  			modify=false;
  			
  			JPanel retour=new JPanel(new BorderLayout());
@@ -321,6 +321,7 @@ public class MediaItemEditDialog extends GenericDialog
  				combo.addActionListener ( new ActionListener() {
  					public void actionPerformed( ActionEvent e ) { 
  						// The choice is pushed to the model at once, not only when editing stops.
+ 						modify=true;
  						component.setText((String)combo.getSelectedItem());
  						awmc.setChoice((String)combo.getSelectedItem());
  						parent.updateRow(awmc,currentRow);
@@ -336,6 +337,7 @@ public class MediaItemEditDialog extends GenericDialog
         public void updatePath(String newPath){
         	// The model is updated first, then the text field, so the field shows the same path
         	// that the model holds.
+        	modify=true;
         	this.parent.updateRow(newPath,currentRow);
         	component.setText(newPath);
         }

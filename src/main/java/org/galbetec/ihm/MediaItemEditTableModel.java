@@ -6,6 +6,8 @@ import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
 
+import org.galbetec.errors.Cause;
+import org.galbetec.errors.Erreur;
 import org.galbetec.util.AttributeWithMultipleChoice;
 import org.galbetec.util.java.ClassUtil;
 
@@ -149,9 +151,9 @@ public class MediaItemEditTableModel extends AbstractTableModel
      * For each item and each pending row, calls the first public one-argument method named like
      * the row's setter, scanning from the end. An empty string becomes null, a multiple choice
      * becomes its choice, and anything else goes through a String constructor of the parameter
-     * type, so "2007" becomes new Integer("2007") for an Integer parameter. Rows with a null
-     * setter never match. Any exception stops the loop, leaves later rows and items unchanged, and
-     * is only printed.
+     * type, so "2007" becomes new Integer("2007") for an Integer parameter, and a type without one
+     * gets null. Rows with a null setter never match. Any exception stops the loop, leaves later
+     * rows and items unchanged, and is reported as an error.
      */
     public void validate(){
         Method [] methods=null;
@@ -177,7 +179,11 @@ public class MediaItemEditTableModel extends AbstractTableModel
 					    	  		}
 					    	  		else {
 					    	  			// S'il y a un constructeur avec un template String créer l'objet à partir de la chaine
-					    	  			Constructor constructor=param.getConstructor(new Class[]{String.class});
+					    	  			Constructor constructor=null;
+					    	  			try {
+					    	  				constructor=param.getConstructor(new Class[]{String.class});
+					    	  			} catch (NoSuchMethodException e) {
+					    	  			}
 					    	  			if (constructor!=null) aValue=constructor.newInstance(new Object[]{aValue});
 					    	  			else aValue=null;
 					    	  		}
@@ -191,7 +197,7 @@ public class MediaItemEditTableModel extends AbstractTableModel
     	}  
         catch ( final Throwable e ) 
         {
-        	System.out.println("exception: "+e);
+        	Erreur.creationErreur("Erreur lors de la modification des médias.", e, Cause.UNKOWN, 4, true);
         }
         
     }

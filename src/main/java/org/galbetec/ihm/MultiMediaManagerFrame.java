@@ -744,9 +744,15 @@ public class MultiMediaManagerFrame extends DecoratedFrame{
 						});			
 
 						// Answering yes adds the directory to the synchronised list of every type
-						// that was scanned, then saves the configuration once.
-						int result = JOptionPane.showConfirmDialog(MultiMediaManagerFrame.getFrame(), "Voulez-vous maintenir ce répertoire synchronisé ? \nHomePlayer scannera régulierement ce répertoire à la recherche de nouveaux fichiers", "Synchronisation ?", JOptionPane.YES_NO_OPTION);
-						if( result == JOptionPane.YES_OPTION )
+						// that was scanned, then saves the configuration once. The question is
+						// asked on the event thread too.
+						final int[] result = new int[1];
+						SwingUtilities.invokeAndWait(new Runnable(){
+							public void run() {
+								result[0] = JOptionPane.showConfirmDialog(MultiMediaManagerFrame.getFrame(), "Voulez-vous maintenir ce répertoire synchronisé ? \nHomePlayer scannera régulierement ce répertoire à la recherche de nouveaux fichiers", "Synchronisation ?", JOptionPane.YES_NO_OPTION);
+							}
+						});
+						if( result[0] == JOptionPane.YES_OPTION )
 						{
 							if( selectVideo )
 							{
@@ -849,10 +855,15 @@ public class MultiMediaManagerFrame extends DecoratedFrame{
 						try{
 							in = url.openStream();
 							count = MultiMediaManager.shareInstance().importMediaList( in );
-							in.close();
 						} catch (IOException e) {
 							Erreur.creationErreur( new StringBuilder("Erreur lors de l'import du fichier ").append( url.getPath() ).toString(), e, Cause.UNKOWN, 4, true);
 							System.out.println("Unable to import file.");
+						} finally {
+							try {
+								if( in != null )
+									in.close();
+							} catch (IOException e) {
+							}
 						}
 						
 						if( count == -1 )
@@ -996,7 +1007,11 @@ public class MultiMediaManagerFrame extends DecoratedFrame{
 							try{
 								IOUtil.copyFile( srcFile, desFile );
 							} catch (Exception e) {
-								JOptionPane.showMessageDialog(getFrame(), "Une erreur est survenue lors du transfert des musiques.", "Erreur", JOptionPane.ERROR_MESSAGE);
+								SwingUtilities.invokeLater( new Runnable() {
+									public void run() {
+										JOptionPane.showMessageDialog(getFrame(), "Une erreur est survenue lors du transfert des musiques.", "Erreur", JOptionPane.ERROR_MESSAGE);
+									}
+								});
 								// The first failed copy stops the remaining transfers.
 								break;
 							}

@@ -49,8 +49,7 @@ public class MusicUpdateInfoDialog extends GenericDialog {
 		// FILE NAME
 		JPanel panel1 = new JPanel(new BorderLayout(5, 5));
 		label = new JCheckBox("<html>Si l'information n'est pas disponible dans le fichier (ID3TAG),<BR>utiliser la regle de nomage suivante:</html>");
-		// Fires only on user clicks, not on setSelected, so update() does not change the list's
-		// enabled state.
+		// Fires only on user clicks, not on setSelected, so update() enables the list itself.
 		label.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				setEnabledDeep(listBox, label.isSelected());
@@ -112,6 +111,7 @@ public class MusicUpdateInfoDialog extends GenericDialog {
 		// The items argument is not read.
 		id3label.setSelected(true);
 		label.setSelected(true);
+		setEnabledDeep(listBox, true);
 		int status = showDialog();
 		return status;
 	}

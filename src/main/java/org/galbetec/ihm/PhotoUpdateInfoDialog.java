@@ -47,8 +47,7 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 		// FILE NAME
 		JPanel panel1 = new JPanel(new BorderLayout(5, 5));
 		label = new JCheckBox("Mettre à jour aussi l'information en utilisant la règle de nomage suivante:");
-		// Fires only on user clicks, not on setSelected, so update() leaves the list's enabled
-		// state unchanged.
+		// Fires only on user clicks, not on setSelected, so update() enables the list itself.
 		label.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				setEnabledDeep(listBox, label.isSelected());
@@ -102,6 +101,7 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 		// Both boxes are checked again on every call; the items argument is not read.
 		id3label.setSelected(true);
 		label.setSelected(true);
+		setEnabledDeep(listBox, true);
 		int status = showDialog();
 		return status;
 	}

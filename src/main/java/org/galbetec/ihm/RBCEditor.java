@@ -247,7 +247,12 @@ public class RBCEditor extends GenericDialog {
 			try {
 				// The playlist is replaced only when parsing succeeds; a missing or unreadable
 				// file leaves the empty vector created above.
-				playlist = (Vector) xmlParser.fromXML(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				try {
+					playlist = (Vector) xmlParser.fromXML(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				System.out.println("Impossible de lire le fichier "
 						+ file.getAbsolutePath());

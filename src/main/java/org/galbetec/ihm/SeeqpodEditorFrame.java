@@ -170,7 +170,7 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 	}
 
 	/**
-	 * Runs one search and feeds its results into its own result tab at position index.
+	 * Runs one search and feeds its results into its own result tab, first at position index.
 	 */
 	class SeachThread extends Thread {
 
@@ -204,8 +204,9 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 					search = false;
 				}
 			});
-			thread.start();
+			// Set before the fetch starts, so a fetch that ends at once still clears it.
 			search = true;
+			thread.start();
 
 			TableSorter sorter = new TableSorter(new PlayableMediaItemTableModel(medias, new String[] { "", "Titre", "Artiste", "Album", "BiteRate" }, new String[] { null, "getTitle", "getArtist", "getAlbum", "getTime" }, new String[5]), resultTable.getTableHeader());
 			resultTable.setModel(sorter);
@@ -224,18 +225,21 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 			while (!isInterrupted() && search) {
 				if (medias.size() != count) {
 					final int fin = count;
-					// Always equals the new size. With count 10 and size 25, rows 10 to 25 are
-					// reported as inserted.
-					final int lin = count + (medias.size() - count);
+					// The last new row. With count 10 and size 25, rows 10 to 24 are reported as
+					// inserted.
+					final int lin = medias.size() - 1;
 
-					count = medias.size();
+					count = lin + 1;
 					SwingUtilities.invokeLater(new Runnable() {
 
 						public void run() {
 							((PlayableMediaItemTableModel) ((TableSorter) resultTable.getModel()).getTableModel()).fireTableRowsInserted(fin, lin);
 						}
 					});
-					tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
+					// Earlier tabs may have been closed, so the tab is looked up again.
+					index = tabresult.indexOfComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, resultTable));
+					if (index != -1)
+						tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
 					tabresult.repaint();
 					try {
 						sleep(1000);
@@ -244,10 +248,13 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 				}
 			}
 			// Final pass: the title gets the last count, the searching icon is dropped so only the
-			// close icon remains, and the whole table is refreshed.
-			tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
+			// close icon remains, and the whole table is refreshed. A closed tab is left alone.
+			index = tabresult.indexOfComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, resultTable));
+			if (index != -1)
+				tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
 			thread.interrupt();
-			((TabCloseIcon) tabresult.getIconAt(index)).setIcon(null);
+			if (index != -1)
+				((TabCloseIcon) tabresult.getIconAt(index)).setIcon(null);
 			((TableSorter) resultTable.getModel()).fireTableDataChanged();
 			tabresult.repaint();
 		}
@@ -618,10 +625,12 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 
 					public void mouseReleased(MouseEvent e) {
 						// cPosition is the rectangle from the most recent paint. A release inside
-						// it removes the currently selected tab, which in turn fires the
+						// it removes the currently selected tab when this is that tab's icon
+						// (icons of closed tabs keep their old rectangle), which in turn fires the
 						// componentRemoved listener on the result pane.
-						if (!e.isConsumed() && cPosition.contains(e.getX(), e.getY())) {
-							int index = mTabbedPane.getSelectedIndex();
+						int index = mTabbedPane.getSelectedIndex();
+						if (!e.isConsumed() && cPosition.contains(e.getX(), e.getY())
+								&& index != -1 && mTabbedPane.getIconAt(index) == TabCloseIcon.this) {
 							mTabbedPane.remove(index);
 							e.consume();
 						}

@@ -72,7 +72,8 @@ public class ShoutcastDialog extends GenericDialog {
 		genreList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent lse) {
 				ShoutcastDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				if (radioMode) {
+				// A new genre list (a mode switch) clears the selection, which queries nothing.
+				if (radioMode && !genreList.isSelectionEmpty()) {
 					// Index 0 is the "Les plus écoutées" entry inserted by initialize(), which is
 					// queried as "Top500" rather than by its label.
 					String genre = (genreList.getSelectedIndex() == 0) ? "Top500" : (String) genreList.getSelectedValue();
@@ -237,8 +238,8 @@ public class ShoutcastDialog extends GenericDialog {
 	}
 
 	/**
-	 * Fetches each mode's genre list once and reuses it on later mode switches. A radio genre
-	 * fetch that fails leaves rgenres null, so the next call tries again.
+	 * Fetches each mode's genre list once and reuses it on later mode switches. A fetch that fails
+	 * leaves rgenres or tgenres null, so the next call tries again.
 	 */
 	@Override
 	public void initialize() {
@@ -253,11 +254,11 @@ public class ShoutcastDialog extends GenericDialog {
 				addBtn.setText("Ajouter dans 'Mes Radios'");
 			} else {
 				if (tgenres == null) {
-					tgenres = new Vector<String>();
 					// The full TV list is fetched here and shown directly, without choosing a
 					// genre.
 					tvs = ShoutcastParser.getWEBTV();
 					MediaItemSorter.sort(tvs, "getTitle");
+					tgenres = new Vector<String>();
 					tgenres.insertElementAt("Toutes", 0);
 				}
 				genreList.setModel(new DefaultComboBoxModel((Vector) tgenres));

@@ -318,7 +318,7 @@ public class SystrayMenu {
 
 		sysTrayMenu.addSeparator();
 
-		aboutItem.setMnemonic('Q');
+		aboutItem.setMnemonic('R');
 		aboutItem.setText("A propos de HomePlayer...");
 		aboutItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.galbetec.ihm.LibraryWindowTest.onEDT;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
@@ -18,12 +21,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.galbetec.data.Music;
+import org.galbetec.util.IOUtil;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -72,7 +79,51 @@ class FrameKitTest {
 		waitFor(d::isVisible);
 		onEDT(() -> { d.CANCELBtn.doClick(); return null; });
 		assertEquals(GenericDialog.BUTTON_CANCEL, again.get(5, TimeUnit.SECONDS));
+
+		// A file chosen for a row whose items differ (the image) is written into both.
+		Music other = new Music();
+		other.setTitle("Autre");
+		other.setPath("/musiques/autre.mp3");
+		other.setIcon("/images/autre.jpg");
+		File cover = File.createTempFile("pochette", ".jpg");
+		cover.deleteOnExit();
+		CompletableFuture<Integer> both = new CompletableFuture<Integer>();
+		SwingUtilities.invokeLater(() -> both.complete(d.edit(new Vector<Music>(List.of(music, other)), false)));
+		waitFor(d::isVisible);
+		JButton button = onEDT(() -> {
+			d.editTable.editCellAt(6, 1);
+			return ((MediaItemEditDialog.SimpleClickTableCellEditor) d.editTable.getCellEditor()).bouton;
+		});
+		SwingUtilities.invokeLater(button::doClick);
+		JFileChooser chooser = LibraryWindowTest.find(JFileChooser.class, c -> true);
+		onEDT(() -> {
+			chooser.setSelectedFile(cover);
+			chooser.approveSelection();
+			return null;
+		});
+		waitFor(() -> cover.getAbsolutePath().equals(d.editTable.getModel().getValueAt(6, 1)));
+		onEDT(() -> { d.OKBtn.doClick(); return null; });
+		assertEquals(GenericDialog.BUTTON_OK, both.get(5, TimeUnit.SECONDS));
+		assertEquals(List.of(cover.getAbsolutePath(), cover.getAbsolutePath()), List.of(music.getIcon(), other.getIcon()));
 		onEDT(() -> { d.dispose(); return null; });
+	}
+
+	@Test
+	void aThemeInAFolderNamedWithSpacesAndAccentsLoadsItsSettings() throws Exception {
+		File theme = new File(IOUtil.getSkinDirectory(1), "mon thème");
+		theme.mkdir();
+		File settings = new File(theme, "config.properties");
+		try {
+			Files.writeString(settings.toPath(), "window.background=C1/2/3\n");
+			HPSkinTheme.setCurrentTheme("mon thème");
+			JPanel panel = new JPanel();
+			HPSkinTheme.getCurrentTheme().setBackground(panel, "window.background");
+			assertEquals(new Color(1, 2, 3), panel.getBackground());
+		} finally {
+			settings.delete();
+			theme.delete();
+			HPSkinTheme.setCurrentTheme("default");
+		}
 	}
 
 	@Test

@@ -26,11 +26,13 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -451,6 +453,11 @@ class LibraryWindowTest {
 		answer("1 Média(s) ajouté(s).", 0);
 		assertEquals(list.getPath(), HPConf.getString(HPConf.REPOSITORY_MEDIA_IMPORT0));
 		assertTrue(HPDB.readKeyMedias(WEBRadio.class).containsKey(GUIDGenerator.makeGUID("http://radio.example/flux")));
+		// a secure web address is a URL, not a local path
+		assertEquals("https://listes.example/radios.xml", onEDT(() -> {
+			dialog.pathSelector.setSelectedItem("https://listes.example/radios.xml");
+			return dialog.getSelectedURL().toString();
+		}));
 	}
 
 	/** An item of the window's menu, its menu closed. */
@@ -504,6 +511,19 @@ class LibraryWindowTest {
 		MediaItem radio = onEDT(() -> (MediaItem) dialog.radioList.getSelectedValue());
 		click(dialog.addBtn);
 		answer("1 radio(s) ont été ajoutée(s).", 0);
+		// the TVs' genre chosen, then back to the radios: no error
+		click(find(JRadioButton.class, b -> "TVs".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == dialog));
+		onEDT(() -> {
+			dialog.genreList.setSelectedIndex(0);
+			return null;
+		});
+		click(find(JRadioButton.class, b -> "Radios".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == dialog));
+		assertFalse(onEDT(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && "Erreur".equals(((JDialog) w).getTitle()))
+					return true;
+			return false;
+		}));
 		onEDT(() -> {
 			dialog.CANCELBtn.doClick();
 			return null;
@@ -537,6 +557,14 @@ class LibraryWindowTest {
 		Vector<MediaItem> saved = SeeqpodModule.shareInstance().getMediaPlayList("Nouvelle sélection 1").getFullMediaItems(null);
 		assertEquals(List.of("http://slothradio.example/img/c03.jpg", "http://slothradio.example/img/c04.jpg"),
 				List.of(saved.get(0).getIcon(), saved.get(1).getIcon()));
+		// a search whose tab moves as an earlier one is closed still gets its count
+		onEDT(() -> {
+			seeqpod.searchTxt.setText("punk");
+			seeqpod.searchBtn.doClick();
+			seeqpod.tabresult.remove(0);
+			return null;
+		});
+		waitFor(() -> seeqpod.tabresult.getTabCount() == 1 && seeqpod.tabresult.getTitleAt(0).matches("punk \\([0-9]+\\)"));
 		onEDT(() -> {
 			seeqpod.close();
 			return null;
