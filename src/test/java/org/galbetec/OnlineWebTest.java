@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -16,6 +17,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.galbetec.data.Music;
 import org.galbetec.data.RSSChannel;
@@ -127,6 +130,16 @@ class OnlineWebTest extends SitesTest {
 		HttpURLConnection picture = open("/slideshow.jsp?picture=0");
 		assertEquals("image/jpeg", picture.getContentType());
 		assertEquals(0xD8, picture.getInputStream().readAllBytes()[1] & 0xFF);
+		// an artist named with a dollar sign finds its picture in the music's folder
+		File folder = Files.createDirectories(home.resolve("kesha")).toFile();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "Ke$ha.jpg"));
+		Music dollar = new Music();
+		dollar.setArtist("Ke$ha");
+		dollar.setTitle("TikTok");
+		dollar.setPath(new File(folder, "TikTok.mp3").getAbsolutePath());
+		HPSession.set("CURRENT_MEDIA", dollar);
+		get("/slideshow.jsp");
+		assertTrue(HPSession.get("SLIDESHOW_PICTURES").toString().contains("Ke$ha.jpg"));
 		HPSession.set("CURRENT_MEDIA", null);
 		String search = get("/dailymotion.jsp?tag=dany+boon");
 		assertTrue(search.contains(">Dany Boon en interview</a>"), search);
@@ -148,6 +161,12 @@ class OnlineWebTest extends SitesTest {
 		assertEquals("[chats (/dailymotion.jsp?tag=chat)]", FavoriteManager.getInstance().getFavorites("Dailymotion").toString());
 		assertTrue(get("/favorites.jsp").contains("<a href=\"/dailymotion.jsp?tag=chat\">chats</a>"));
 		assertEquals(125, BookmarkManager.getInstance().getBookmarks(film).iterator().next().getTime());
+		// a truncated favorites file is started over
+		Files.writeString(home.resolve("favorites.xml"), "<map><entry>");
+		Field instance = FavoriteManager.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		assertFalse(get("/favorites.jsp").contains("chats"));
 	}
 
 	@Test

@@ -78,11 +78,11 @@ public class BaCineWithCache implements BACine {
 		if (!cacheVal.isUpToDate(new Date(cacheFile.lastModified())))
 			return null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
+			FileInputStream in = new FileInputStream(cacheFile);
 			try {
-				return ois.readObject();
+				return new ObjectInputStream(in).readObject();
 			} finally {
-				ois.close();
+				in.close();
 			}
 		} catch (IOException e) {
 			Erreur.creationErreur("Erreur lors de la lecture d'une bande-annonce depuis le cache (" + cacheFile + ").", e, Cause.UNKOWN, 4, true);

@@ -184,7 +184,7 @@ public class Config
                  Integer.parseInt( value[2] ) );
          return value2;
        }
-       catch( NumberFormatException e )
+       catch( IllegalArgumentException e )
          {
            return def_v;
          }

@@ -45,8 +45,8 @@ public class FavoriteManager {
     private final File saveFile;
 
     /**
-     * A load failure is reported but does not stop construction, so the manager starts with an
-     * empty map.
+     * A load failure, an unreadable file included, is reported but does not stop construction, so
+     * the manager starts with an empty map.
      */
     private FavoriteManager(File saveFile) {
         this.serviceFavorites = new HashMap();
@@ -54,7 +54,7 @@ public class FavoriteManager {
         
         try {
             load();
-        } catch(IOException e) {
+        } catch(Exception e) {
             Erreur.creationErreur("Erreur lors du chargement des favoris depuis " + saveFile, e, Cause.UNKOWN, 4, true);
             System.out.println("Impossible to load the favorites from "+saveFile); 
             e.printStackTrace();
@@ -164,11 +164,14 @@ public class FavoriteManager {
         if ( saveFile != null && saveFile.exists() ) {
             XStream xstream = getXstream();
             FileInputStream instream = new FileInputStream(saveFile);
-            serviceFavorites = (Map<String, List<Favorite>>)xstream.fromXML(instream);
+            try {
+                serviceFavorites = (Map<String, List<Favorite>>)xstream.fromXML(instream);
+            } finally {
+                instream.close();
+            }
             if (serviceFavorites == null) {
                 serviceFavorites = new HashMap<String, List<Favorite>>();
             }
-            instream.close();
         }
     }
 

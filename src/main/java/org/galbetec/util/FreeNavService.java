@@ -282,7 +282,7 @@ public class FreeNavService {
         }
         // The visited-path table also acts as the recursion switch: null means subfolders and
         // shortcut targets are not entered. In recursive mode it stops loops, such as a shortcut
-        // back to an ancestor, by remembering absolute paths.
+        // back to an ancestor, by remembering real (canonical) paths.
         addMediaFile(medias, dir, recursive?new Hashtable():null, selectMusic, selectVideo, selectImage, selectPlayList, filters);
         Collections.sort(medias, new FileOrShortcutComparator());
         return medias;
@@ -292,10 +292,17 @@ public class FreeNavService {
             boolean selectMusic, boolean selectVideo, boolean selectImage, boolean selectPlayList,
             FilenameFilterByPattern[] filters) {
         if (scannedDir != null) {
-            if (scannedDir.containsKey(dir.getAbsolutePath()) ) {
+            // The real path, so a link back to an ancestor is known again.
+            String path;
+            try {
+                path = dir.getCanonicalPath();
+            } catch (IOException e) {
+                path = dir.getAbsolutePath();
+            }
+            if (scannedDir.containsKey(path) ) {
                 return;
             }
-            scannedDir.put(dir.getAbsolutePath(), Boolean.TRUE);
+            scannedDir.put(path, Boolean.TRUE);
         }
         File[] files = dir.listFiles();
         if (files == null) {
@@ -447,11 +454,16 @@ public class FreeNavService {
                     if (!imagepath.exists()) {
                         try{
                             FileOutputStream out = new FileOutputStream(imagepath);
-                            GIFEncoder gif = new GIFEncoder(out);
-                            gif.write(icon.getImage(), 6);
-                            out.close();
+                            try {
+                                GIFEncoder gif = new GIFEncoder(out);
+                                gif.write(icon.getImage(), 6);
+                            } finally {
+                                out.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // a partly written image is not kept in the cache
+                            imagepath.delete();
                             imagepath = null;
                         }
                     }

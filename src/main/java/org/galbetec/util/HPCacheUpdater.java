@@ -153,6 +153,9 @@ public class HPCacheUpdater
    */
   public void start()
   {
+    // A second start replaces the running updater, which is stopped first.
+    if (cacheAutoupdate != null)
+      cacheAutoupdate.stop();
     cacheAutoupdate = new AutoUpdate();
     if (hpautoUT != null)
     {

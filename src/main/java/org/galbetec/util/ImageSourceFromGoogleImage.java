@@ -57,7 +57,11 @@ public class ImageSourceFromGoogleImage implements ImageSource
       String imagDesc = page.substring(idx + "dyn.Img(\"".length(), end);
       String[] imagDescTab = imagDesc.split("\",\"");
       
-      // The fourth field of the image descriptor holds the image URL
+      // The fourth field of the image descriptor holds the image URL; a shorter one is skipped
+      if (imagDescTab.length < 4) {
+        idx = page.indexOf("dyn.Img(\"", end);
+        continue;
+      }
       String imgUrl = imagDescTab[3];
       
       if(!imgUrl.startsWith("http://"))

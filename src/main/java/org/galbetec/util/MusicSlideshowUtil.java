@@ -47,8 +47,8 @@ public class MusicSlideshowUtil {
 		String specificDirectory        = HPConf.getString(HPConf.OPTIONS_MUSIC_DISPLAY_FROM_SPEC);
 		
 		// On remplace les mots clefs
-		fileFilters = fileFilters.replaceAll("Artiste", music.getArtist());
-		fileFilters = fileFilters.replaceAll("Album", music.getAlbum());
+		fileFilters = fileFilters.replace("Artiste", music.getArtist());
+		fileFilters = fileFilters.replace("Album", music.getAlbum());
 
 		// Each ;-separated filter becomes one filename pattern.
 		String[] tokens = StringUtil.convertFilterStringToPatternString(fileFilters,";");

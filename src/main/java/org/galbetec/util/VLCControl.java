@@ -247,11 +247,15 @@ public class VLCControl
         // An "unknown" version triggers a probe first. initVLCVersion starts VLC, reads its
         // version, kills it and stores the version. forceVLCStarted then starts VLC again with the
         // version known, which affects the options chosen in startVLC.
-        if (getVlcVersion().equals("unknown"))
+        // One start at a time: the process is shared by every instance, threaded ones included.
+        synchronized (VLCControl.class)
         {
-            initVLCVersion();
+            if (getVlcVersion().equals("unknown"))
+            {
+                initVLCVersion();
+            }
+            forceVLCStarted();
         }
-        forceVLCStarted();
     }
 
     private void forceVLCStarted() throws VLCStartException, VLCConfigException
@@ -419,13 +423,25 @@ public class VLCControl
         try
         {
             PrintStream m3u = createPlayList(tmpm3u);
-            writeM3U(m3u, item);
-            m3u.close();
+            try
+            {
+                writeM3U(m3u, item);
+            }
+            finally
+            {
+                m3u.close();
+            }
             if (outAddress != null)
             {
                 PrintStream webm3u = createPlayList(tmpwebm3u);
-                writeM3U(webm3u, item);
-                webm3u.close();
+                try
+                {
+                    writeM3U(webm3u, item);
+                }
+                finally
+                {
+                    webm3u.close();
+                }
             }
         }
         catch (IOException e)
@@ -467,12 +483,18 @@ public class VLCControl
         try
         {
             PrintStream m3u = createPlayList(tmpm3u);
-            for (int i = 0; i < items.size(); i++)
+            try
             {
-                MediaItem item = (MediaItem) items.get(i);
-                writeM3U(m3u, item);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    MediaItem item = (MediaItem) items.get(i);
+                    writeM3U(m3u, item);
+                }
             }
-            m3u.close();
+            finally
+            {
+                m3u.close();
+            }
             if (outAddress != null)
             {
                 PrintStream webm3u = createPlayList(tmpwebm3u);
@@ -622,7 +644,14 @@ public class VLCControl
                             FileInputStream(opPath);
 
             byte[] buffer = new byte[fSrc.available()];
-            fSrc.read(buffer);
+            try
+            {
+                fSrc.read(buffer);
+            }
+            finally
+            {
+                fSrc.close();
+            }
             return new String(buffer, "ISO-8859-1");
         }
         catch (Exception e)
@@ -1261,7 +1290,7 @@ public class VLCControl
         {
             IOUtil.loadURLPage("http://127.0.0.1:8081/playdevice.html?mrl="
                     + WebUtil.urlEncode("v4l:" + videoDevicePath + ""
-                            + ":norm=secam:frequency=543250:size=320x24:channel=0:adev="
+                            + ":norm=secam:frequency=543250:size=320x240:channel=0:adev="
                             + audioDevicePath + ":audio=0"));
         }
     }
@@ -1285,7 +1314,7 @@ public class VLCControl
         {
             IOUtil.loadURLPage("http://127.0.0.1:8081/playdevice.html?mrl="
                     + WebUtil.urlEncode("v4l:" + videoDevicePath + ""
-                            + ":norm=secam:frequency=543250:size=320x24:channel=0:adev="
+                            + ":norm=secam:frequency=543250:size=320x240:channel=0:adev="
                             + audioDevicePath + ":audio=0"));
         }
     }
@@ -1577,7 +1606,9 @@ public class VLCControl
                     optfilename = optfilename.toLowerCase();
                     options = getOptions(optfilename + ".m3u");
                 }
-                m3u.println("#EXTVLCOPT:sout=#transcode:std{access=udp,mux=ts,dst=127.0.0.1:1234}");
+                // A film with subtitles keeps its own output chain, which overlays them.
+                if (subTitleFile == null)
+                    m3u.println("#EXTVLCOPT:sout=#transcode:std{access=udp,mux=ts,dst=127.0.0.1:1234}");
     
                 m3u.println(options);
                 m3u.println("#EXTVLCOPT:sout-udp-caching=300");

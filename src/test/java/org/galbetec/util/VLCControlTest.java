@@ -187,7 +187,7 @@ class VLCControlTest {
 		try {
 			vlc.playDevice("/dev/dsp", "/dev/video0");
 			String status = page("status.xml");
-			assertTrue(status.contains("name=\"v4l:/dev/video0:norm=secam:frequency=543250:size=320x24:channel=0:adev=/dev/dsp:audio=0\""), status);
+			assertTrue(status.contains("name=\"v4l:/dev/video0:norm=secam:frequency=543250:size=320x240:channel=0:adev=/dev/dsp:audio=0\""), status);
 		} finally {
 			vlc.kill();
 			HPConf.set(HPConf.VLC_HTTP_PORT, freePort());

@@ -63,6 +63,6 @@ public abstract class OSDRenderer {
 		drawString3D(g, line1, xbase, 30 + fm.getAscent());
 		drawString3D(g, line2, xbase, 50 + fm.getAscent());
 		g.fillRect(rect.x + 1, rect.y + 1, rect.width - 2, 2);
-		g.fillRect(rect.x + 1, rect.height - 3, rect.width - 2, 2);
+		g.fillRect(rect.x + 1, rect.y + rect.height - 3, rect.width - 2, 2);
 	}
 }

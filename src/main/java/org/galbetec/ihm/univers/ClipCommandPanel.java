@@ -201,16 +201,17 @@ public class ClipCommandPanel extends CommandPanel
                             ++bloc;
                         else
                             bloc = 0;
+                        lastPos = currentPosition;
                         // Move on to the next clip when the end is reached or playback is stuck
                         if (((length != 0 && length == currentPosition) && bloc == 3) || bloc == 6) {
                             if (listener != null) {
                                 ActionEvent newae;
                                 newae = new ActionEvent(ClipCommandPanel.this, 0, "ACTION_NEXT");
                                 listener.actionPerformed(newae);
+                                // the next tick counts from zero again
                                 lastPos = -1;
                             }
                         }
-                        lastPos = currentPosition;
                     }
                 }
             });

@@ -58,7 +58,7 @@ public class ClipRenderer extends OSDRenderer
             g.setColor(Color.white);
             // Draws two 2px white rules, one near the top and one near the bottom of rect.
             g.fillRect(rect.x + 1, rect.y + 1, rect.width - 2, 2);
-            g.fillRect(rect.x + 1, rect.height - 3, rect.width - 2, 2);
+            g.fillRect(rect.x + 1, rect.y + rect.height - 3, rect.width - 2, 2);
         }
     }
 }

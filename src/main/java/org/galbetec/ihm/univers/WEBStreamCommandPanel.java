@@ -221,10 +221,11 @@ public class WEBStreamCommandPanel extends CommandPanel {
                         else {
                             bloc = 0;
                         }
+                        lastPos = currentPosition;
                         // Skips to the next item in two cases. One is a known non-zero length that
                         // has been reached and then stalled for 3 ticks. The other is any stall of
-                        // 6 ticks, for example a frozen stream. The equality tests mean a single
-                        // stall run triggers this only once.
+                        // 6 ticks, for example a frozen stream. After a skip the count starts again
+                        // from zero.
                         if (((length != 0 && (length == currentPosition) && bloc == 3) || bloc == 6)
                                 && listener != null) {
                             ActionEvent newae = new ActionEvent(
@@ -232,9 +233,9 @@ public class WEBStreamCommandPanel extends CommandPanel {
                                     0,
                                     "ACTION_NEXT");
                             listener.actionPerformed(newae);
+                            // the next tick counts from zero again
                             lastPos = -1;
                         }
-                        lastPos = currentPosition;
                     }
                 }
 

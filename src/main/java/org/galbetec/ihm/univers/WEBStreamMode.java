@@ -125,7 +125,7 @@ public class WEBStreamMode extends PlayerMode {
                     path,
                     new Object[] {
                             (!HPConf.getBool(HPConf.SERVICES_STEREO_MODE)) ? ":spdif"
-                                    : "no-spdif", ":http-caching=4000",":mms-caching=4000" });
+                                    : ":no-spdif", ":http-caching=4000",":mms-caching=4000" });
             cmdPanel.setPlayMode(true);
             // The timer starts after play, so its first tick, one second later, finds the player
             // running.

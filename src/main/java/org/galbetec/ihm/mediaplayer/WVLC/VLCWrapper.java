@@ -234,6 +234,7 @@ public class VLCWrapper {
 	}
 
 	public int getVolume(){
+		if(id==-1) return 0;
 		return JLibVLC.VLC_VolumeGet(id);
 	}
 	public void setVolume(int volume){
