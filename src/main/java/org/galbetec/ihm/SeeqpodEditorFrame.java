@@ -219,6 +219,8 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 			resultTable.getColumnModel().getColumn(0).setCellRenderer(new PlayableRenderer());
 
 			int count = medias.size();
+			// This search's tab; its position changes as earlier tabs are closed.
+			Component tab = SwingUtilities.getAncestorOfClass(JScrollPane.class, resultTable);
 			// Keeps polling while the fetch thread has not cleared search. After each growth it
 			// notifies the table, updates the tab title with the running count and sleeps one
 			// second.
@@ -236,8 +238,7 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 							((PlayableMediaItemTableModel) ((TableSorter) resultTable.getModel()).getTableModel()).fireTableRowsInserted(fin, lin);
 						}
 					});
-					// Earlier tabs may have been closed, so the tab is looked up again.
-					index = tabresult.indexOfComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, resultTable));
+					index = tabresult.indexOfComponent(tab);
 					if (index != -1)
 						tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
 					tabresult.repaint();
@@ -249,7 +250,7 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 			}
 			// Final pass: the title gets the last count, the searching icon is dropped so only the
 			// close icon remains, and the whole table is refreshed. A closed tab is left alone.
-			index = tabresult.indexOfComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, resultTable));
+			index = tabresult.indexOfComponent(tab);
 			if (index != -1)
 				tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
 			thread.interrupt();
