@@ -259,7 +259,11 @@ class LibraryWindowTest {
 		answer("synchronisé", JOptionPane.YES_OPTION);
 
 		waitFor(() -> HPConf.getString(HPConf.SERVICES_MUSIC_DIRS).contains(root.getAbsolutePath()));
-		assertTrue(new String(Files.readAllBytes(home.resolve(UserConfig.FILE_NAME)), "UTF-8").contains(root.getAbsolutePath()));
+		// the worker saves the file after setting the folder lists: wait for the saved MusicDirs line
+		String[] saved = new String[1];
+		waitFor(() -> (saved[0] = new String(Files.readAllBytes(home.resolve(UserConfig.FILE_NAME)), "UTF-8"))
+				.lines().anyMatch(line -> line.startsWith("MusicDirs=") && line.contains(root.getAbsolutePath())));
+		assertTrue(saved[0].contains(root.getAbsolutePath()));
 		assertEquals(root.getAbsolutePath(), HPConf.getString(HPConf.DIR_MEDIA_SEARCH));
 		Vector stored = HPDB.readMedias(Music.class);
 		int found = 0;
