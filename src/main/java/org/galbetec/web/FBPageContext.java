@@ -46,7 +46,7 @@ public class FBPageContext{
 	 * "none" has no ";url=", so only the message is printed.
 	 */
 	public String getAdditionnalHeaderCode() {
-		String refresh = (String)this.metas.get("refresh");
+		String refresh = this.metas.get("refresh");
 		if (refresh != null) {
 			int idx = refresh.indexOf(";url=");
 			if (idx >= 0)

@@ -331,7 +331,7 @@ public class FTPBrowserPanel extends JPanel {
 				// indexes of the rows still to be removed. A state-1 action is moved to state 2,
 				// the state Annuler sets, before it leaves the manager.
 				for (int i = indexes.length - 1; i >= 0; i--) {
-					FTPTransfertAction act = (FTPTransfertAction) FTPTransfertMgr
+					FTPTransfertAction act = FTPTransfertMgr
 							.shareInstance().getTransfertAction(indexes[i]);
 					if (act.getState() == 1)
 						act.setState(2);
@@ -349,7 +349,7 @@ public class FTPBrowserPanel extends JPanel {
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (int i = 0; i < indexes.length; i++) {
-					FTPTransfertAction act = (FTPTransfertAction) FTPTransfertMgr
+					FTPTransfertAction act = FTPTransfertMgr
 							.shareInstance().getTransfertAction(indexes[i]);
 					act.setState(2);
 					processTable.repaint();
@@ -360,33 +360,33 @@ public class FTPBrowserPanel extends JPanel {
 		// With no selection this avoids an out-of-bounds access.
 		cancel
 				.setEnabled(processTable.getSelectedRowCount() == 1
-						&& ((FTPTransfertAction) FTPTransfertMgr
+						&& FTPTransfertMgr
 								.shareInstance()
-								.getTransfertAction(indexes[0])).getState() == 1);
+								.getTransfertAction(indexes[0]).getState() == 1);
 		processMenu.add(cancel);
 
 		JMenuItem reinit = new JMenuItem("Reinitialiser");
 		reinit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (int i = 0; i < indexes.length; i++) {
-					FTPTransfertAction act = (FTPTransfertAction) FTPTransfertMgr
+					FTPTransfertAction act = FTPTransfertMgr
 							.shareInstance().getTransfertAction(indexes[i]);
 					// Progress counters and start time are cleared and the state goes back to 0.
 					// Observers are notified so the table model picks up the reset.
 					act.setTransfertLength(0);
 					act.setStartTime(0);
 					act.setState(0);
-					(act).notifyObservers(act);
+					act.notifyObservers(act);
 					processTable.repaint();
 				}
 			}
 		});
 		reinit
 				.setEnabled(processTable.getSelectedRowCount() == 1
-						&& (((FTPTransfertAction) FTPTransfertMgr
-								.shareInstance().getTransfertAction(indexes[0]))
-								.getState() == 3 || ((FTPTransfertAction) FTPTransfertMgr
-								.shareInstance().getTransfertAction(indexes[0]))
+						&& (FTPTransfertMgr
+								.shareInstance().getTransfertAction(indexes[0])
+								.getState() == 3 || FTPTransfertMgr
+								.shareInstance().getTransfertAction(indexes[0])
 								.getState() == 2));
 		processMenu.addSeparator();
 		processMenu.add(reinit);
