@@ -51,10 +51,8 @@ public class UseThemAllTool {
 				return -1;
 			}
 			String portStr = StreamUtils.toString(conn.getInputStream());
-			int port;
 			try {
-				port = Integer.parseInt(portStr);
-				return port;
+				return Integer.parseInt(portStr);
 			} catch (NumberFormatException e) {
 				System.out.println("Bad response from UseTehmAll (??) : " + utafp + " returned " + portStr);
 				return -1;

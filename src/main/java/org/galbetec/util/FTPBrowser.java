@@ -67,9 +67,7 @@ public class FTPBrowser
 	
 	public FTPFile[] list( String dir ) throws IOException
 	{
-		FTPFile[] files = connection.listFiles( dir );
-		
-		return files;
+		return connection.listFiles( dir );
 		
 	}
 	public Vector<FTPFile> listFTPDirectories( String dir ) throws IOException
