@@ -180,7 +180,7 @@ public class FBPageContext{
 	 * rend vrai si et seulement si l'adresse se termine par le suffixe metaEncode
 	 */
 	public static boolean isMetaLink(String url) {
-		return url.endsWith("&metaEncode=true");
+		return url.endsWith(META_ENCODE_TRUE);
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class SkinManager {
 		for (int i = 0; i < skinDirs.length; i++) {
 			File skinDir = skinDirs[i];
 			// The CVS and web skin directories are never listed as selectable skins.
-			if (skinDir.isDirectory() && ! skinDir.getName().equals("CVS") && ! skinDir.getName().equals("hpweb")) {
+			if (skinDir.isDirectory() && ! skinDir.getName().equals("CVS") && ! skinDir.getName().equals(WEB_SKIN)) {
 				File skinXmlFile = new File(skinDir, SKIN_CFG_FILE);
 				
 				if (skinXmlFile.isFile()) {

@@ -138,11 +138,11 @@ public class FTPBrowserPanel extends JPanel {
 		processTable.setModel(new FTPTransfertTableModel());
 		// Columns 1, 2, 4, 5 and 6 must exist in FTPTransfertTableModel, since getColumn throws
 		// for a missing index.
-		processTable.getColumnModel().getColumn(1).setMaxWidth(60);
-		processTable.getColumnModel().getColumn(2).setMaxWidth(60);
-		processTable.getColumnModel().getColumn(4).setMaxWidth(60);
-		processTable.getColumnModel().getColumn(5).setMaxWidth(150);
-		processTable.getColumnModel().getColumn(6).setMaxWidth(60);
+		processTable.getColumnModel().getColumn(FTPTransfertTableModel.COL_DIRECTION).setMaxWidth(60);
+		processTable.getColumnModel().getColumn(FTPTransfertTableModel.COL_SIZE).setMaxWidth(60);
+		processTable.getColumnModel().getColumn(FTPTransfertTableModel.COL_STATE).setMaxWidth(60);
+		processTable.getColumnModel().getColumn(FTPTransfertTableModel.COL_PROGRESS).setMaxWidth(150);
+		processTable.getColumnModel().getColumn(FTPTransfertTableModel.COL_RATE).setMaxWidth(60);
 
 		processTable.setFont(processTable.getFont().deriveFont(10f));
 		// The range 0 to 100 means the progress column must hold an Integer percentage. The
