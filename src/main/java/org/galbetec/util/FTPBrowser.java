@@ -95,16 +95,16 @@ public class FTPBrowser
 	{
 		FTPFile[] files =  list( dir );
 		
-		Vector<FTPFile> dirs = new Vector<FTPFile>();
+		Vector<FTPFile> plainFiles = new Vector<FTPFile>();
 		for ( int i = 0; files != null && i < files.length; i++ )
 		{
 			if ( files[i].isFile() )
 			{
-				dirs.add( files[i] );
+				plainFiles.add( files[i] );
 			}
 		}
 		
-		return dirs;
+		return plainFiles;
 	}
 	
 	public Vector<String> listFiles( String dir ) throws IOException

@@ -257,11 +257,11 @@ public class FTPBrowserPanel extends JPanel {
 	}
 
 	void initFTPTreeEditor() {
-		DefaultCellEditor comboEditor = new DefaultCellEditor(new HPTextField());
+		DefaultCellEditor textEditor = new DefaultCellEditor(new HPTextField());
 
 		DefaultTreeCellEditor editor = new DefaultTreeCellEditor(ftpFileTree,
 				(DefaultTreeCellRenderer) ftpFileTree.getCellRenderer(),
-				comboEditor){
+				textEditor){
 			
 			private FTPFileTreeNode lastValue;
 			
