@@ -60,7 +60,7 @@ public class HPAutoUpdateTask extends RandomDailyUpdateTask {
 
 		boolean insideBloc = false;
 		while (lignesTok.hasMoreTokens()) {
-			String ligne = (String) lignesTok.nextToken();
+			String ligne = lignesTok.nextToken();
 
 			if (ligne.trim().startsWith("= HomePlayer")) {
 				if (insideBloc)

@@ -226,7 +226,7 @@ public class FreeBoxTVManager extends MediaManager {
                                 }
                             }
 
-                            FreeBoxTV fbtv = (FreeBoxTV)chrefs.get(ch);
+                            FreeBoxTV fbtv = chrefs.get(ch);
                             if (fbtv!=null) {
                                 
                                 Matcher m2 = pat12.matcher(pagech);
@@ -299,7 +299,7 @@ public class FreeBoxTVManager extends MediaManager {
 
                 //Mettre a jour les informations sur les fbtv puis les inserer en base
                 for (int i = 0; i < channels.size(); i++) {
-                    FreeBoxTV fbtv = (FreeBoxTV)channels.get(i);
+                    FreeBoxTV fbtv = channels.get(i);
 
                     if (fbtv.getTitle().startsWith("France 3") && 
                             (!fbtv.getChannel().equals("003"))) {

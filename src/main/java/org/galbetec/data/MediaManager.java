@@ -179,7 +179,7 @@ public abstract class MediaManager {
 	public Vector<MediaItem> getMediaItems(MediaItemFilter filter,String tag) {
 		Vector<MediaItem> items=new Vector<MediaItem>();
 		for (int i=0;i<getMediaItems().size();i++) {
-			MediaItem item=(MediaItem)getMediaItems().elementAt(i);
+			MediaItem item=getMediaItems().elementAt(i);
 			if (filter.acceptMediaItem(item,tag))items.addElement(item);
 		}
 		return items;
@@ -279,7 +279,7 @@ public abstract class MediaManager {
 
 	public void createAutoPlaylist(String name) {
 		for (int i=0;i<getPlayListManager().getPlaylists().size();i++) {
-			MediaPlayList plist=(MediaPlayList)getPlayListManager().getPlaylists().get(i);
+			MediaPlayList plist=getPlayListManager().getPlaylists().get(i);
 			// Only an automatic playlist with this name blocks creation; a manual one with the
 			// same name does not.
 			if (plist.isAutomatic() && plist.getName().equals(name)) return;
