@@ -358,9 +358,8 @@ public class Film extends MediaItem {
 		// getstream request. Other paths are returned unchanged.
 		String path = getPath();
 		if (path.startsWith("ftp:")) {
-			String url = "http://127.0.0.1:" + HomePlayer.getHttpPort()
+			return "http://127.0.0.1:" + HomePlayer.getHttpPort()
 					+ "/getstream?stream=" + WebUtil.urlEncode(path);
-			return url;
 		} else {
 			return path;
 		}

@@ -105,8 +105,7 @@ public abstract class MediaManager {
 	public MediaItem createMediaItem(){
 		try {
 			// Returns null on any failure, including when no item class has been set.
-			Object mediaitem=getMediaItemClass().newInstance();
-			return (MediaItem)mediaitem;
+			return (MediaItem)getMediaItemClass().newInstance();
 		} catch (Exception e) {
 			System.out.println("error to create MediaItem.");
 			e.printStackTrace();

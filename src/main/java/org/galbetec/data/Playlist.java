@@ -33,13 +33,11 @@ public class Playlist extends MediaItem {
     if (getPath().toLowerCase().startsWith("http:")){
       ByteArrayOutputStream buff = new ByteArrayOutputStream();
       StreamUtils.copy(new URL(getPath()).openStream(),buff);
-      BufferedReader reader = new BufferedReader(
+      return new BufferedReader(
           new InputStreamReader(
               new ByteArrayInputStream(buff.toByteArray())));
-      return reader;
     } else {
-      BufferedReader reader = new BufferedReader(new FileReader(getPath()));
-      return reader;
+      return new BufferedReader(new FileReader(getPath()));
     }
   }
   

@@ -51,8 +51,7 @@ public class WEBRadio extends WEBMediaItem
    {
      if(getPath().startsWith("http://homeplayer"))
      {
-       String truepath = getPath().replaceAll("http://homeplayer","http://127.0.0.1:"+HomePlayer.getHttpPort());
-       return truepath;
+       return getPath().replaceAll("http://homeplayer","http://127.0.0.1:"+HomePlayer.getHttpPort());
      }
      // Cuts off the "&audio-track-id" suffix that updateFreeBoxRadio appends. A path without that
      // marker is returned unchanged.
@@ -61,8 +60,7 @@ public class WEBRadio extends WEBMediaItem
        int index = getPath().indexOf("&audio-track-id");
        if(index != -1)
        {
-         String truepath = getPath().substring(0,index);
-         return truepath;
+         return getPath().substring(0,index);
        }
      }
       return getPath();

@@ -123,8 +123,7 @@ public class WEBVideoStream extends WEBMediaItem
     // FTP is streamed through the local server, with the original path URL-encoded.
     if(path.startsWith("ftp:"))
     {
-      String url = "http://127.0.0.1:"+HomePlayer.getHttpPort()+"/getstream?stream="+WebUtil.urlEncode(path);
-      return url;
+      return "http://127.0.0.1:"+HomePlayer.getHttpPort()+"/getstream?stream="+WebUtil.urlEncode(path);
     }
     
     if(path.startsWith("http://homeplayer"))
