@@ -8,6 +8,7 @@ import java.util.Date;
 
 import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.WEBClip;
+import org.galbetec.data.WEBClipManager;
 import org.galbetec.database.HPDB;
 import org.galbetec.errors.Cause;
 import org.galbetec.errors.Erreur;
@@ -76,7 +77,7 @@ public class WEBClipUpdateTask extends RandomDailyUpdateTask {
 				
 				try {	
 					MultiMediaManager.shareInstance().getWebClipManager().updateTOP100();
-					HPDB.updatePlaylist(MultiMediaManager.shareInstance().getWebClipManager().getPlayListManager().getMediaPlayList("Le Top 100"), MultiMediaManager.shareInstance().getWebClipManager().getMediaItemClass());
+					HPDB.updatePlaylist(MultiMediaManager.shareInstance().getWebClipManager().getPlayListManager().getMediaPlayList(WEBClipManager.TOP100_PLAYLIST), MultiMediaManager.shareInstance().getWebClipManager().getMediaItemClass());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

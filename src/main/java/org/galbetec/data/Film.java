@@ -30,7 +30,7 @@ public class Film extends MediaItem {
 
 	public Film() {
 		super();
-		setTypeMedia("FILM");
+		setTypeMedia(nomType);
 	}
 
 	public String getDate() {

@@ -145,14 +145,14 @@ public class WEBRadioManager extends MediaManager
 
     try
     {
-      // Looked up by the same name as FREEBOX_PLAYLIST. An existing playlist is emptied and
+      // An existing playlist is emptied and
       // refilled, so channels that were dropped disappear from it.
-      MediaPlayList fbplaylist = HPDB.readPlaylist(getMediaItemClass(),"FreeBox Radios");
+      MediaPlayList fbplaylist = HPDB.readPlaylist(getMediaItemClass(),FREEBOX_PLAYLIST);
       if(fbplaylist == null)
       {
         //create radio FreeBox playlist
         fbplaylist = new MediaPlayList();
-        fbplaylist.setName("FreeBox Radios");
+        fbplaylist.setName(FREEBOX_PLAYLIST);
         fbplaylist.setAutomatic(true);
         // A new playlist is registered only while this manager is the current one.
         if(getCurrentMediaManager()==this)

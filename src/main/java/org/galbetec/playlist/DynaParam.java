@@ -2,6 +2,11 @@ package org.galbetec.playlist;
 
 import java.util.ArrayList;
 
+import org.galbetec.data.Film;
+import org.galbetec.data.Music;
+import org.galbetec.data.Photo;
+import org.galbetec.data.WEBClip;
+
 public enum DynaParam 
 {
 	/**
@@ -311,13 +316,13 @@ public enum DynaParam
 		// Comparison is case-sensitive; any media type other than these four returns null.
 		DynaParam[] retour = null; 
 
-		if (p.equals("FILM"))
+		if (p.equals(Film.nomType))
 			retour = DynaParam.getFilmParam();
-		else if (p.equals("MUSIC"))
+		else if (p.equals(Music.nomType))
 			retour = DynaParam.getMusicParam();
-		else if (p.equals("PHOTO"))
+		else if (p.equals(Photo.nomType))
 			retour = DynaParam.getPhotoParam();
-		else if (p.equals("WEBCLIP"))
+		else if (p.equals(WEBClip.nomType))
 			retour = DynaParam.getWebClipParam();
 
 		return retour;
