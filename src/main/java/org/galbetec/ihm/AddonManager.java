@@ -99,7 +99,7 @@ public class AddonManager implements ActionListener {
 
 	private Addon getAddOn(String name) {
 		for (int i = 0; addons != null && i < addons.size(); i++) {
-			Addon addon = (Addon) addons.get(i);
+			Addon addon = addons.get(i);
 			if (addon.name.equals(name)) {
 				return addon;
 			}
@@ -135,7 +135,7 @@ public class AddonManager implements ActionListener {
 		JMenu menu = new JMenu("Extras");
 
 		for (int i = 0; addons != null && i < addons.size(); i++) {
-			Addon addon = (Addon) addons.get(i);
+			Addon addon = addons.get(i);
 			// Addons with an empty menu title get no menu item.
 			if (!addon.menuTitle.equals("")) {
 				JMenuItem item = new JMenuItem();

@@ -55,7 +55,7 @@ public class MediaItemTableModel extends AbstractTableModel {
 
 	/** renvoi le mediaItem associé au numero de ligne */
 	public MediaItem getMediaItem(int row) {
-		MediaItem item = (MediaItem) items.get(row);
+		MediaItem item = items.get(row);
 		return item;
 	}
 
@@ -66,7 +66,7 @@ public class MediaItemTableModel extends AbstractTableModel {
 
 	/** {@inheritDoc} */
 	public Object getValueAt(int row, int column) {
-		MediaItem item = (MediaItem) items.get(row);
+		MediaItem item = items.get(row);
 		// The value is cast to String, so each getter must return a String; a null result is shown
 		// as an empty cell.
 		String retour = (String) ClassUtil.invokeMethod(item, methodNames[column]);
@@ -101,7 +101,7 @@ public class MediaItemTableModel extends AbstractTableModel {
 	public void setValueAt(Object aValue, int row, int column) {
 		boolean found = false;
 		try {
-			MediaItem item = (MediaItem) items.get(row);
+			MediaItem item = items.get(row);
 			Method[] methods = item.getClass().getMethods();
 			// The first public one-argument method with the setter's name, scanning from the end
 			// of getMethods(), is used.
@@ -114,7 +114,7 @@ public class MediaItemTableModel extends AbstractTableModel {
 						if (aValue instanceof String && ((String) aValue).length() == 0) {
 							aValue = null;
 						} else {
-							Constructor cs = (Constructor) param.getConstructor(new Class[]{String.class});
+							Constructor cs = param.getConstructor(new Class[]{String.class});
 							if (cs != null) {
 								aValue = cs.newInstance(new Object[]{aValue});
 							} else {

@@ -54,7 +54,7 @@ public class MediaThumbTableModel extends AbstractTableModel {
 
 	/** renvoi le mediaItem associé au numero de ligne */
 	public MediaItem getMediaItem(int row) {
-		MediaItem item = (MediaItem) items.get(indexes[row]);
+		MediaItem item = items.get(indexes[row]);
 		return item;
 	}
 
@@ -90,7 +90,7 @@ public class MediaThumbTableModel extends AbstractTableModel {
 
 	/** {@inheritDoc} */
 	public Object getValueAt(int row, int column) {
-		MediaItem item = (MediaItem) items.get(indexes[row]);
+		MediaItem item = items.get(indexes[row]);
 		if (column == 0) {
 			return item.getIcon();
 		}

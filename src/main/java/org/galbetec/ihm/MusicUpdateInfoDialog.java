@@ -97,7 +97,7 @@ public class MusicUpdateInfoDialog extends GenericDialog {
 		if (predefinedFormat.size() == 0){
 			uradio.setSelected(true);
 		}else{
-			((JRadioButton) predefinedFormat.firstElement()).setSelected(true);
+			predefinedFormat.firstElement().setSelected(true);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 	public String getPattern() {
 		// A selected predefined pattern wins over the text field, which may be returned empty.
 		for (int i = 0; i < predefinedFormat.size(); i++) {
-			JRadioButton radio = (JRadioButton) predefinedFormat.elementAt(i);
+			JRadioButton radio = predefinedFormat.elementAt(i);
 			if (radio.isSelected()) {
 				return radio.getText();
 			}

@@ -384,7 +384,7 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 		addPlaylistMenu.add(addNewItem);
 		addPlaylistMenu.addSeparator();
 		for (int i = 0; i < SeeqpodModule.shareInstance().getPlaylists().size(); i++) {
-			MediaPlayList playlist = (MediaPlayList) SeeqpodModule.shareInstance().getPlaylists().elementAt(i);
+			MediaPlayList playlist = SeeqpodModule.shareInstance().getPlaylists().elementAt(i);
 			JMenuItem item = new JMenuItem(playlist.getName());
 			item.setActionCommand(playlist.getName());
 			item.addActionListener(new ActionListener() {

@@ -162,7 +162,7 @@ public class ShoutcastDialog extends GenericDialog {
 	 */
 	public void addRadios() {
 		try {
-			Object[] radios = (Object[]) radioList.getSelectedValues();		
+			Object[] radios = radioList.getSelectedValues();		
 			Hashtable keys = HPDB.readKeyMedias(WEBRadio.class);
 			WEBRadio nradio;
 			for (int i = 0; radios != null && i < radios.length; i++) {
@@ -197,7 +197,7 @@ public class ShoutcastDialog extends GenericDialog {
 	 */
 	public void addTVs() {
 		try {
-			Object[] radios = (Object[]) radioList.getSelectedValues();		
+			Object[] radios = radioList.getSelectedValues();		
 			Hashtable keys = HPDB.readKeyMedias(WEBTV.class);
 			WEBTV nradio;
 			for (int i = 0; radios != null && i < radios.length; i++) {
