@@ -108,8 +108,7 @@ public class MediaItemEditDialog extends GenericDialog
         /*
          * Affichage de la boite de dialogue
          */
-        int status = showDialog();
-        return status;
+        return showDialog();
     }
     
     public boolean doOK(){
@@ -221,8 +220,7 @@ public class MediaItemEditDialog extends GenericDialog
 			setters = new String[] { null, "setGenre", null };
 			this.needsPathChoice=new int[]{-1,-1,-1};
 		}
-    	MediaItemEditTableModel mdt=new MediaItemEditTableModel(items, titles, getters, setters);
-    	return mdt;
+    	return new MediaItemEditTableModel(items, titles, getters, setters);
     }
    
     /**

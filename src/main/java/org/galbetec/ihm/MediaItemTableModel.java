@@ -55,8 +55,7 @@ public class MediaItemTableModel extends AbstractTableModel {
 
 	/** renvoi le mediaItem associé au numero de ligne */
 	public MediaItem getMediaItem(int row) {
-		MediaItem item = items.get(row);
-		return item;
+		return items.get(row);
 	}
 
 	/** renvoi le numero de ligne associé au mediaItem*/

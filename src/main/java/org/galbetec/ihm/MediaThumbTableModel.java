@@ -54,8 +54,7 @@ public class MediaThumbTableModel extends AbstractTableModel {
 
 	/** renvoi le mediaItem associé au numero de ligne */
 	public MediaItem getMediaItem(int row) {
-		MediaItem item = items.get(indexes[row]);
-		return item;
+		return items.get(indexes[row]);
 	}
 
 	/** renvoi le numero de ligne associé au mediaItem*/

@@ -933,15 +933,12 @@ public class MultiMediaManagerFrame extends DecoratedFrame{
 			if( !(file.getName().indexOf(".") != -1) )
 				file = new File( file.getAbsolutePath()+".xml");
 			
-			final File exfile = file;
-			final Vector exmedias = medias;
-			
 						try {
 
-							IOUtil.saveXML( MultiMediaManager.getExternalXMLFormatter(), exfile, exmedias );
+							IOUtil.saveXML( MultiMediaManager.getExternalXMLFormatter(), file, medias );
 						}
 						catch (Exception e) {
-							System.out.println("Unable to save media in file: " + exfile.getAbsolutePath());
+							System.out.println("Unable to save media in file: " + file.getAbsolutePath());
 							e.printStackTrace();
 						}
 		}

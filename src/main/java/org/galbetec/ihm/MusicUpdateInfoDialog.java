@@ -112,8 +112,7 @@ public class MusicUpdateInfoDialog extends GenericDialog {
 		id3label.setSelected(true);
 		label.setSelected(true);
 		setEnabledDeep(listBox, true);
-		int status = showDialog();
-		return status;
+		return showDialog();
 	}
 
 	/**

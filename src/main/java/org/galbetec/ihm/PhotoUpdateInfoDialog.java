@@ -102,8 +102,7 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 		id3label.setSelected(true);
 		label.setSelected(true);
 		setEnabledDeep(listBox, true);
-		int status = showDialog();
-		return status;
+		return showDialog();
 	}
 
 	/**

@@ -265,8 +265,7 @@ public class RBCEditor extends GenericDialog {
 		updateToolBarContext();
 
 		// The dialog's status is returned to the caller unchanged.
-		int status = showDialog();
-		return status;
+		return showDialog();
 	}
 
 	public boolean doOK() {

@@ -247,15 +247,14 @@ public class RecorderFrame extends DecoratedFrame {
 			final String start, final String stop) {
 		// Records whether the frame was hidden or not yet created, so that it can be hidden again
 		// once the record has been added.
-		boolean hide = (getFrame() == null || !getFrame().isVisible());
+		final boolean hide = (getFrame() == null || !getFrame().isVisible());
 		showFrame();
-		final boolean ihide = hide;
 		// The record is added on a later pass of the event queue, after showFrame() has returned.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				getFrame().getRecPanel().addRecord(channelName, start,
 						stop);
-				if (ihide) {
+				if (hide) {
 					getFrame().setVisible(false);
 				}
 

@@ -301,8 +301,7 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 		// The view row is mapped to a model index because the sorter can reorder rows.
 		TableSorter sorter = (TableSorter) table.getModel();
 		int rowselect = sorter.modelIndex(row);
-		Music music = (Music) ((MediaItemTableModel) sorter.getTableModel()).getMediaItem(rowselect);
-		return music;
+		return (Music) ((MediaItemTableModel) sorter.getTableModel()).getMediaItem(rowselect);
 	}
 
 	/**
