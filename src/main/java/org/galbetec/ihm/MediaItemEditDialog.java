@@ -153,9 +153,9 @@ public class MediaItemEditDialog extends GenericDialog
 			// creating.
 			setters = new String[] { "setNumber", "setTitle", "setGenre", (create ? "setPath": null),
 					"setArtist", "setAlbum", "setIcon" };
-			// On creation the path row gets a file button filtered by the media type (1), and the
-			// image row gets a picture filter (4).
-			this.needsPathChoice=new int[]{-1,-1,-1,(create?1:-1),-1,-1,4};
+			// On creation the path row gets a file button filtered by the media type, and the
+			// image row gets a picture filter.
+			this.needsPathChoice=new int[]{-1,-1,-1,(create?EXTENSION_FILTER_BY_MEDIA_ITEM:-1),-1,-1,EXTENSION_FILTER_BY_PICTURE};
 			}
 		else if (edited instanceof Film){
 			titles = new String[] { "Titre", "Genre", "Chemin", "Réalisateur",
@@ -164,13 +164,13 @@ public class MediaItemEditDialog extends GenericDialog
 					"getDirector", "getCasting", "getSynopsis", "getAffiche", "getDate" };
 			setters = new String[] { "setTitle", "setGenre", (create ? "setPath": null),
 					"setDirector", "setCasting", "setSynopsis", "setAffiche", "setDate" };
-			this.needsPathChoice=new int[]{-1,-1,(create?1:-1),-1,-1,-1,4,-1};
+			this.needsPathChoice=new int[]{-1,-1,(create?EXTENSION_FILTER_BY_MEDIA_ITEM:-1),-1,-1,-1,EXTENSION_FILTER_BY_PICTURE,-1};
 			}
 		else if (edited instanceof Photo){
 			titles = new String[] { "Titre", "Genre", "Chemin", "Album" };
 			getters = new String[] { "getTitle", "getGenre", "getPath", "getAlbum" };
 			setters = new String[] { "setTitle", "setGenre", (create ? "setPath": null), "setAlbum" };
-			this.needsPathChoice=new int[]{-1,-1,(create?1:-1),-1};
+			this.needsPathChoice=new int[]{-1,-1,(create?EXTENSION_FILTER_BY_MEDIA_ITEM:-1),-1};
 		}
 		else if (edited instanceof WEBClip){
 			titles = new String[] { "Titre", "Genre", "Chemin", "Artiste", "Image" };
@@ -178,19 +178,19 @@ public class MediaItemEditDialog extends GenericDialog
 					"getArtist", "getIcon" };
 			setters = new String[] { "setTitle", "setGenre", (create ? "setPath": null),
 					"setArtist", "setIcon" };
-			this.needsPathChoice=new int[]{-1,-1,-1,-1,4};}
+			this.needsPathChoice=new int[]{-1,-1,-1,-1,EXTENSION_FILTER_BY_PICTURE};}
 		else if (edited instanceof TeleSite){
 			titles = new String[] { "Titre", "Genre", "URL", "Image" };
 			getters = new String[] { "getTitle", "getGenre", "getPath", "getIcon" };
 			setters = new String[] { "setTitle", "setGenre", (create ? "setPath": null), "setIcon" };
-			this.needsPathChoice=new int[]{-1,-1,-1,4};}
+			this.needsPathChoice=new int[]{-1,-1,-1,EXTENSION_FILTER_BY_PICTURE};}
 		else if ( edited instanceof WEBTV){
 			titles = new String[] { "Titre", "Genre", "Chemin", "Pays", "Image" };
 			getters = new String[] { "getTitle", "getGenre", "getPath", "getCountry",
 					"getIcon" };
 			setters = new String[] { "setTitle", "setGenre", (create ? "setPath": null), "setCountry",
 					"setIcon" };
-			this.needsPathChoice=new int[]{-1,-1,-1,-1,4};
+			this.needsPathChoice=new int[]{-1,-1,-1,-1,EXTENSION_FILTER_BY_PICTURE};
 			}
 		else if (edited instanceof WEBRadio){
 			titles = new String[] { "Titre", "Genre", "Chemin", "Pays", "Image", "Programme"};
@@ -198,20 +198,20 @@ public class MediaItemEditDialog extends GenericDialog
 					"getIcon", "getProgrammURL" };
 			setters = new String[] { "setTitle", "setGenre", (create ? "setPath": null), "setCountry",
 					"setIcon", "setProgrammURL" };
-			this.needsPathChoice=new int[]{-1,-1,-1,-1,4,-1};}
+			this.needsPathChoice=new int[]{-1,-1,-1,-1,EXTENSION_FILTER_BY_PICTURE,-1};}
 		else if (edited instanceof WEBVideoStream){
 			titles = new String[] { "Titre", "Genre", "Date", "Chemin", "Diffuseur", "Image" };
 			getters = new String[] { "getTitle", "getGenre", "getLastDate", "getPath", 
 					"getChannel", "getIcon" };
 			setters = new String[] { "setTitle", "setGenre", "setLastDate", (create ? "setPath": null),
 					"setChannel", "setIcon"};
-			this.needsPathChoice=new int[]{-1,-1,-1,-1,-1,4};}
+			this.needsPathChoice=new int[]{-1,-1,-1,-1,-1,EXTENSION_FILTER_BY_PICTURE};}
 		else if (edited instanceof XMLChannel){
 			titles = new String[] { "Titre", "Diffuseur", "Genre", "Chemin", "Image" };
 			getters = new String[] { "getTitle", "getBroadcast", "getGenre", "getPath", "getIcon" };
 			setters = new String[] { "setTitle", "setBroadcast", "setGenre", (create ? "setPath": null),
 					"setIcon" };
-			this.needsPathChoice=new int[]{-1,-1,-1,-1,4};}
+			this.needsPathChoice=new int[]{-1,-1,-1,-1,EXTENSION_FILTER_BY_PICTURE};}
 		
 		else { 
 			// Any other type only lets the genre be edited.

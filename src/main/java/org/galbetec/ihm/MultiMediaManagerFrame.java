@@ -838,8 +838,8 @@ public class MultiMediaManagerFrame extends DecoratedFrame{
 	private void importMedia(ActionEvent evt) {
 		 
 		ImportMediaListDialog dial = new ImportMediaListDialog(this);
-		// Only a result of 0 from the dialog starts an import.
-		if( dial.showDialog() == 0 )
+		// Only OK in the dialog starts an import.
+		if( dial.showDialog() == GenericDialog.BUTTON_OK )
 		{
 			try {
 				final URL url = dial.getSelectedURL();

@@ -215,7 +215,7 @@ public class RBCEditor extends GenericDialog {
 		// One entry per edit-table row, in the order of names. -1 means plain text; any other
 		// value shows the browse button and is passed as the MediaItemFileChooser type, so 4 on
 		// the Image row opens the chooser with the photo filter.
-		needsPathChoice = new int[] { -1, -1, -1, 4 };
+		needsPathChoice = new int[] { -1, -1, -1, MediaItemEditDialog.EXTENSION_FILTER_BY_PICTURE };
 
 		Vector<WEBRadio> items = new Vector<WEBRadio>();
 		items.add(radio);
@@ -471,15 +471,15 @@ public class RBCEditor extends GenericDialog {
 			if (type.equals("Music")) {
 				extensions = HPConf.getString(HPConf.SERVICES_MUSIC_EXT);
 				description = "Fichier audio";
-				currentFileFilter = 2;
+				currentFileFilter = MediaItemEditDialog.EXTENSION_FILTER_BY_MUSIC;
 			} else if (type.equals("Film")) {
 				extensions = HPConf.getString(HPConf.SERVICES_VIDEO_EXT);
 				description = "Fichier vidéo";
-				currentFileFilter = 8;
+				currentFileFilter = MediaItemEditDialog.EXTENSION_FILTER_BY_VIDEO;
 			} else if (type.equals("Photo")) {
 				extensions = HPConf.getString(HPConf.SERVICES_IMAGE_EXT);
 				description = "Fichier image";
-				currentFileFilter = 4;
+				currentFileFilter = MediaItemEditDialog.EXTENSION_FILTER_BY_PICTURE;
 			}
 			description += " (" + extensions + ")";
 		}
@@ -494,13 +494,13 @@ public class RBCEditor extends GenericDialog {
 			// Directories must be selectable so that a VIDEO_TS folder can be chosen as a film.
 			setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			switch (typeFileFilter) {
-			case 2:
+			case MediaItemEditDialog.EXTENSION_FILTER_BY_MUSIC:
 				setFileFilters("Music");
 				break;
-			case 4:
+			case MediaItemEditDialog.EXTENSION_FILTER_BY_PICTURE:
 				setFileFilters("Photo");
 				break;
-			case 8:
+			case MediaItemEditDialog.EXTENSION_FILTER_BY_VIDEO:
 				setFileFilters("Film");
 				break;
 			default:
@@ -516,7 +516,7 @@ public class RBCEditor extends GenericDialog {
 		public boolean isTraversable(File f) {
 			boolean retour = true;
 
-			if (currentFileFilter == 8
+			if (currentFileFilter == MediaItemEditDialog.EXTENSION_FILTER_BY_VIDEO
 					&& f.getAbsolutePath().endsWith("VIDEO_TS")) {
 				retour = false;
 			} else
@@ -534,7 +534,7 @@ public class RBCEditor extends GenericDialog {
 			File f = getSelectedFile();
 			if (f != null
 					&& (f.isDirectory()
-							&& f.getAbsolutePath().endsWith("VIDEO_TS") && currentFileFilter == 8 || f
+							&& f.getAbsolutePath().endsWith("VIDEO_TS") && currentFileFilter == MediaItemEditDialog.EXTENSION_FILTER_BY_VIDEO || f
 							.isFile())) {
 				super.approveSelection();
 			}

@@ -210,7 +210,7 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 
 			TableSorter sorter = new TableSorter(new PlayableMediaItemTableModel(medias, new String[] { "", "Titre", "Artiste", "Album", "BiteRate" }, new String[] { null, "getTitle", "getArtist", "getAlbum", "getTime" }, new String[5]), resultTable.getTableHeader());
 			resultTable.setModel(sorter);
-			sorter.setSortingStatus(0, 0);
+			sorter.setSortingStatus(0, TableSorter.NOT_SORTED);
 			// Column 0 holds only the play icon, so it is fixed at 26 pixels.
 			resultTable.getColumnModel().getColumn(0).setMinWidth(26);
 			resultTable.getColumnModel().getColumn(0).setMaxWidth(26);

@@ -105,7 +105,7 @@ public class SystrayMenu {
 				instance.trayIcon.addBalloonActionListener(listener);
 				lastBalloonListener = listener;
 			}
-			instance.trayIcon.displayMessage("HomePlayer", msg, 0);
+			instance.trayIcon.displayMessage("HomePlayer", msg, TrayIcon.INFO_MESSAGE_TYPE);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class SystrayMenu {
 					instance.trayIcon.removeBalloonActionListener(lastBalloonListener);
 					lastBalloonListener = null;
 				}
-				instance.trayIcon.displayMessage("HomePlayer", "Une ou plusieurs erreurs sont survenues", 1);
+				instance.trayIcon.displayMessage("HomePlayer", "Une ou plusieurs erreurs sont survenues", TrayIcon.ERROR_MESSAGE_TYPE);
 				instance.hasErrors = true;
 			}
 			if (instance.activated)
@@ -234,7 +234,7 @@ public class SystrayMenu {
 					else 
 						instance.trayIcon.displayMessage("HomePlayer", 
 								"Activez le FTP dans les Préférences.",
-								 0);
+								 TrayIcon.INFO_MESSAGE_TYPE);
 			}
 		});
 		sysTrayMenu.add(showFTPWindow);
