@@ -24,7 +24,7 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 	JTextField pattern;
 	JPanel listBox;
 	JCheckBox label;
-	JCheckBox id3label;
+	JCheckBox iptcLabel;
 
 	/**
 	 * Creates new form PhotoUpdateInfoDialog
@@ -41,8 +41,8 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 		JPanel panel = new JPanel(new BorderLayout(5, 5));
 
 		// IPTC
-		id3label = new JCheckBox("Mettre à jours 'Genre' avec les mots clés dans le fichier (IPTC)");
-		panel.add(id3label, BorderLayout.NORTH);
+		iptcLabel = new JCheckBox("Mettre à jours 'Genre' avec les mots clés dans le fichier (IPTC)");
+		panel.add(iptcLabel, BorderLayout.NORTH);
 
 		// FILE NAME
 		JPanel panel1 = new JPanel(new BorderLayout(5, 5));
@@ -99,7 +99,7 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 	 */
 	public int update(Vector items) {
 		// Both boxes are checked again on every call; the items argument is not read.
-		id3label.setSelected(true);
+		iptcLabel.setSelected(true);
 		label.setSelected(true);
 		setEnabledDeep(listBox, true);
 		return showDialog();
@@ -110,7 +110,7 @@ public class PhotoUpdateInfoDialog extends GenericDialog {
 	 * @return T pour mettre à jour l'information à partir des mots clés.
 	 */
 	public boolean checkIPTC() {
-		return id3label.isSelected();
+		return iptcLabel.isSelected();
 	}
 
 	/**

@@ -226,16 +226,16 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 			// second.
 			while (!isInterrupted() && search) {
 				if (medias.size() != count) {
-					final int fin = count;
+					final int firstRow = count;
 					// The last new row. With count 10 and size 25, rows 10 to 24 are reported as
 					// inserted.
-					final int lin = medias.size() - 1;
+					final int lastRow = medias.size() - 1;
 
-					count = lin + 1;
+					count = lastRow + 1;
 					SwingUtilities.invokeLater(new Runnable() {
 
 						public void run() {
-							((PlayableMediaItemTableModel) ((TableSorter) resultTable.getModel()).getTableModel()).fireTableRowsInserted(fin, lin);
+							((PlayableMediaItemTableModel) ((TableSorter) resultTable.getModel()).getTableModel()).fireTableRowsInserted(firstRow, lastRow);
 						}
 					});
 					index = tabresult.indexOfComponent(tab);
