@@ -366,7 +366,7 @@ public class Config
 
 	Hashtable getSection( String sect_n )
 	{
-	Hashtable s = (Hashtable)(Hashtable)this.sections_.get( this.getTag( sect_n ) );
+	Hashtable s = (Hashtable)this.sections_.get( this.getTag( sect_n ) );
 	return( s );
 	}
 

@@ -72,7 +72,7 @@ public class FavoriteManager {
     }
     
     public void addFavorite(String serviceName, Favorite fav) {
-        List<Favorite> favorites = (List<Favorite>)serviceFavorites.get(serviceName);
+        List<Favorite> favorites = serviceFavorites.get(serviceName);
         if (favorites == null) {
             favorites = new ArrayList<Favorite>();            
             serviceFavorites.put(serviceName, favorites);
@@ -125,7 +125,7 @@ public class FavoriteManager {
      * @param favIdx The index of the entry to be deleted.
      */
     public void removeFavorite(String serviceName, int favIdx) {
-        List<Favorite> favs = (List<Favorite>)serviceFavorites.get(serviceName);
+        List<Favorite> favs = serviceFavorites.get(serviceName);
         if (favs == null) {
             System.out.println("[FavoriteManager.removeFavorite] No favorite registered for service " + serviceName );
         } else {

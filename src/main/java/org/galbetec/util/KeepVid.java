@@ -33,7 +33,7 @@ public class KeepVid {
      */
     public static boolean isKeepVid(String url){
     	for(int i = 0 ; i < prefixList.size() ; i++){
-    		if(url.indexOf((String)prefixList.get(i)) != -1){
+    		if(url.indexOf(prefixList.get(i)) != -1){
     			return true;
     		}
     	}

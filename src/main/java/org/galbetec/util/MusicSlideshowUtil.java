@@ -100,7 +100,7 @@ public class MusicSlideshowUtil {
         FilenameFilterByExtension byExt = new FilenameFilterByExtension(extensions);
 		
 		for(int i = 0 ; i < filterList.size() ;i++){
-			FilenameFilterByPattern ffbp = (FilenameFilterByPattern)filterList.get(i); 
+			FilenameFilterByPattern ffbp = filterList.get(i); 
 			ImageSourceFromDirectory imsf = new ImageSourceFromDirectory(directory,false,ffbp);
 			URL[] urls = imsf.getImages();
 			for(int j = 0 ; j < urls.length ; j++){

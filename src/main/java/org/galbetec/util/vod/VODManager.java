@@ -160,7 +160,7 @@ public class VODManager {
 	 */
 	public VODModule getModule(String name) {
 		for (Iterator<VODModuleDesc> iterator = modulesDesc.iterator(); iterator.hasNext();) {
-			VODModuleDesc moduleDesc = (VODModuleDesc) iterator.next();
+			VODModuleDesc moduleDesc = iterator.next();
 			if (moduleDesc.getName().equals(name)){
 				VODModule module = moduleDesc.getModule();
 				if (module==null){

@@ -63,7 +63,7 @@ public class VLCWrapper {
 		// Each destroy is guarded so that a failure on one wrapper still lets the others be
 		// destroyed.
 		for(int i=0;i<wvlcs.size();i++){
-			VLCWrapper w = (VLCWrapper)wvlcs.get(i);
+			VLCWrapper w = wvlcs.get(i);
 			try{
 				w.destroyVLC();
 			}catch(Exception e){
@@ -339,7 +339,7 @@ public class VLCWrapper {
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				try {
-					PlayerInterface vlc = (PlayerInterface) draw.getPlayer();
+					PlayerInterface vlc = draw.getPlayer();
 					vlc.stop();
 					VLCWrapper.die();
 					

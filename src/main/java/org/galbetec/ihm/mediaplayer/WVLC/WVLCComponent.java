@@ -74,11 +74,11 @@ public class WVLCComponent extends Canvas implements IVLCComponent {
 	}
 	
 	public Component getComponent() {
-		return (Component)this;
+		return this;
 	}
 	public PlayerInterface getPlayer() {
 		// A new WVLCPlayer is returned on each call, and all of them share the same wrapper.
-		return (PlayerInterface) new WVLCPlayer(wvlc);
+		return new WVLCPlayer(wvlc);
 	}
 	
 	/**
