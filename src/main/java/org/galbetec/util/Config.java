@@ -115,8 +115,7 @@ public class Config
 	   if ( buffer == null ) {return def_v;}
 	   try
 	   {
-		 int value = Integer.parseInt( buffer );
-		 return value;
+		 return Integer.parseInt( buffer );
 	   }
 	   catch( NumberFormatException e )
 	     {
@@ -236,8 +235,7 @@ public class Config
        if ( buffer == null ) {return def_v;}
        try
        {
-         float value = Float.valueOf( buffer ).floatValue();
-         return value;
+         return Float.valueOf( buffer ).floatValue();
        }
        catch( NumberFormatException e )
          {
@@ -250,8 +248,7 @@ public class Config
 	   if ( buffer == null ) {return def_v;}
 	   try
 	   {
-	     double value = Double.valueOf( buffer ).doubleValue();
-		 return value;
+	     return Double.valueOf( buffer ).doubleValue();
 	   }
 	   catch( NumberFormatException e )
 	     {
@@ -264,8 +261,7 @@ public class Config
 	   String buffer = get( sect_n, name, (String)null );
 	   if ( buffer == null ) return def_v;
 	   // Only "true", in any case, gives true. Any other stored text gives false, not the default.
-	   boolean value = Boolean.valueOf( buffer ).booleanValue();
-	   return value;
+	   return Boolean.valueOf( buffer ).booleanValue();
 	}	
 	public String get( String sect_n, String name, String def_v )
 	{
@@ -366,8 +362,7 @@ public class Config
 
 	Hashtable getSection( String sect_n )
 	{
-	Hashtable s = (Hashtable)this.sections_.get( this.getTag( sect_n ) );
-	return( s );
+	return( (Hashtable)this.sections_.get( this.getTag( sect_n ) ) );
 	}
 
 	Hashtable sections_ = new Hashtable();

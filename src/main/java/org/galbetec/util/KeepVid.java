@@ -121,7 +121,6 @@ public class KeepVid {
         out.write(params);
         out.flush();
         out.close();
-		InputStream in = http.getInputStream();
-        return in;
+        return http.getInputStream();
     }
 }

@@ -270,8 +270,7 @@ public class MusicSlideshowUtil {
 	public static ArrayList getImagesFromDirectories(Music music){
 		MusicSlideshowUtil mssu = new MusicSlideshowUtil(music);
 		URL[] urls = mssu.getUrls();
-		ArrayList retour = MusicSlideshowUtil.transformURLtoArrayList(urls);
-		return retour;
+		return MusicSlideshowUtil.transformURLtoArrayList(urls);
 	}
 
 }

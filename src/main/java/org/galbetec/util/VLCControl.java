@@ -405,8 +405,7 @@ public class VLCControl
 
     public static File getFreePlayerFile()
     {
-        File tmpm3u = new File(IOUtil.getHPUserHome(), "freeplayer.m3u");
-        return tmpm3u;
+        return new File(IOUtil.getHPUserHome(), "freeplayer.m3u");
     }
 
     /**

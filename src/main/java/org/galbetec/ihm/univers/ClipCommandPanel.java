@@ -243,8 +243,7 @@ public class ClipCommandPanel extends CommandPanel
         else
             seconds += "0" + nbSeconds;
 
-        String sLength = (minutes) + ":" + seconds;
-        return sLength;
+        return minutes + ":" + seconds;
     }
 
     public void updateProgressBar(int currentPosition, int totalTime)

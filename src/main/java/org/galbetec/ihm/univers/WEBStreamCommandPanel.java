@@ -257,8 +257,7 @@ public class WEBStreamCommandPanel extends CommandPanel {
         int nbSeconds = time - nbMinutes * 60;
         String minutes = (nbMinutes > 9) ? "" + nbMinutes : "0" + nbMinutes;
         String seconds = (nbSeconds > 9) ? "" + nbSeconds : "0" + nbSeconds;
-        String sLength = minutes + ":" + seconds;
-        return sLength;
+        return minutes + ":" + seconds;
     }
 
     /**

@@ -36,8 +36,7 @@ public class VODManager {
 	
 	public static String getTrueURL(String path){
 		if (path.startsWith("http://homeplayer/")){
-			String truepath = path.replaceAll("http://homeplayer/","http://127.0.0.1:"+HomePlayer.getHttpPort()+"/");
-			return truepath;
+			return path.replaceAll("http://homeplayer/","http://127.0.0.1:"+HomePlayer.getHttpPort()+"/");
 		}else{
 			return path;
 		}

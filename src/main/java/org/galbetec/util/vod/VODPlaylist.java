@@ -89,8 +89,7 @@ public class VODPlaylist extends VODStream {
 	 */
 	public String getStreamsURL() {
 		if (isPatternMode()){
-			String patternedURL = StringUtil.gsub(streamsURL,"$PATTERN", WebUtil.urlEncode(pattern));
-			return patternedURL; 
+			return StringUtil.gsub(streamsURL,"$PATTERN", WebUtil.urlEncode(pattern));
 		}else{
 			return streamsURL;
 		}
