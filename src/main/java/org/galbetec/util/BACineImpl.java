@@ -48,9 +48,8 @@ public class BACineImpl implements BACine {
 	 */
 	public List<BACine.FilmShortDesc> parseWeek(Calendar date) {
 		boolean ok = false;
-		// The 4 equals Calendar.WEDNESDAY, the same day BaCineWithCache uses to build its week
-		// key.
-		date = DateUtil.getLastDayFrom(4, date);
+		// The same day BaCineWithCache uses to build its week key.
+		date = DateUtil.getLastDayFrom(Calendar.WEDNESDAY, date);
 		System.out.print("Get the BACine for Wednesday "
 				+ (new SimpleDateFormat("dd/MM/yyyy").format(date.getTime())));
 		String page = IOUtil.loadURLPage(WEEK_URL.format(new Object[] { date.getTime() }));
