@@ -21,7 +21,7 @@ public class HPCacheUpdater
   private XMLTVUpdateTask xmltvUT;
   private WEBClipUpdateTask webclipUT;
   private MediaPCUpdateTask mediaPCUT;
-  private FBTVUpdateTask fbtvPCUT;
+  private FBTVUpdateTask fbtvUT;
   private HPAutoUpdateTask hpautoUT;
   private PlaylistUpdateTask playlistUT;
 
@@ -132,17 +132,17 @@ public class HPCacheUpdater
 
   public void setFBTVActivated(final boolean activate)
   {
-    if (activate && fbtvPCUT == null)
+    if (activate && fbtvUT == null)
     {
-      fbtvPCUT = new FBTVUpdateTask();
+      fbtvUT = new FBTVUpdateTask();
       if (cacheAutoupdate != null)
-        cacheAutoupdate.add(fbtvPCUT);
+        cacheAutoupdate.add(fbtvUT);
     }
-    if (!activate && fbtvPCUT != null)
+    if (!activate && fbtvUT != null)
     {
       if (cacheAutoupdate != null)
-        cacheAutoupdate.remove(fbtvPCUT);
-      fbtvPCUT = null;
+        cacheAutoupdate.remove(fbtvUT);
+      fbtvUT = null;
     }
   }
 
@@ -168,8 +168,8 @@ public class HPCacheUpdater
     {
       cacheAutoupdate.add(xmltvUT);
     }
-    if (fbtvPCUT != null)
-      cacheAutoupdate.add(fbtvPCUT);
+    if (fbtvUT != null)
+      cacheAutoupdate.add(fbtvUT);
     if (mediaPCUT != null)
       cacheAutoupdate.add(mediaPCUT);
     if (baCineUT != null)

@@ -1428,7 +1428,7 @@ public class VLCControl
             .start();
         }
 
-        public void playDevice(final String videoDevice, final String audioDevice)
+        public void playDevice(final String audioDevicePath, final String videoDevicePath)
         {
             HPSession.set("CURRENT_MEDIA", null);
             HPSession.set("CURRENT_PLAYLIST", null);
@@ -1438,7 +1438,7 @@ public class VLCControl
                 {
                     try
                     {
-                        ThreadedVLCControl.super.playDevice(videoDevice, audioDevice);
+                        ThreadedVLCControl.super.playDevice(audioDevicePath, videoDevicePath);
                     }
                     catch (VLCException e)
                     {
@@ -1453,7 +1453,7 @@ public class VLCControl
             .start();
         }
 
-        public void playWebcam(final String videoDevice, final String audioDevice)
+        public void playWebcam(final String audioDevicePath, final String videoDevicePath)
         {
             HPSession.set("CURRENT_MEDIA", null);
             HPSession.set("CURRENT_PLAYLIST", null);
@@ -1463,7 +1463,7 @@ public class VLCControl
                 {
                     try
                     {
-                        ThreadedVLCControl.super.playWebcam(videoDevice, audioDevice);
+                        ThreadedVLCControl.super.playWebcam(audioDevicePath, videoDevicePath);
                     }
                     catch (VLCException e)
                     {

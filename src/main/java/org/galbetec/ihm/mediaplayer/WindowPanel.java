@@ -142,12 +142,12 @@ public class WindowPanel extends JPanel {
 	/**
 	 * True selects the "nodecowin" icon and false the "decowin" one; the tooltip stays the same.
 	 */
-	public void setDecoreted(boolean maximized){
-		decoBtn.setIcon(new ThemeIcon(maximized?"nodecowin.gif":"decowin.gif"));
+	public void setDecoreted(boolean decorated){
+		decoBtn.setIcon(new ThemeIcon(decorated?"nodecowin.gif":"decowin.gif"));
 	}
 	
-	public void setAlwaysOnTop(boolean maximized){
-		onTheTopBtn.setIcon(new ThemeIcon(maximized?"alwaysontop.gif":"noalwaysontop.gif"));
+	public void setAlwaysOnTop(boolean onTop){
+		onTheTopBtn.setIcon(new ThemeIcon(onTop?"alwaysontop.gif":"noalwaysontop.gif"));
 	}
 
 	private void addListeners(){

@@ -28,7 +28,7 @@ public class ClipCommandPanel extends CommandPanel
     JButton nextChannelbtn;
     JButton prevChannelbtn;
     JProgressBar timing;
-    Timer scrollBarTimer;
+    Timer progressBarTimer;
 
     public ClipCommandPanel()
     {
@@ -179,8 +179,8 @@ public class ClipCommandPanel extends CommandPanel
     {
         if (!timing.isEnabled())
             return;
-        if (scrollBarTimer == null) {
-            scrollBarTimer = new Timer(1000, new ActionListener() {
+        if (progressBarTimer == null) {
+            progressBarTimer = new Timer(1000, new ActionListener() {
                 // These counters live in the listener, so they persist across ticks. bloc counts
                 // consecutive ticks on which the position did not change.
                 int lastPos = -1;
@@ -215,13 +215,13 @@ public class ClipCommandPanel extends CommandPanel
                     }
                 }
             });
-            scrollBarTimer.setDelay(1000);
-            scrollBarTimer.setRepeats(true);
+            progressBarTimer.setDelay(1000);
+            progressBarTimer.setRepeats(true);
         }
         // The initial delay is set again on every start, so the first refresh comes one second
         // after each restart.
-        scrollBarTimer.setInitialDelay(1000);
-        scrollBarTimer.start();
+        progressBarTimer.setInitialDelay(1000);
+        progressBarTimer.start();
     }
 
     /**
@@ -258,8 +258,8 @@ public class ClipCommandPanel extends CommandPanel
     public void stopProgressBarTimer()
     {
         // The bar is reset only if the timer was running; otherwise it keeps its last text.
-        if ((scrollBarTimer != null) && scrollBarTimer.isRunning()) {
-            scrollBarTimer.stop();
+        if ((progressBarTimer != null) && progressBarTimer.isRunning()) {
+            progressBarTimer.stop();
             timing.setValue(0);
             timing.setString("00:00");
         }

@@ -168,8 +168,8 @@ public class ClipMode extends PlayerMode
         if (getMediaManager().getPlayListManager().getMediaPlayList("Le Top 100") != null) {
             Vector<String> refs = getMediaManager().getPlayListManager().
                                             getMediaPlayList("Le Top 100").getMediaItems();
-            Vector<MediaItem> fbtvs = getMediaManager().getMediaItems(refs);
-            getTvpanel().getPlaylistPanel().addPlaylist("Le Top 100", fbtvs);
+            Vector<MediaItem> clips = getMediaManager().getMediaItems(refs);
+            getTvpanel().getPlaylistPanel().addPlaylist("Le Top 100", clips);
         }
         Vector filters = getMediaManager().getFilters();
         // Only the first BY_GENRE filter is used.

@@ -35,7 +35,7 @@ public class WEBStreamCommandPanel extends CommandPanel {
 
     JProgressBar timing;
 
-    Timer scrollBarTimer;
+    Timer progressBarTimer;
 
     public WEBStreamCommandPanel() {
         initComponents();
@@ -196,8 +196,8 @@ public class WEBStreamCommandPanel extends CommandPanel {
         if (!this.timing.isEnabled()) {
             return;
         }
-        if (scrollBarTimer == null) {
-            scrollBarTimer = new Timer(1000, new ActionListener() {
+        if (progressBarTimer == null) {
+            progressBarTimer = new Timer(1000, new ActionListener() {
                 // These counters live in the listener and keep their values across stop and
                 // restart, because the timer is reused.
                 int lastPos = -1;
@@ -240,12 +240,12 @@ public class WEBStreamCommandPanel extends CommandPanel {
                 }
 
             });
-            scrollBarTimer.setDelay(1000);
-            scrollBarTimer.setRepeats(true);
+            progressBarTimer.setDelay(1000);
+            progressBarTimer.setRepeats(true);
         }
         // Set on every start, so the first refresh always comes one second after starting.
-        scrollBarTimer.setInitialDelay(1000);
-        scrollBarTimer.start();
+        progressBarTimer.setInitialDelay(1000);
+        progressBarTimer.start();
     }
 
     /**
@@ -272,8 +272,8 @@ public class WEBStreamCommandPanel extends CommandPanel {
 
     public void stopProgressBarTimer() {
         // The bar is reset to 00:00 only when a running timer is stopped.
-        if (scrollBarTimer != null && scrollBarTimer.isRunning()) {
-            scrollBarTimer.stop();
+        if (progressBarTimer != null && progressBarTimer.isRunning()) {
+            progressBarTimer.stop();
             timing.setValue(0);
             timing.setString("00:00");
         }

@@ -178,11 +178,11 @@ public class WEBTVMode extends PlayerMode {
         }
 
         // default playlist
-        Vector<MediaItem> fbtvs = getMediaManager().getPlayListManager()
+        Vector<MediaItem> webtvs = getMediaManager().getPlayListManager()
                 .getDefaultPlayList().getFullMediaItems(getMediaManager());
         getTvpanel().getPlaylistPanel().addPlaylist(
                 getMediaManager().getPlayListManager().getDefaultPlayList()
-                        .getName(), fbtvs);
+                        .getName(), webtvs);
 
     }
 
