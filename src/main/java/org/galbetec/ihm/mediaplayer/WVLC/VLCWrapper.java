@@ -19,7 +19,7 @@ import org.galbetec.util.StringUtil;
 import org.galbetec.util.VLCControl;
 
 /**
- * VLCWrapper wraps VLCLibrary.
+ * VLCWrapper wraps JLibVLC.
  */
 public class VLCWrapper { 
 	
