@@ -213,8 +213,8 @@ public class RBCEditor extends GenericDialog {
 		methodsSet = new String[] { "setTitle", "setGenre", "setCountry",
 				"setIcon" };
 		// One entry per edit-table row, in the order of names. -1 means plain text; any other
-		// value shows the browse button and is passed as the MediaItemFileChooser type, so 4 on
-		// the Image row opens the chooser with the photo filter.
+		// value shows the browse button and is passed as the MediaItemFileChooser type, so the
+		// picture code on the Image row opens the chooser with the photo filter.
 		needsPathChoice = new int[] { -1, -1, -1, MediaItemEditDialog.EXTENSION_FILTER_BY_PICTURE };
 
 		Vector<WEBRadio> items = new Vector<WEBRadio>();
