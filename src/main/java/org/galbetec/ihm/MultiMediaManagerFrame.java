@@ -48,6 +48,7 @@ import org.galbetec.data.MediaItem;
 import org.galbetec.data.MediaManager;
 import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.Music;
+import org.galbetec.data.MusicManager;
 import org.galbetec.data.PhotoManager;
 import org.galbetec.data.PodcastChannel;
 import org.galbetec.data.PodcastChannelManager;
@@ -952,7 +953,7 @@ public class MultiMediaManagerFrame extends DecoratedFrame{
 	{ 
 		Vector musics = null;
 		try {
-			musics = HPDB.readMediasFormPlaylist( Music.class, "A transférer" );
+			musics = HPDB.readMediasFormPlaylist( Music.class, MusicManager.TRANSFER_PLAYLIST );
 		}
 		catch (Exception e) {
 			System.out.println( "Unable to read transfert music in file" );

@@ -12,6 +12,7 @@ import org.galbetec.data.MediaItemSorter;
 import org.galbetec.data.MediaManager;
 import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.WEBClip;
+import org.galbetec.data.WEBClipManager;
 import org.galbetec.ihm.MediaPlayerFrame;
 import org.galbetec.playlist.operators.LastPlayed;
 import org.galbetec.util.Config;
@@ -165,11 +166,11 @@ public class ClipMode extends PlayerMode
 
         getTvpanel().getPlaylistPanel().addPlaylist("Tous", getMediaManager().getMediaItems());
         // The "Le Top 100" list is added only when that named playlist exists.
-        if (getMediaManager().getPlayListManager().getMediaPlayList("Le Top 100") != null) {
+        if (getMediaManager().getPlayListManager().getMediaPlayList(WEBClipManager.TOP100_PLAYLIST) != null) {
             Vector<String> refs = getMediaManager().getPlayListManager().
-                                            getMediaPlayList("Le Top 100").getMediaItems();
+                                            getMediaPlayList(WEBClipManager.TOP100_PLAYLIST).getMediaItems();
             Vector<MediaItem> clips = getMediaManager().getMediaItems(refs);
-            getTvpanel().getPlaylistPanel().addPlaylist("Le Top 100", clips);
+            getTvpanel().getPlaylistPanel().addPlaylist(WEBClipManager.TOP100_PLAYLIST, clips);
         }
         Vector filters = getMediaManager().getFilters();
         // Only the first BY_GENRE filter is used.
