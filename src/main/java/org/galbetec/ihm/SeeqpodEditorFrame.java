@@ -250,12 +250,12 @@ public class SeeqpodEditorFrame extends DecoratedFrame {
 			}
 			// Final pass: the title gets the last count, the searching icon is dropped so only the
 			// close icon remains, and the whole table is refreshed. A closed tab is left alone.
-			index = tabresult.indexOfComponent(tab);
-			if (index != -1)
-				tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
 			thread.interrupt();
-			if (index != -1)
+			index = tabresult.indexOfComponent(tab);
+			if (index != -1) {
+				tabresult.setTitleAt(index, pattern + " (" + medias.size() + ")");
 				((TabCloseIcon) tabresult.getIconAt(index)).setIcon(null);
+			}
 			((TableSorter) resultTable.getModel()).fireTableDataChanged();
 			tabresult.repaint();
 		}
